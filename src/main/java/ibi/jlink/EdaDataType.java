@@ -1,0 +1,91 @@
+package ibi.jlink;
+
+public final class EdaDataType 
+{
+  public static final EdaDataType INTEGER 	= new EdaDataType();
+  public static final EdaDataType CHAR 		= new EdaDataType();
+  public static final EdaDataType FLOAT 	= new EdaDataType();
+  public static final EdaDataType PACKED 	= new EdaDataType();
+  public static final EdaDataType BINARY 	= new EdaDataType();
+  public static final EdaDataType KANJI 	= new EdaDataType();
+  public static final EdaDataType BLOB 		= new EdaDataType();
+  public static final EdaDataType CLOB 		= new EdaDataType();
+  public static final EdaDataType DATE 		= new EdaDataType();
+  public static final EdaDataType TIME 		= new EdaDataType();
+  public static final EdaDataType TIMESTAMP = new EdaDataType();
+  public static final EdaDataType DOUBLE 	= new EdaDataType();
+  public static final EdaDataType VARCHAR 	= new EdaDataType();
+  
+  private EdaDataType(){}
+
+  //
+  //Get the Eda type code for a given EdaDataType constant.
+  //
+  public static final int getEdaType(EdaDataType inType)
+  {
+    int td;
+
+    if(inType ==CHAR)
+       td =5;
+    else if(inType ==INTEGER)
+     td = 1;
+    else if(inType ==FLOAT)
+      td = 2;
+    else if(inType ==PACKED)
+      td = 4;
+    else if(inType ==BINARY)
+      td = 6;
+    else if(inType ==KANJI)
+      td = 9;
+    else if(inType == BLOB)
+      td = 90;
+    else if(inType == CLOB)
+      td = 91;
+    else if(inType ==DATE)
+      td = 7;
+    else if(inType ==TIME)
+      td = 13;
+    else if(inType ==TIMESTAMP)
+      td = 14;
+    else if(inType ==DOUBLE)
+      td = 3;
+    else if(inType ==VARCHAR)
+      td = 15;  
+    else
+      td = 0;
+
+    return td;
+  }
+  
+  public final String toString()
+  {
+  	if(this ==INTEGER)
+  	  return getClass().getName() + ":INTEGER";
+  	else if(this ==CHAR)
+  	  return getClass().getName() + ":CHAR";
+  	else if(this ==FLOAT)
+  	  return getClass().getName() + ":FLOAT";
+  	else if(this ==PACKED)
+  	  return getClass().getName() + ":PACKED";
+  	else if(this ==BINARY)
+  	  return getClass().getName() + ":BINARY";
+  	else if(this ==KANJI)
+  	  return getClass().getName() + ":KANJI";
+  	else if(this == BLOB)
+  	  return getClass().getName() + ":BLOB";
+  	else if(this == CLOB)
+  	  return getClass().getName() + ":CLOB";
+  	else if(this ==DATE)
+  	  return getClass().getName() + ":DATE";
+  	else if(this ==TIME)
+  	  return getClass().getName() + ":TIME";
+  	else if(this ==TIMESTAMP)
+  	  return getClass().getName() + ":TIMESTAMP";
+  	else if(this ==DOUBLE)
+  	  return getClass().getName() + ":DOUBLE";
+  	else if (this == VARCHAR)
+  	  return getClass().getName() + ":VARCHAR";
+  	else
+  	  return null;
+  }
+}

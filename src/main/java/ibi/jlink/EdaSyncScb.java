@@ -1,0 +1,7 @@
+package ibi.jlink;
+
+public class EdaSyncScb extends ibi.jlink.EdaScb {
+	public EdaSyncScb(EdaEid eid) throws EdaException {
+		super(eid);
+	}
+}

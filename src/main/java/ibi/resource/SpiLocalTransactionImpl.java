@@ -1,0 +1,50 @@
+package ibi.resource;
+
+public class SpiLocalTransactionImpl implements javax.resource.spi.LocalTransaction
+{ 
+  private CciManagedConnection mc;
+
+  private LocalTransactionImpl transaction;
+
+  public SpiLocalTransactionImpl(CciManagedConnection mc) 
+  { 
+    this.mc = mc; 
+    transaction = new LocalTransactionImpl(mc, false);
+  } 
+
+  public void begin() throws javax.resource.ResourceException 
+  { 
+    try
+    {
+      transaction.begin();
+    }
+    catch (javax.resource.ResourceException e1)
+    {
+      throw new javax.resource.ResourceException(e1.getMessage());
+    }
+  } 
+  
+  public void commit() throws javax.resource.ResourceException 
+  { 
+    try
+    {
+      transaction.commit();
+    }
+    catch (javax.resource.ResourceException e1)
+    {
+      throw new javax.resource.ResourceException(e1.getMessage());
+    }
+  } 
+  
+  public void rollback() throws javax.resource.ResourceException 
+  { 
+    try
+    {
+      transaction.rollback();
+    }
+    catch (javax.resource.ResourceException e1)
+    {
+      throw new javax.resource.ResourceException(e1.getMessage());
+    }
+  }
+}
