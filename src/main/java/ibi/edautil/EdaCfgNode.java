@@ -10,7 +10,7 @@ import java.util.Properties;
  * A private class for this package which basically holds a single 'override'
  * node with settings.
  */
-class EdaCfgNode {
+class EdaCfgNode implements java.io.Serializable {
 
 	/**
 	 * Instance fields

@@ -92,4 +92,10 @@ public class EdaDriver implements java.sql.Driver, java.io.Serializable {
 			return driver.jdbcCompliant();
 		return true;
 	}
+
+	public synchronized java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+		if (driver != null)
+			return driver.getParentLogger();
+		throw new java.sql.SQLFeatureNotSupportedException("ibi.jdbc.EdaDriver: getParentLogger is not supported.");
+	}
 }

@@ -16,6 +16,14 @@ public abstract class NGAbstractNode
     elements = new LinkedList();
   }
 
+  /**
+   * Adds a line to the element list.
+   */
+  public void add(String line)
+  {
+    elements.add(line);
+  }
+
   public abstract void write(BufferedWriter bw)
     throws ibi.ngxxj.NGException;
 }
