@@ -22,9 +22,11 @@ public class NGCompressor {
 		int diffLength;
 		int i = 0, j = 0;
 
-		/* The compressed data is null in case we are passed a null inBuff */
+		/* The compressed data is null in case we are passed a null inBuff;
+		 * it is sent empty, so the next buffer starts afresh as on the receiving side */
 		if (inBuff == null) {
 			compBuff = null;
+			prevCompBuffer = null;
 			return;
 		}
 
@@ -32,7 +34,7 @@ public class NGCompressor {
 		 * We get the maximum possible compressed data length and
 		 * then call the compress algorithm
 		 */
-		expectedLength = (inBuff.length / 255 + 1) * 2;
+		expectedLength = (inBuff.length / 255 + 1) * 5;
 		tmpBuff = new byte[inBuff.length];
 		tmpBuff1 = new byte[inBuff.length + expectedLength];
 
@@ -45,7 +47,7 @@ public class NGCompressor {
 		System.arraycopy(inBuff, 0, prevCompBuffer, 0, inBuff.length);
 
 		while (i != inBuff.length) {
-			if ((tmpBuff[i] != 0) || (tmpBuff[i + 1] != 0)) {
+			if (tmpBuff[i] != 0) {
 
 				if (j == 0) {
 					/*
@@ -58,7 +60,7 @@ public class NGCompressor {
 						diffLength++;
 						i++;
 
-						if ((i + 1 < tmpBuff.length)
+						if ((diffLength < 254) && (i + 1 < tmpBuff.length)
 								&& (tmpBuff[i] == 0)  && (tmpBuff[i + 1] != 0)) {
 							diffLength++;
 							i++;
@@ -79,7 +81,7 @@ public class NGCompressor {
 							 */
 							System.arraycopy(tmpBuff, i - diffLength, tmpBuff1, j,
 									diffLength);
-							j = diffLength + 2;
+							j += diffLength;
 							diffLength = 0;
 						}
 					}
@@ -145,7 +147,7 @@ public class NGCompressor {
 					diffLength++;
 					i++;
 
-					if ((i + 1 < tmpBuff.length)
+					if ((diffLength < 254) && (i + 1 < tmpBuff.length)
 							&& (tmpBuff[i] == 0)
 							&& (tmpBuff[i + 1] != 0)) {
 
@@ -166,6 +168,7 @@ public class NGCompressor {
 						j += diffLength;
 						diffLength = 0;
 						repeatCharCount = 0;
+						expectedLength = i;
 					}
 				}
 
