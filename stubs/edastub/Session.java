@@ -17,6 +17,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.security.Key;
 import java.security.KeyFactory;
 import java.security.SecureRandom;
@@ -78,7 +79,7 @@ class Session implements Link, Runnable {
 					continue;
 				if (rc != 0) {
 					// a refused login ends at the first request
-					send(DISCONNECT, new byte[] {(byte) (rc >> 24), (byte) (rc >> 16), (byte) (rc >> 8), (byte) rc});
+					send(DISCONNECT, ByteBuffer.allocate(4).putInt(rc).array());
 					socket.shutdownOutput();
 				} else
 					answer(lines, requests);

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
 
 /**
  * The TCP communication layer: a socket to the node's HOST and PORT.
@@ -54,7 +55,7 @@ class ngs extends ngh {
 	void disconnect(NGSession sess, int rc, byte options) throws NGException {
 		if (socket == null)
 			return;
-		put(sess, new byte[] {(byte) (rc >> 24), (byte) (rc >> 16), (byte) (rc >> 8), (byte) rc}, 8);
+		put(sess, ByteBuffer.allocate(4).putInt(rc).array(), 8);
 		try {
 			socket.shutdownOutput();
 			while (in.read() >= 0)
