@@ -16,6 +16,6 @@ public interface Link {
 	void message(byte[] data) throws java.io.IOException;
 	/** Sends one MESSAGE packet holding text in encoding(). */
 	void message(String text) throws java.io.IOException;
-	/** Sends one SIGNAL packet: a code such as "MB", "AB", "MS(FOC1364) ...", "CL"; "CL" carries EOT. */
+	/** Sends one SIGNAL packet: a code such as "MB", "AB", "MS (FOC1364) ...", "CL"; "CL" carries EOT. */
 	void signal(String text) throws java.io.IOException;
 }
