@@ -171,4 +171,21 @@ public final class EdaBlob implements Blob
     {
         return null;
     }
+
+    /*
+     * Releases the bytes held.
+     */
+    public void free() throws SQLException
+    {
+        blobbytes = null;
+    }
+
+    /*
+     * Returns <code>length</code> bytes from position <code>pos</code>
+     * (the first byte is at position 1) as a stream.
+     */
+    public InputStream getBinaryStream(long pos, long length) throws SQLException
+    {
+        return new ByteArrayInputStream(blobbytes, (int) pos - 1, (int) length);
+    }
 }

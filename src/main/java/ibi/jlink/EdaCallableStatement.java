@@ -9,9 +9,12 @@ import java.sql.Blob;
 import java.sql.CallableStatement;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.Ref;
 import java.sql.ResultSet;
+import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
@@ -31,6 +34,11 @@ class EdaCallableStatement extends EdaPreparedStatement
 
     private void CantDo () throws SQLException {
     throw new SQLException("Not supported by Eda driver", "S1C00", 
+			   Eda.UNAVAILABLE_FUNCTION);
+    }
+
+    private void CantDo (String method) throws SQLException {
+    throw new SQLException("Not supported by Eda driver: " + method, "S1C00",
 			   Eda.UNAVAILABLE_FUNCTION);
     }
 
@@ -654,6 +662,156 @@ public Array getArray(String parameterName) throws SQLException {
 
 public java.net.URL getURL(String parameterName) throws SQLException {
 	return null;
+}
+
+public RowId getRowId(int parameterIndex) throws SQLException {
+	CantDo ();
+	return null;
+}
+
+public RowId getRowId(String parameterName) throws SQLException {
+	CantDo ();
+	return null;
+}
+
+public NClob getNClob(int parameterIndex) throws SQLException {
+	CantDo ();
+	return null;
+}
+
+public NClob getNClob(String parameterName) throws SQLException {
+	CantDo ();
+	return null;
+}
+
+public SQLXML getSQLXML(int parameterIndex) throws SQLException {
+	CantDo ();
+	return null;
+}
+
+public SQLXML getSQLXML(String parameterName) throws SQLException {
+	CantDo ();
+	return null;
+}
+
+public String getNString(int parameterIndex) throws SQLException {
+	CantDo ();
+	return null;
+}
+
+public String getNString(String parameterName) throws SQLException {
+	CantDo ();
+	return null;
+}
+
+public Reader getNCharacterStream(int parameterIndex) throws SQLException {
+	CantDo ();
+	return null;
+}
+
+public Reader getNCharacterStream(String parameterName) throws SQLException {
+	CantDo ();
+	return null;
+}
+
+public Reader getCharacterStream(int parameterIndex) throws SQLException {
+	CantDo ();
+	return null;
+}
+
+public Reader getCharacterStream(String parameterName) throws SQLException {
+	CantDo ();
+	return null;
+}
+
+public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
+	CantDo ();
+	return null;
+}
+
+public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
+	CantDo ();
+	return null;
+}
+
+public void setRowId(String parameterName, RowId x) throws SQLException {
+	CantDo ();
+}
+
+public void setNString(String parameterName, String value) throws SQLException {
+	CantDo ();
+}
+
+public void setNClob(String parameterName, NClob value) throws SQLException {
+	CantDo ();
+}
+
+public void setSQLXML(String parameterName, SQLXML xmlObject) throws SQLException {
+	CantDo ();
+}
+
+public void setBlob(String parameterName, Blob x) throws SQLException {
+	CantDo ();
+}
+
+public void setClob(String parameterName, Clob x) throws SQLException {
+	CantDo ();
+}
+
+public void setNCharacterStream(String parameterName, Reader value, long length) throws SQLException {
+	CantDo ();
+}
+
+public void setNClob(String parameterName, Reader reader, long length) throws SQLException {
+	CantDo ();
+}
+
+public void setClob(String parameterName, Reader reader, long length) throws SQLException {
+	CantDo ();
+}
+
+public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException {
+	CantDo ();
+}
+
+public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException {
+	CantDo ();
+}
+
+public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException {
+	CantDo ();
+}
+
+public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException {
+	CantDo ();
+}
+
+public void setNCharacterStream(String parameterName, Reader value) throws SQLException {
+	CantDo ();
+}
+
+public void setNClob(String parameterName, Reader reader) throws SQLException {
+	CantDo ();
+}
+
+public void setClob(String parameterName, Reader reader) throws SQLException {
+	CantDo ();
+}
+
+public void setBlob(String parameterName, InputStream inputStream) throws SQLException {
+	CantDo ();
+}
+
+public void setAsciiStream(String parameterName, InputStream x) throws SQLException {
+	CantDo ();
+}
+
+public void setBinaryStream(String parameterName, InputStream x) throws SQLException {
+	CantDo ();
+}
+
+public void setCharacterStream(String parameterName, Reader reader) throws SQLException {
+	CantDo ();
 }
 
 }

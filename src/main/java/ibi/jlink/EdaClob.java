@@ -141,4 +141,20 @@ public final class EdaClob implements Clob
 	return null;
     }
 
+    /**
+     * Releases the characters held.
+     */
+    public void free() throws SQLException
+    {
+	clob = null;
+    }
+
+    /**
+     * Returns <code>length</code> characters from position <code>pos</code>
+     * (the first character is at position 1) as a stream.
+     */
+    public Reader getCharacterStream(long pos, long length) throws SQLException
+    {
+	return new StringReader(getSubString(pos, (int) length));
+    }
 }

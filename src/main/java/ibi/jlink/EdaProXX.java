@@ -1298,14 +1298,10 @@ protected final void MakeCallStatement(EdaStatement current, String sql)
                 case 15:
                 case 90:
                 case 91:
-                    // quote the value unless it is already quoted
-                    if (element.s.startsWith("'")) {
-                        sbWork.append(element.s);
-                    } else {
-                        sbWork.append('\'');
-                        sbWork.append(element.s.replace("'", "''"));
-                        sbWork.append('\'');
-                    }
+                    // quote the value, doubling its quotes
+                    sbWork.append('\'');
+                    sbWork.append(element.s.replace("'", "''"));
+                    sbWork.append('\'');
                     break;
                 default:
                     sbWork.append(element.s);

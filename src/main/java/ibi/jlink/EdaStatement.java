@@ -1008,4 +1008,37 @@ return I18N.stringOf(fetchBinary(), encoding);
 
 }
 
+public boolean isClosed() throws SQLException
+{
+return closed;
+}
+/*
+ * Poolable is a hint, ignored like setMaxFieldSize.
+ */
+public void setPoolable(boolean poolable) throws SQLException
+{
+}
+public boolean isPoolable() throws SQLException
+{
+return false;
+}
+public void closeOnCompletion() throws SQLException
+{
+throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION);
+}
+public boolean isCloseOnCompletion() throws SQLException
+{
+return false;
+}
+public <T> T unwrap(Class<T> iface) throws SQLException
+{
+if (iface.isInstance(this))
+	return iface.cast(this);
+throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION);
+}
+public boolean isWrapperFor(Class<?> iface) throws SQLException
+{
+return iface.isInstance(this);
+}
+
 }

@@ -34,7 +34,6 @@ final class EdaUsing
 		s = data;
 		setByUser = true;
 		if (data == null) {
-			s = "NULL";
 			precision = 0;
 		}
 		else if (datatype == 5 || datatype == 15)
