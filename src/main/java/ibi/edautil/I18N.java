@@ -26,6 +26,15 @@ public class I18N {
 	}
     
     
+    /**
+     * Returns the encoding of a code page from the equivalence table.
+     * @param codepage the code page number
+     * @return the Java encoding, or null when the table has none
+     */
+    public static String ianaOf(String codepage) {
+        return (String) codepage2iana.get(codepage);
+    }
+
     public static boolean checkEncoding(String encoding, EdaEid eid) {
         boolean rc=true;
 		String errMessage = "Encoding '" + encoding;

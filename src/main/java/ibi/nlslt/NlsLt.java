@@ -1,12 +1,13 @@
 package ibi.nlslt;
 
+import ibi.edautil.I18N;
+
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
-import java.util.HashMap;
 import java.util.Properties;
 
 /**
@@ -14,18 +15,6 @@ import java.util.Properties;
  * encoding of that code page and the file encoding.
  */
 public class NlsLt {
-
-	// code pages Java does not know as "Cp" and the number, as in ibi.edautil.I18N
-	private static final HashMap codepage2iana = new HashMap();
-
-	static {
-		codepage2iana.put("1047", "Cp1047");
-		codepage2iana.put("37", "Cp037");
-		codepage2iana.put("1252", "ISO-8859-1");
-		codepage2iana.put("646", "ISO-8859-1");
-		codepage2iana.put("932", "Shift_JIS");
-		codepage2iana.put("65001", "UTF8");
-	}
 
 	private int codepg;
 	private String encoding;
@@ -70,7 +59,7 @@ public class NlsLt {
 	}
 
 	private void setCodepg(int cp) throws NlsException {
-		String enc = (String) codepage2iana.get(Integer.toString(cp));
+		String enc = cp == 65001 ? "UTF8" : I18N.ianaOf(Integer.toString(cp));
 		if (enc == null)
 			enc = "Cp" + cp;
 		if (!Charset.isSupported(enc))
