@@ -44,6 +44,7 @@ class H2Requests implements Requests
 	private static final Pattern LIMIT = Pattern.compile("(?i)IF\\s+(?:READ|RECORD|OUTPUT)LIMIT\\s+IS\\s+(\\d+)");
 	private static final Pattern SID = Pattern.compile("(?i)CNS\\s+SET\\s+SCB\\s+SID\\s+(\\d+)");
 	private static final Pattern QUIT = Pattern.compile("(?i)CNS\\s+QUIT\\s+TSCOMID\\s+(\\d+)\\s+SCB\\s+SID\\s+(\\d+)");
+	private static final Pattern XA = Pattern.compile("(?i)IWAY_TRANSACTION\\s+(\\w+)(?:\\s+(X\\w+))?(?:\\s+\\w+)?");
 	private static final Pattern NUMBER = Pattern.compile("[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?");
 	/** Widths above this are taken from the values instead (VARCHAR without a length). */
 	private static final int LIMIT_WIDTH = 32000;
@@ -63,6 +64,8 @@ class H2Requests implements Requests
 	/** CNS SET SCB SID, and the statement H2 runs now (for CNS QUIT). */
 	private volatile int sid;
 	private volatile Statement running;
+	/** True while this connection's transaction is prepared (XA). */
+	private boolean prepared;
 
 	/** The directives of an SQL block: rows wanted (0 all) and output format. */
 	private static final class Block
@@ -281,7 +284,7 @@ class H2Requests implements Requests
 		} else if ((m = EX.matcher(c)).matches()) {
 			ex(m.group(1), m.group(2), b, null, false);
 		} else if (c.toUpperCase(Locale.ROOT).startsWith("IWAY_TRANSACTION")) {
-			xa(c);
+			xa(c, b);
 		} else {
 			Statement st = conn.createStatement();
 			try {
@@ -293,11 +296,38 @@ class H2Requests implements Requests
 	}
 
 	/**
-	 * XA (SQL IWAY_TRANSACTION) comes with a later issue.
+	 * XA (SQL IWAY_TRANSACTION verb xid flag, protocol.md 2.13) on H2's two-phase commit.
+	 * START, END and FORGET need nothing; after COMMIT/ROLLBACK TRANSACTION the session
+	 * still ends its own transaction, or H2 keeps the closed one.
 	 */
-	private void xa(String c) throws SQLException
+	private void xa(String c, Block b) throws SQLException, IOException
 	{
-		throw new SQLException("UNSUPPORTED: " + c);
+		Matcher m = XA.matcher(c);
+		if (!m.matches())
+			throw new SQLException("UNSUPPORTED: " + c);
+		String verb = m.group(1).toUpperCase(Locale.ROOT), xid = m.group(2);
+		Statement st = conn.createStatement();
+		try {
+			if (verb.equals("PREPARE")) {
+				st.execute("PREPARE COMMIT " + xid);
+				prepared = true;
+			} else if (verb.equals("COMMIT") || verb.equals("ROLLBACK")) {
+				// COMMIT TRANSACTION xid or ROLLBACK TRANSACTION xid once prepared
+				if (prepared)
+					st.execute(verb + " TRANSACTION " + xid);
+				prepared = false;
+				if (verb.equals("COMMIT"))
+					conn.commit();
+				else
+					conn.rollback();
+			} else if (verb.equals("RECOVER")) {
+				execute(st, "SELECT TRANSACTION_NAME AS XID FROM INFORMATION_SCHEMA.IN_DOUBT", b, null, false);
+			} else if (!verb.equals("START") && !verb.equals("END") && !verb.equals("FORGET")) {
+				throw new SQLException("UNSUPPORTED: " + c);
+			}
+		} finally {
+			st.close();
+		}
 	}
 
 	private Named statement(String s) throws SQLException

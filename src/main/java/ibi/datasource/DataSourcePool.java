@@ -1,11 +1,14 @@
 package ibi.datasource;
 
+import ibi.jlink.Eda;
+
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -255,6 +258,8 @@ public class DataSourcePool implements DataSource,
 	                pc = ((EdaXADataSource)targetds).getXAConnection();
 	            else
 	                throw new SQLException("Unsupported data source type.");
+                // it goes back to noAuthCons, where lookup() finds it
+                ((EdaPooledConnection)pc).key = null;
                 synchronized(this){
                     numOpenCon += 1;
                 }
@@ -761,5 +766,32 @@ public class DataSourcePool implements DataSource,
         }
 
         return passed;
+    }
+
+    /** The pool does not log through java.util.logging.
+     *@exception java.sql.SQLFeatureNotSupportedException always.
+     */
+    public java.util.logging.Logger getParentLogger() throws SQLFeatureNotSupportedException
+    {
+        throw new SQLFeatureNotSupportedException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION);
+    }
+
+    /** Returns this pool if it implements the interface.
+     *@param iface The interface.
+     *@exception java.sql.SQLException It does not.
+     */
+    public <T> T unwrap(Class<T> iface) throws SQLException
+    {
+        if(iface.isInstance(this))
+            return iface.cast(this);
+        throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION);
+    }
+
+    /** Tells whether this pool implements the interface.
+     *@param iface The interface.
+     */
+    public boolean isWrapperFor(Class<?> iface) throws SQLException
+    {
+        return iface.isInstance(this);
     }
 }

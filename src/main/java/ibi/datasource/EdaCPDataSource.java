@@ -4,7 +4,9 @@ import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Properties;
+import java.util.logging.Logger;
 
 /**
  * The EdaCPDataSource class is a reference implementation of the
@@ -84,15 +86,12 @@ public class EdaCPDataSource implements
         Thread t = new EdaCPDataSourceConnectThread(this);
         t.start();
         try {
-            Thread.sleep(timeout * 1000);
+            t.join(timeout * 1000);
         } catch (InterruptedException e) {
-            if (ee != null)
-                throw ee;
-            else if (connection != null)
-                return connection;
         }
-        t.destroy();
-        return null;
+        if (ee != null)
+            throw ee;
+        return connection;
     }
 
     /** Retrieves the name of the data source as an String.
@@ -254,5 +253,12 @@ public class EdaCPDataSource implements
      */
     public void setUserid(String userid) {
         this.userid = userid;
+    }
+
+    /** The data source does not log through java.util.logging.
+     * @exception java.sql.SQLFeatureNotSupportedException always.
+     */
+    public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+        throw new SQLFeatureNotSupportedException("Not supported by Eda driver", "S1C00", ibi.jlink.Eda.UNAVAILABLE_FUNCTION);
     }
 }

@@ -21,12 +21,8 @@ class EdaCPDataSourceConnectThread extends Thread {
     public void run() {
         try {
             owner.connection = owner.driver.connect(owner.turl, owner.tprop);
-            interrupt();
         } catch (SQLException e) {
             owner.ee = e;
-            interrupt();
-        } finally {
-            notify();
         }
     }
 }

@@ -1,13 +1,16 @@
 package ibi.datasource;
 
 import ibi.jdbc.EdaDriver;
+import ibi.jlink.Eda;
 import ibi.jlink.Jdbc2Callback;
 
 import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Properties;
+import java.util.logging.Logger;
 
 /**
  * The EdaDataSource class is a reference implementation of the
@@ -144,15 +147,12 @@ public class EdaDataSource implements javax.sql.DataSource, java.io.Serializable
         Thread t = new EdaDataSourceConnectThread(this);
         t.start();
         try {
-            Thread.sleep(timeout * 1000);
+            t.join(timeout * 1000);
         } catch (InterruptedException e) {
-            if (this.ee != null)
-                throw this.ee;
-            else if (this.connection != null)
-                return this.connection;
         }
-        t.destroy();
-        return null;
+        if (this.ee != null)
+            throw this.ee;
+        return this.connection;
     }
 
     /** Retrieves the name of the data source as an String.
@@ -271,5 +271,29 @@ public class EdaDataSource implements javax.sql.DataSource, java.io.Serializable
      */
     public void setUserid(String userid) {
         this.userid = userid;
+    }
+
+    /** The data source does not log through java.util.logging.
+     * @exception java.sql.SQLFeatureNotSupportedException always.
+     */
+    public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+        throw new SQLFeatureNotSupportedException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION);
+    }
+
+    /** Returns this data source if it implements the interface.
+     * @param iface The interface.
+     * @exception java.sql.SQLException It does not.
+     */
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this))
+            return iface.cast(this);
+        throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION);
+    }
+
+    /** Tells whether this data source implements the interface.
+     * @param iface The interface.
+     */
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this);
     }
 }

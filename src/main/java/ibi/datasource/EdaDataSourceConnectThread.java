@@ -22,12 +22,8 @@ class EdaDataSourceConnectThread extends Thread {
     public void run() {
         try {
             owner.connection = owner.driver.connect(owner.turl, owner.tprop);
-            interrupt();
         } catch (SQLException e) {
             owner.ee = e;
-            interrupt();
-        } finally {
-            notify();
         }
     }
 }

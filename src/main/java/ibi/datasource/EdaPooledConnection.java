@@ -28,6 +28,10 @@ public class EdaPooledConnection extends ibi.jlink.EdaConn implements
      */
     javax.sql.ConnectionEventListener listener = null;
 
+    /** The statement event listener
+     */
+    javax.sql.StatementEventListener statementListener = null;
+
     /** Keeps the state of auto commit for the original connection.
      */
     private boolean autoCommit;
@@ -136,6 +140,16 @@ public class EdaPooledConnection extends ibi.jlink.EdaConn implements
     public void removeConnectionEventListener(
             javax.sql.ConnectionEventListener listener) {
         this.listener = null;
+    }
+
+    public void addStatementEventListener(
+            javax.sql.StatementEventListener listener) {
+        this.statementListener = listener;
+    }
+
+    public void removeStatementEventListener(
+            javax.sql.StatementEventListener listener) {
+        this.statementListener = null;
     }
 
     /** Reset for next usage.

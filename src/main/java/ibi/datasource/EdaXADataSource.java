@@ -7,7 +7,9 @@ import java.io.Serializable;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Properties;
+import java.util.logging.Logger;
 
 import javax.sql.XAConnection;
 import javax.sql.XADataSource;
@@ -88,42 +90,28 @@ public class EdaXADataSource implements XADataSource, Serializable{
       	 public void run() {
 	    try {
 		connection = driver.connect(turl, tprop);
-		interrupt();
 	    }
 	    catch (SQLException e) {
 		// driver may have got the pssword wrong, etc.
 		ee = e;
-		interrupt();
-	    }
-	    finally {
-		notify();
 	    }
 	 }
       };
       thr.start();
 
-      // Now wait timeout seconds for the ok message, if any
+      // Now wait up to timeout seconds for the thread to end
       try {
-         Thread.sleep( 1000*timeout);
-	 // Not expected to get here. This is just a timer. If there were no
-	 // interrupts the driver probably hung.
+         thr.join( 1000*timeout);
       }
 
       catch (InterruptedException e) {
-	// Set connection or ee in thread runner, then interrupts so
-	// catch here to decide which one to tell parent about
-	if (ee != null) {
-	   throw ee;
-	}
-
-	else if (connection != null) {
-	   return connection;
-	}
       }
 
-      // Driver is hung & should not be left at large.
-      thr.destroy();
-      return null;
+      // The thread set connection or ee; neither if the driver hung.
+      if (ee != null) {
+	   throw ee;
+      }
+      return connection;
 
   } // getConnectionInTime
 
@@ -323,4 +311,13 @@ public class EdaXADataSource implements XADataSource, Serializable{
    public void setUserid(String userid) {
       this.userid = userid;
    } // setUserid
+
+  /**
+   * The data source does not log through java.util.logging.
+   * @throws SQLFeatureNotSupportedException	always
+   */
+   public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+      throw new SQLFeatureNotSupportedException("Not supported by Eda driver",
+	 "S1C00", ibi.jlink.Eda.UNAVAILABLE_FUNCTION);
+   } // getParentLogger
 }  // EdaXADataSource

@@ -343,7 +343,7 @@ public class EdaConn implements Connection
   //
   protected void sendXACommand(String xaStream) throws SQLException
   {
-    scb.getPcb().protocol.sendXASequence(null, xaStream);
+    scb.getPcb().sendXA(xaStream);
   }
 
   public int getHoldability() throws SQLException {

@@ -152,7 +152,17 @@ final class EdaPcb {
 	}
 
 	/**
-	 * Promotes a statement of the pcb's own for a commit or rollback,
+	 * Sends an XA request (SQL IWAY_TRANSACTION) and reads to its CL.
+	 */
+	void sendXA (String request) throws EdaException {
+		EdaStatement st = turnaroundStatement ();
+		protocol.sendXASequence (null, request);
+		protocol.SendEOT ((EdaStatement) null);
+		protocol.DrainOneAnswerSet (st);
+	}
+
+	/**
+	 * Promotes a statement of the pcb's own for a commit, rollback or XA request,
 	 * which drains the current one; a failure in its reply throws.
 	 */
 	private EdaStatement turnaroundStatement () throws EdaException {

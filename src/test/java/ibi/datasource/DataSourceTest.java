@@ -1,0 +1,149 @@
+package ibi.datasource;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Map;
+
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.naming.spi.InitialContextFactory;
+import javax.sql.XAConnection;
+import javax.transaction.xa.XAException;
+import javax.transaction.xa.XAResource;
+import javax.transaction.xa.Xid;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+import ibi.TestServer;
+
+/** J20-J22: the data sources, the pool and XA against the stand-in. */
+@Timeout(60)
+class DataSourceTest {
+
+	/** A naming service for the test: bind and lookup in a map. */
+	public static class Names implements InitialContextFactory {
+		static final Map<Object, Object> MAP = new HashMap<>();
+
+		public Context getInitialContext(Hashtable<?, ?> env) {
+			return (Context) Proxy.newProxyInstance(Context.class.getClassLoader(), new Class<?>[] { Context.class },
+					(p, m, a) -> m.getName().equals("bind") ? MAP.put(a[0], a[1]) : MAP.get(a[0]));
+		}
+	}
+
+	static int one(Connection c, String sql) throws SQLException {
+		try (Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
+			assertTrue(rs.next());
+			return rs.getInt(1);
+		}
+	}
+
+	@Test
+	void j20Connect() throws Exception {
+		EdaDataSource ds = new EdaDataSource();
+		ds.setUrl(TestServer.url(""));
+		StringWriter log = new StringWriter();
+		ds.setLogWriter(new PrintWriter(log));
+		try (Connection c = ds.getConnection("adams", "wood")) {
+			assertEquals(2, one(c, "SELECT 1+1"));
+		}
+		assertTrue(log.toString().contains("[IBI]Trace"));
+	}
+
+	@Test
+	void j20LoginTimeout() throws Exception {
+		EdaDataSource ds = new EdaDataSource();
+		ds.setUrl(TestServer.url(""));
+		ds.setUserid("scott");
+		ds.setPassword("tiger");
+		ds.setLoginTimeout(60);
+		long t = System.currentTimeMillis();
+		try (Connection c = ds.getConnection()) {
+			assertEquals(2, one(c, "SELECT 1+1"));
+		}
+		assertThrows(SQLException.class, () -> ds.getConnection("scott", "wrong"));
+		assertTrue(System.currentTimeMillis() - t < 30000);
+	}
+
+	@Test
+	void j21Pool() throws Exception {
+		EdaCPDataSource cp = new EdaCPDataSource();
+		cp.setUrl(TestServer.url(""));
+		cp.setUserid("scott");
+		cp.setPassword("tiger");
+		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, Names.class.getName());
+		new InitialContext().bind("jdbc/J21", cp);
+		DataSourcePool pool = new DataSourcePool();
+		pool.setDataSourceName("jdbc/J21");
+		pool.setCheckConnection(true);
+		pool.setMaxOpenCon(2);
+
+		Connection a = pool.getConnection(), b = pool.getConnection("adams", "wood");
+		assertThrows(SQLException.class, pool::getConnection);
+		a.close();
+		b.close();
+		assertSame(b, pool.getConnection("adams", "wood"));
+		assertSame(a, pool.getConnection());
+		assertEquals(2, one(a, "SELECT 1+1"));
+		a.close();
+		b.close();
+
+		pool.setIdleTimeInPoolSec(0);
+		Thread.sleep(5);
+		pool.cleanUp();
+		Connection c = pool.getConnection();
+		assertNotSame(a, c);
+		assertEquals(2, one(c, "SELECT 1+1"));
+		c.close();
+	}
+
+	static Xid xid(int n) {
+		return new Xid() {
+			public int getFormatId() { return 0x4a22; }
+			public byte[] getGlobalTransactionId() { return new byte[] { 0, (byte) n, -1 }; }
+			public byte[] getBranchQualifier() { return new byte[] { 1 }; }
+		};
+	}
+
+	@Test
+	void j22Xa() throws Exception {
+		EdaXADataSource xads = new EdaXADataSource();
+		xads.setUrl(TestServer.url(""));
+		XAConnection xc = xads.getXAConnection("scott", "tiger");
+		XAResource r = xc.getXAResource();
+		Connection c = xc.getConnection();
+		try (Connection other = TestServer.connect(); Statement s = other.createStatement()) {
+			s.executeUpdate("CREATE TABLE J22_T (I INT)");
+			for (int n = 1; n <= 2; n++) {
+				Xid x = xid(n);
+				r.start(x, XAResource.TMNOFLAGS);
+				c.createStatement().executeUpdate("INSERT INTO J22_T VALUES (" + n + ")");
+				r.end(x, XAResource.TMSUCCESS);
+				assertEquals(XAResource.XA_OK, r.prepare(x));
+				Xid[] in = r.recover(XAResource.TMSTARTRSCAN);
+				assertEquals(1, in.length);
+				assertArrayEquals(x.getGlobalTransactionId(), in[0].getGlobalTransactionId());
+				assertEquals(x.getFormatId(), in[0].getFormatId());
+				if (n == 1)
+					r.commit(x, false);
+				else
+					r.rollback(x);
+				assertEquals(1, one(other, "SELECT COUNT(*) FROM J22_T"));
+			}
+			r.prepare(xid(3));
+			XAException e = assertThrows(XAException.class, () -> r.commit(xid(4), false));
+			assertEquals(XAException.XAER_RMERR, e.errorCode);
+			r.rollback(xid(3));
+		}
+		xc.close();
+	}
+}
