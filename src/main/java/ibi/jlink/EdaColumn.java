@@ -417,7 +417,7 @@ public class EdaColumn extends InputStream implements Serializable {
           streamRowSet = false;
           return -1;
         }
-        return presetCurrentRow[offset + (streamPos++)];
+        return presetCurrentRow[offset + (streamPos++)] & 0xFF;
       }
     } else {
       try {
@@ -433,7 +433,7 @@ public class EdaColumn extends InputStream implements Serializable {
             streamPos = 0;
             return read();
           }
-          return streamLob[streamPos++];
+          return streamLob[streamPos++] & 0xFF;
         }
       } catch (EdaException e) {
         throw  new IOException("read() in EdaColumn:Error reading next byte of Lob from Eda stream col reader");

@@ -87,11 +87,6 @@ final class EdaPro00 extends EdaProXX {
    private static final String iAm = "EdaPro00.";
 
    /**
-    * Access level per index, filled from SYS01 codes 6000 to 6029: 1 for read only, 2 for read
-    * write, 0 when not reported; only the first 30 slots are ever written.
-    */
-   int [] read_write = new int[39];  
-   /**
     * Set when a SYS01 code 1000 line has subcode 1020.
     */
    boolean cdnotation;

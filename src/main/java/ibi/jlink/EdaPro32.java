@@ -60,6 +60,7 @@ class EdaPro32 extends EdaProXX
 			bPrepare = protocol.bPrepare;
 			parm_prepare = protocol.parm_prepare;
 			multiline_rpc = protocol.multiline_rpc;
+			read_write = protocol.read_write;
 		}
 
 	}

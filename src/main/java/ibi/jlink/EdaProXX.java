@@ -34,6 +34,11 @@ abstract class EdaProXX implements EdaProtocol
   int rpcLength = 80;
   boolean outputlimit = false;
   boolean can_hquit = false;
+  /**
+   * Access level per index, filled from SYS01 codes 6000 to 6029: 1 for read only, 2 for read
+   * write, 0 when not reported; only the first 30 slots are ever written.
+   */
+  int [] read_write = new int[39];
 
   
   String iAm="EdaProXX.";
@@ -334,6 +339,11 @@ abstract class EdaProXX implements EdaProtocol
       }
       return;
     } // while keepReading...
+    if (current.cancelRequested) {	// cancelled while reading: end at the CL, with the server's error
+      current.cancelRequested = false;
+      current.needDrainToCL = 0;
+      DrainOneAnswerSet(current);
+    }
     throw new EdaException(-13, 3, scb, "HZ160","not in state to rcv row :" + EdaStatement.stringState[currentStatement.state]);
   }
 

@@ -183,10 +183,11 @@ public void cancel() throws SQLException
 {
 cancelRequested = true;
 if (state == ISU || state == MAS || state == INF || state == ROW) {
+	needDrainToCL = 1;
+	state = NIL;
 	if (quitStrategy == QS_HEAVY && protocol.getCanHQ()) {
 		protocol.HeavyQuit(this);
 		}
-	needDrainToCL = 1;
 	}
 else {
 	needDrainToCL = 0;
@@ -442,7 +443,7 @@ if (currentSlim != 1) {
 	, "BLOB/CLOB fields, SLIM not 1. Now=" + currentSlim);
 	}
 EdaColumn column = (EdaColumn) columns.elementAt(col);
-column.xLob= ((EdaProtocol) protocol).getLob(this,col);
+column.xLob= ((EdaProtocol) protocol).getLob(this,column.fieldno);
 if (column.xLob == null)
 	return null;
 return I18N.stringOf(column.xLob ,pcb.encoding);

@@ -1,0 +1,59 @@
+package ibi.jlink;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import org.junit.jupiter.api.Test;
+
+import ibi.TestServer;
+
+/**
+ * J10: a BLOB and a CLOB larger than blim (32000), written as parameters, read back in sections.
+ */
+public class EdaLobTest {
+
+	@Test
+	void lobsGoAndComeBackWhole() throws Exception {
+		byte[] b = new byte[70000];
+		char[] t = new char[70000];
+		for (int i = 0; i < b.length; i++) {
+			b[i] = (byte) i;
+			t[i] = (char) ('a' + i % 26);
+		}
+		String s = new String(t);
+		Connection c = TestServer.connect();
+		c.createStatement().executeUpdate("CREATE TABLE J10_L (B BLOB, C CLOB)");
+		PreparedStatement ps = c.prepareStatement("INSERT INTO J10_L VALUES (?, ?)");
+		ps.setBinaryStream(1, new ByteArrayInputStream(b), b.length);
+		ps.setAsciiStream(2, new ByteArrayInputStream(s.getBytes("US-ASCII")), s.length());
+		assertEquals(1, ps.executeUpdate());
+
+		EdaStatement st = (EdaStatement) c.createStatement();
+		ResultSet rs = st.executeQuery("SELECT B, C FROM J10_L");
+		rs.next();
+		Blob blob = rs.getBlob(1);
+		assertArrayEquals(b, blob.getBytes(1, (int) blob.length()));
+		Clob clob = rs.getClob(2);
+		assertEquals(s, clob.getSubString(1, (int) clob.length()));
+		assertArrayEquals(b, all(rs.getBinaryStream(1)));
+		assertEquals(s, new String(all(rs.getAsciiStream(2)), "US-ASCII"));
+		assertEquals(s, st.getLob(1));	// 0-based column number
+		c.close();
+	}
+
+	private static byte[] all(InputStream in) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int x; (x = in.read()) != -1; )
+			out.write(x);
+		return out.toByteArray();
+	}
+}
