@@ -1,0 +1,152 @@
+package ibi.resource;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Arrays;
+
+import javax.resource.ResourceException;
+import javax.resource.cci.Connection;
+import javax.resource.cci.ConnectionFactory;
+import javax.resource.cci.ConnectionMetaData;
+import javax.resource.cci.LocalTransaction;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Disabled;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+import ibi.TestServer;
+
+/** J23, J24: the resource adapter with its own connection manager against the stand-in. */
+@Timeout(60)
+public class CciTest {
+
+	/** The stored procedure J24_P: the rows of J24_T from n on. */
+	public static ResultSet proc(java.sql.Connection c, int n) throws Exception {
+		PreparedStatement ps = c.prepareStatement("SELECT N, S FROM J24_T WHERE N >= ? ORDER BY N");
+		ps.setInt(1, n);
+		return ps.executeQuery();
+	}
+
+	@BeforeAll
+	static void table() throws Exception {
+		try (java.sql.Connection c = TestServer.connect(); Statement s = c.createStatement()) {
+			s.executeUpdate("CREATE TABLE J24_T (N INT, S VARCHAR(8))");
+			s.executeUpdate("INSERT INTO J24_T VALUES (1, 'one'), (2, 'two')");
+			s.executeUpdate("CREATE TABLE J24_X (N INT)");
+			s.executeUpdate("CREATE ALIAS J24_P FOR \"ibi.resource.CciTest.proc\"");
+		}
+	}
+
+	static CciConnectionSpec spec() throws Exception {
+		CciConnectionSpec spec = new CciConnectionSpec();
+		spec.setUrl(TestServer.url(""));
+		spec.setUser("scott");
+		spec.setPassword("tiger");
+		return spec;
+	}
+
+	static Connection connect(CciManagedConnectionFactory mcf) throws Exception {
+		return ((ConnectionFactory) mcf.createConnectionFactory()).getConnection(spec());
+	}
+
+	static CciResultSet run(Connection c, String function, Object... in) throws Exception {
+		CciInteractionSpec spec = new CciInteractionSpec();
+		spec.setFunctionName(function);
+		CciIndexedRecord record = new CciIndexedRecord();
+		record.addAll(Arrays.asList(in));
+		return (CciResultSet) c.createInteraction().execute(spec, record);
+	}
+
+	static String rows(ResultSet rs) throws Exception {
+		StringBuilder b = new StringBuilder();
+		while (rs.next())
+			b.append(rs.getObject(1)).append(rs.getMetaData().getColumnCount() > 1 ? "=" + rs.getString(2) : "").append(';');
+		return b.toString();
+	}
+
+	@Test
+	void j23j24Sqlexec() throws Exception {
+		for (CciManagedConnectionFactory mcf : new CciManagedConnectionFactory[] { new CciManagedConnectionFactory(),
+				new CciLocalTxManagedConnectionFactory(), new CciNoTxManagedConnectionFactory() }) {
+			Connection c = connect(mcf);
+			assertEquals("1=one;2=two;", rows(run(c, "SQLEXEC", "SELECT N, S FROM J24_T ORDER BY N")));
+			c.close();
+		}
+	}
+
+	@Test
+	@Disabled("needs the focus subset of issue 6")
+	void j24Focus() throws Exception {
+		Connection c = connect(new CciNoTxManagedConnectionFactory());
+		assertEquals("2=two;", rows(run(c, "FOCUSEXEC", "TABLE FILE J24_T", "PRINT N S", "WHERE N = 2", "END")));
+		c.close();
+	}
+
+	@Test
+	void j24Procedure() throws Exception {
+		Connection c = connect(new CciNoTxManagedConnectionFactory());
+		assertEquals("2=two;", rows(run(c, "J24_P", 2)));
+		c.close();
+	}
+
+	@Test
+	void j24NextResultSet() throws Exception {
+		Connection c = connect(new CciNoTxManagedConnectionFactory());
+		CciResultSet rs = run(c, "FOCUSEXEC", "SQL SELECT N FROM J24_T WHERE N = 1", "END", "SQL SELECT S FROM J24_T WHERE N = 2", "END");
+		assertEquals("1;", rows(rs));
+		assertEquals("two;", rows(rs.getNextResultSet()));
+		assertNull(rs.getNextResultSet().getNextResultSet());
+		c.close();
+	}
+
+	@Test
+	void j24LocalTransaction() throws Exception {
+		Connection c = connect(new CciLocalTxManagedConnectionFactory());
+		LocalTransaction tx = c.getLocalTransaction();
+		for (int n = 3; n <= 4; n++) {
+			tx.begin();
+			run(c, "SQLEXEC", "INSERT INTO J24_X VALUES (" + n + ")");
+			if (n == 3)
+				tx.commit();
+			else
+				tx.rollback();
+		}
+		assertEquals("3;", rows(run(c, "SQLEXEC", "SELECT N FROM J24_X")));
+		c.close();
+	}
+
+	@Test
+	@Disabled("needs EdaDBMeta of issue 5")
+	void j23MetaData() throws Exception {
+		Connection c = connect(new CciManagedConnectionFactory());
+		ConnectionMetaData md = c.getMetaData();
+		assertEquals("scott", md.getUserName());
+		assertNotNull(md.getEISProductName());
+		assertNotNull(md.getEISProductVersion());
+		c.close();
+	}
+
+	@Test
+	void j23Close() throws Exception {
+		ConnectionFactory cf = (ConnectionFactory) new CciManagedConnectionFactory().createConnectionFactory();
+		Connection c = cf.getConnection(spec());
+		c.close();
+		// the closed event gave the handle back to the connection manager
+		assertSame(c, cf.getConnection(spec()));
+		c.close();
+	}
+
+	@Test
+	void inputMustBeIndexedRecord() throws Exception {
+		Connection c = connect(new CciNoTxManagedConnectionFactory());
+		CciInteractionSpec spec = new CciInteractionSpec();
+		spec.setFunctionName("SQLEXEC");
+		ResourceException e = assertThrows(ResourceException.class, () -> c.createInteraction().execute(spec, null));
+		assertTrue(e.getMessage().contains("CciIndexedRecord"));
+		c.close();
+	}
+}
