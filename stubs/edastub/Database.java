@@ -21,6 +21,9 @@ public class Database {
 
 			public void close() {
 			}
+
+			public void cancel() {
+			}
 		};
 	}
 

@@ -8,4 +8,6 @@ public interface Requests {
 	void run(java.util.List<String> lines) throws java.io.IOException;
 	/** The connection ended (DISCONNECT or end of stream): roll back and release. */
 	void close();
+	/** Stops the request running now, if any; called from another connection's thread (a heavy quit). */
+	void cancel();
 }

@@ -212,7 +212,7 @@ public class NGClientNode {
 		if(nonode==null && NODE==null)
 			throw new NGException("No node name specified");
 		if(nonode==null)
-			nonode=new NGNode(NODE);
+			nonode=new NGNode(NG_NODE, NODE);
 		else if(!NODE.equals(nonode.getNodeValue()))
 			throw new NGException("Can not update node name for existing node");
 		//update service account

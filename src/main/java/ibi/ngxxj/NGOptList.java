@@ -2,7 +2,7 @@ package ibi.ngxxj;
 
 import java.util.HashMap;
 
-class NGOptList {
+public class NGOptList {
 
 	private String var;
 	private String sel;

@@ -2,14 +2,23 @@ package ibi.ngxxj;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import edastub.StandIn;
 
@@ -22,6 +31,11 @@ class NGClientTest {
 		Properties p = new Properties();
 		p.setProperty("port", "0");
 		p.setProperty("user.scott", "tiger");
+		p.setProperty("clm.port", "0");
+		p.setProperty("clm.nodes", "EDASERVE");
+		p.setProperty("profile.USERPROF", "TITLE=Report,LANG.1.ENGLISH=,LANG.2.FRENCH=");
+		p.setProperty("profile.EDASPPROF", "APPPATH=baseapp");
+		p.setProperty("profile.GROUPPROF", "GROUP=staff");
 		standIn = new StandIn(p);
 		standIn.start();
 	}
@@ -31,8 +45,8 @@ class NGClientTest {
 		standIn.stop();
 	}
 
-	/** Connects as EdaCmngh does (null password: trusted) and sends its EX EDASYS01 request. */
-	static NGClient sys01(String user, String password, String... settings) throws Exception {
+	/** A configuration with the client node EDASERVE of the stand-in. */
+	static NGConf conf(String... settings) throws Exception {
 		NGNode node = new NGNode();
 		node.setNodeTag("NODE");
 		node.setNodeValue("EDASERVE");
@@ -44,28 +58,60 @@ class NGClientTest {
 			node.addElement(settings[i], settings[i + 1]);
 		NGConf conf = new NGConf();
 		conf.add(node);
-		NGClient c = new NGClient(conf, 437, "Cp437");
+		return conf;
+	}
+
+	/** A client of conf() signing in as scott, not yet connected. */
+	static NGClient client(byte type) throws Exception {
+		NGClient c = new NGClient(conf(), 437, "Cp437");
+		c.setCredentials("scott", "tiger");
+		c.setRequestType(type);
+		return c;
+	}
+
+	/** Connects as EdaCmngh does (null password: trusted) and sends its EX EDASYS01 request. */
+	static NGClient sys01(String user, String password, String... settings) throws Exception {
+		NGClient c = new NGClient(conf(settings), 437, "Cp437");
 		if (password == null)
 			c.SetTrusted(user);
 		else
 			c.setCredentials(user, password);
 		c.setRequestType((byte) 0);
 		c.connect("EDASERVE");
-		c.send(new NGPacket(String.format("%-80s", "EX EDASYS01").getBytes("Cp437"), 1));
-		c.send(new NGPacket(130));
+		request(c, String.format("%-80s", "EX EDASYS01"));
 		return c;
 	}
 
-	/** Reads the reply packets, event and text each, up to the one with EOT, and disconnects. */
-	static List<String> reply(NGClient c) throws Exception {
+	/** Sends the lines of one request and its end. */
+	static void request(NGClient c, String... lines) throws Exception {
+		for (String line : lines)
+			c.send(new NGPacket(line.getBytes("Cp437"), 1));
+		c.send(new NGPacket(130));
+	}
+
+	/** Reads the reply packets, event and text each, up to the one with EOT. */
+	static List<String> answer(NGClient c) throws Exception {
 		List<String> lines = new ArrayList<String>();
 		NGPacket p;
 		do {
 			p = c.receive();
 			lines.add((p.getType() & ~0x80) + " " + new String(p.getData(), "Cp437"));
 		} while ((p.getType() & 0x80) == 0);
+		return lines;
+	}
+
+	/** The reply, then disconnects. */
+	static List<String> reply(NGClient c) throws Exception {
+		List<String> lines = answer(c);
 		c.disconnect();
 		return lines;
+	}
+
+	/** The last packet of the reply to a small request; disconnects. */
+	static String last(NGClient c) throws Exception {
+		request(c, "-TYPE hello");
+		List<String> lines = reply(c);
+		return lines.get(lines.size() - 1);
 	}
 
 	/** A capability line as a MESSAGE. */
@@ -88,12 +134,17 @@ class NGClientTest {
 		assertSys01();
 	}
 
-	/** A refused login: the first reply is a DISCONNECT with the server's code. */
-	static void assertRefused(NGClient c) throws Exception {
+	/** The code of the DISCONNECT that the server answers with; disconnects. */
+	static int discCode(NGClient c) throws Exception {
 		NGPacket p = c.receive();
 		c.disconnect();
 		assertEquals(NGPacket.NG_DISC, p.getType() & ~0x80);
-		assertEquals(32034, p.getDiscCode());
+		return p.getDiscCode();
+	}
+
+	/** A refused login: the first reply is a DISCONNECT with the server's code. */
+	static void assertRefused(NGClient c) throws Exception {
+		assertEquals(32034, discCode(c));
 	}
 
 	@Test
@@ -121,5 +172,209 @@ class NGClientTest {
 	@Test
 	void compression() throws Exception {
 		assertSys01("COMPRESSION", "1");
+	}
+
+	static NGClient auth(String user, String password, byte[] ticket, byte type) throws Exception {
+		NGClient c = new NGClient(conf(), null, user, password, ticket, type, NGClient.REGULAR_REQ, null);
+		c.connect("EDASERVE");
+		return c;
+	}
+
+	@Test
+	void authenticationTypes() throws Exception {
+		assertEquals("2 CL", last(auth("scott", "tiger", null, NGClient.AUTH_UID)));
+		assertEquals("2 CL", last(auth("scott", null, null, NGClient.AUTH_TRUSTED)));
+		assertEquals("2 CL", last(auth(null, null, "scott".getBytes(), NGClient.AUTH_KRB)));
+		assertEquals("2 CL", last(auth(null, null, "scott".getBytes(), NGClient.AUTH_SAP)));
+		NGClient refused = auth(null, null, "nobody".getBytes(), NGClient.AUTH_KRB);
+		request(refused);
+		assertRefused(refused);
+		// SECURITY = KERBEROS without a ticket asks for IWA, which the stand-in does not offer
+		NGClient c = new NGClient(conf("SECURITY", "KERBEROS"), 437, "Cp437");
+		c.setCredentials("scott", "tiger");
+		assertEquals(32064, assertThrows(NGException.class, () -> c.connect("EDASERVE")).getErrorCode());
+	}
+
+	/** The error code of resuming the persistent session of the id. */
+	static int refusedResume(String id) throws Exception {
+		NGClient c = client(NGClient.REGULAR_REQ);
+		c.setSessionID(id);
+		return assertThrows(NGException.class, c::resume).getErrorCode();
+	}
+
+	@Test
+	void persistentSessionIsSuspendedAndResumed() throws Exception {
+		NGClient a = client(NGClient.PERSISTENT_REQ);
+		a.connect("EDASERVE");
+		String id = a.getSessionID();
+		assertTrue(id.matches("[0-9]{10}0{9}10{10}EDASERVE"), id);
+		request(a, "-TYPE before");
+		answer(a);
+		a.suspend();
+		NGClient b = client(NGClient.REGULAR_REQ);
+		b.setSessionID(id);
+		b.resume();
+		assertEquals(id, b.getSessionID());
+		assertEquals("2 CL", last(b));
+		assertEquals(32076, refusedResume(id));
+	}
+
+	@Test
+	void controlRequests() throws Exception {
+		NGClient a = client(NGClient.PERSISTENT_REQ);
+		a.connect("EDASERVE");
+		FutureTask<List<String>> running = new FutureTask<List<String>>(() -> {
+			request(a, "SQL", "SELECT COUNT(*) FROM SYSTEM_RANGE(1, 100000) A, SYSTEM_RANGE(1, 100000) B;", "END");
+			return answer(a);
+		});
+		new Thread(running).start();
+		Thread.sleep(1000);
+		NGClient quit = client(NGClient.HEAVYQUIT_REQ);
+		quit.setSessionID(a.getSessionID());
+		quit.connect("EDASERVE");
+		assertEquals(0, discCode(quit));
+		List<String> stopped = running.get(60, TimeUnit.SECONDS);
+		assertEquals("2 CL", stopped.get(stopped.size() - 1));
+		a.disconnect();
+		assertEquals(32076, refusedResume(a.getSessionID()));
+
+		NGClient b = client(NGClient.PERSISTENT_REQ);
+		b.connect("EDASERVE");
+		b.suspend();
+		NGClient all = client(NGClient.STOPALL_REQ);
+		all.connect("EDASERVE");
+		assertEquals(0, discCode(all));
+		assertEquals(32076, refusedResume(b.getSessionID()));
+
+		NGClient ok = client(NGClient.AUTH_REQ);
+		ok.connect("EDASERVE");
+		assertEquals(0, discCode(ok));
+		NGClient unknown = new NGClient(conf(), 437, "Cp437");
+		unknown.setCredentials("nobody", "tiger");
+		unknown.setRequestType(NGClient.AUTH_REQ);
+		unknown.connect("EDASERVE");
+		assertEquals(32033, discCode(unknown));
+	}
+
+	/** The deferred response; disconnects. */
+	static NGDeferRsp deferRsp(NGClient c, byte type) throws Exception {
+		c.setRequestType(type);
+		c.connect("EDASERVE");
+		NGPacket p = c.receive();
+		c.disconnect();
+		assertEquals(NGPacket.NG_DEFERRED_RSP, p.getType() & ~0x80);
+		return new NGDeferRsp(p.getData());
+	}
+
+	@Test
+	void deferredRequests() throws Exception {
+		NGClient c = client(NGClient.DEFERRED_REQ);
+		c.setDeferFlag(1, "NIGHTLY");
+		c.setDeferUserID("scott");
+		c.setDeferExecTime("2030/01/02 03:04:05");
+		c.connect("EDASERVE");
+		request(c, "-TYPE deferred");
+		NGPacket p = c.receive();
+		c.disconnect();
+		NGDeferRsp r = new NGDeferRsp(p.getData());
+		assertEquals(1, r.getStatus(0));
+		String id = r.getDeferID(0);
+		c.setDeferID(id);
+
+		r = deferRsp(c, NGClient.DEFERRED_LIST);
+		assertEquals(Arrays.asList(id, 2, "NIGHTLY", "scott"),
+				Arrays.asList(r.getDeferID(0), r.getStatus(0), r.getOptionalFlag(0, 1), r.getUserID(0)));
+		assertEquals(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse("2030/01/02 03:04:05").getTime() / 1000, r.getUTC(0));
+		assertEquals(2, deferRsp(c, NGClient.DEFERRED_TEST).getStatus(0));
+		c.setRequestType(NGClient.DEFERRED_GET);
+		c.connect("EDASERVE");
+		List<String> answer = reply(c);
+		assertEquals("2 CL", answer.get(answer.size() - 1));
+		assertEquals(3, deferRsp(c, NGClient.DEFERRED_DELETE).getStatus(0));
+		assertEquals(5, deferRsp(c, NGClient.DEFERRED_TEST).getStatus(0));
+	}
+
+	@Test
+	void profileVariables() throws Exception {
+		NGClient c = client((byte) 9);
+		c.connect("EDASERVE");
+		NGProfileParm p = c.getProfileVars();
+		assertEquals(new HashSet<Object>(Arrays.asList("USER", "TITLE")), new HashSet<Object>(p.getProfileVars(NGProfileParm.NG_USERPROF)));
+		assertEquals(Arrays.asList("APPPATH"), p.getProfileVars(NGProfileParm.NG_EDASPPROF));
+		assertEquals(Arrays.asList("GROUP"), p.getProfileVars(NGProfileParm.NG_GROUPPROF));
+		assertEquals("LANG", p.getProfileOpt(NGProfileParm.NG_USERPROF).getVariableName());
+		p.setVariable(NGProfileParm.NG_USERPROF, "LANG", "FRENCH");
+		p.setVariable(NGProfileParm.NG_USERPROF, "TITLE", "Sales");
+		assertEquals(0, c.send(new NGPacket(p.getDataBuffer(), NGPacket.NG_PARAMETER)));
+		c.disconnect();
+	}
+
+	@Test
+	void httpPortAndWebCookie() throws Exception {
+		NGClient c = client((byte) 7);
+		c.connect("EDASERVE");
+		NGPacket p = c.receive();
+		assertEquals(standIn.port() + 1, c.getHttpPort());
+		assertEquals(Integer.toString(c.getHttpPort()), new String(p.getData(), "Cp437"));
+		String[] cookie = c.getWCCookie().split("[?|]");
+		assertEquals("ibi_cookie=user", cookie[0]);
+		assertEquals("scott", NGCrypt.decryptPasswordASCII(cookie[1]));
+		assertEquals("tiger", NGCrypt.decryptPasswordASCII(cookie[3]));
+		c.disconnect();
+	}
+
+	static NGConf odinCfg(File dir, String name, List<String> lines) throws Exception {
+		File f = new File(dir, name);
+		Files.write(f.toPath(), lines);
+		return new NGConf(f.getPath());
+	}
+
+	/** Connects to the node as scott: the host and node it reached. */
+	static String via(NGConf conf, String node) throws Exception {
+		NGClient c = new NGClient(conf, 437, "Cp437");
+		c.setCredentials("scott", "tiger");
+		c.connect(node);
+		String reached = c.getConnectedHost() + " " + c.getConnectedNode();
+		assertEquals("2 CL", last(c));
+		return reached;
+	}
+
+	@Test
+	void nodeSelection(@TempDir File dir) throws Exception {
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		closed.close();
+		List<String> nodes = Arrays.asList(
+				"NODE = EDASERVE", "BEGIN", "CLASS = CLIENT", "PROTOCOL = TCP", "HOST = localhost", "PORT = " + standIn.port(), "END",
+				"NODE = ALT", "BEGIN", "CLASS = CLIENT", "PROTOCOL = TCP", "HOST = localhost", "PORT = " + closed.getLocalPort(),
+				"ALTERNATE = EDASERVE", "END",
+				"NODE = CLM", "BEGIN", "CLASS = CLM", "HOST = localhost", "PORT = " + standIn.clmPort(), "END",
+				"NODE = CLUSTER", "BEGIN", "CLASS = CLUSTER", "REMOTE_CLM_HOST = localhost",
+				"REMOTE_CLM_PORT = " + standIn.clmPort(), "END");
+		NGConf conf = odinCfg(dir, "odin.cfg", nodes);
+		assertEquals("localhost EDASERVE", via(conf, "ALT"));
+		// the remote cluster manager sends the whole node
+		assertEquals("127.0.0.1 EDASERVE", via(conf, "CLUSTER"));
+		// the local one (LICENSE = 0318 and a CLM node) names a node of the file
+		List<String> licensed = new ArrayList<String>(nodes);
+		licensed.add(0, "LICENSE = 0318");
+		assertEquals("localhost EDASERVE", via(odinCfg(dir, "licensed.cfg", licensed), "CLUSTER"));
+	}
+
+	@Test
+	void clientNodeSecurity(@TempDir File dir) throws Exception {
+		NGConf conf = odinCfg(dir, "odin.cfg", Arrays.asList("NODE = EDASERVE", "BEGIN", "CLASS = CLIENT",
+				"PROTOCOL = TCP", "HOST = localhost", "PORT = " + standIn.port(), "END"));
+		NGClientNode n = new NGClientNode(conf.find("NODE", "EDASERVE"), NGClientNode.VER762);
+		n.setUserID("scott");
+		n.setPassword("tiger");
+		conf.update(n.saveToNode(null));
+		conf.write();
+		NGConf again = new NGConf(new File(dir, "odin.cfg").getPath());
+		NGClientNode back = new NGClientNode(again.find("NODE", "EDASERVE"), NGClientNode.VER762);
+		assertEquals(Arrays.asList("scott", "tiger"), Arrays.asList(back.getUserID(), back.getPassword()));
+		// a client without credentials signs in with the node's service account
+		NGClient c = new NGClient(again, 437, "Cp437");
+		c.connect("EDASERVE");
+		assertEquals("2 CL", last(c));
 	}
 }
