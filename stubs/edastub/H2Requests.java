@@ -142,9 +142,19 @@ class H2Requests implements Requests
 	 */
 	void cancel(int n) throws SQLException
 	{
+		if (sid == n)
+			cancel();
+	}
+
+	public void cancel()
+	{
 		Statement s = running;
-		if (s != null && sid == n)
-			s.cancel();
+		try {
+			if (s != null)
+				s.cancel();
+		} catch (SQLException e) {
+			// it ended meanwhile
+		}
 	}
 
 	/**
