@@ -204,9 +204,12 @@ public class EdaRequestProcessingServlet extends HttpServlet {
    * @param request
    * @param response
    */
-  public void performTask(HttpServletRequest request, HttpServletResponse response) {
+  public synchronized void performTask(HttpServletRequest request, HttpServletResponse response) {
     EdaWebAccessBean wb = null;
     try {
+      dsName = url = user = password = null;
+      info = new Properties();
+      getInitParameters();
       getRequestParameters(request);
       if (dsName != null)
         wb = new EdaWebAccessBean(dsName);
@@ -250,7 +253,7 @@ public class EdaRequestProcessingServlet extends HttpServlet {
         info.setProperty("EDA_PSWD", password);
       request.setAttribute("EDA_Tags", info);
     String theJSP =
-    info.getProperty("EDA_ResponseJSP", "EdaResponseStandard.jsp");
+    info.getProperty("EDA_ResponseJSP", "/EdaResponseStandard.jsp");
     //forward control to JSP
     getServletContext().getRequestDispatcher(theJSP).forward(request, response);
     } catch (SQLException sqe) {

@@ -15,7 +15,8 @@ import javax.naming.InitialContext;
 import javax.naming.NamingException;
 import javax.sql.DataSource;
 
-import sun.jdbc.rowset.CachedRowSet;
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
 
 public class EdaWebAccessBean {
   private DataSource ds;
@@ -74,7 +75,7 @@ public class EdaWebAccessBean {
        ((EdaStatement)stmt).focus(makeStringArray(request));
      else if (requestType == EDA_TP) 
         stmt.execute(request);
-    resultRowSet = new CachedRowSet();
+    resultRowSet = RowSetProvider.newFactory().createCachedRowSet();
     resultRowSet.populate(stmt.getResultSet());
     con.close();
     resultReady = true;
@@ -130,7 +131,7 @@ public class EdaWebAccessBean {
              res.append("<TD>"+resultRowSet.getString(i)+"</TD>\n");
           res.append("</TR>\n");
        }  
-       resultRowSet.first();
+       resultRowSet.beforeFirst();
        res.append("</TABLE>\n");
     } catch (SQLException sqe){
        return "<TABLE><TR><TD>"+sqe.getMessage()+"</TD></TR></TABLE>";

@@ -1,0 +1,75 @@
+package ibi.web;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.IOException;
+import java.sql.Connection;
+import java.sql.Statement;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.sql.rowset.CachedRowSet;
+
+import org.eclipse.jetty.server.LocalConnector;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+import ibi.TestServer;
+
+/** J25, J26: the web access bean and the servlet against the stand-in. */
+@Timeout(60)
+class WebTest {
+
+	@BeforeAll
+	static void table() throws Exception {
+		try (Connection c = TestServer.connect(); Statement s = c.createStatement()) {
+			s.executeUpdate("CREATE TABLE J26_T (N INT, S VARCHAR(8))");
+			s.executeUpdate("INSERT INTO J26_T VALUES (1, 'one'), (2, 'two')");
+			c.commit();
+		}
+	}
+
+	@Test
+	void j26Sql() throws Exception {
+		EdaWebAccessBean wb = new EdaWebAccessBean(TestServer.url(""), "scott", "tiger");
+		assertTrue(wb.setRequest("SELECT N, S FROM J26_T ORDER BY N", EdaWebAccessBean.EDA_SQL));
+		String table = wb.getResultHtmlTable();
+		assertTrue(table.contains("<TH>S</TH>\n</TR>\n<TR>\n<TD>1</TD>\n<TD>one</TD>"), table);
+		assertEquals(table, wb.getResultHtmlTable());
+		CachedRowSet rs = wb.getResultRowSet();
+		assertEquals(2, rs.size());
+		assertTrue(rs.next());
+		assertEquals("one", rs.getString(2));
+	}
+
+	/** The servlet in Jetty, its URL from an init parameter; a servlet shows the result in place of the JSP. */
+	@Test
+	void j25Servlet() throws Exception {
+		Server server = new Server();
+		LocalConnector local = new LocalConnector(server);
+		server.addConnector(local);
+		ServletContextHandler context = new ServletContextHandler();
+		context.addServlet(EdaRequestProcessingServlet.class, "/eda").setInitParameter("EDA_URL", TestServer.url(""));
+		context.addServlet(new ServletHolder(new HttpServlet() {
+			protected void doGet(HttpServletRequest q, HttpServletResponse r) throws IOException {
+				r.getWriter().print(((EdaWebAccessBean) q.getAttribute("EDA_ResultBean")).getResultHtmlTable());
+			}
+		}), "/EdaResponseStandard.jsp");
+		server.setHandler(context);
+		server.start();
+		try {
+			String r = local.getResponse("GET /eda?EDA_USER=scott&EDA_PSWD=tiger&EDA_Table=J26_T&EDA_Field1=N&EDA_Field2=S HTTP/1.0\r\n\r\n");
+			assertTrue(r.contains("<TD>2</TD>\n<TD>two</TD>"), r);
+			// a request of its own: no user, no password
+			r = local.getResponse("GET /eda?EDA_Request=SELECT+N+FROM+J26_T HTTP/1.0\r\n\r\n");
+			assertTrue(r.contains("<TITLE>EDA Error</TITLE>") && r.contains("missing EDA tags"), r);
+		} finally {
+			server.stop();
+		}
+	}
+}
