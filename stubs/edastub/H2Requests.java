@@ -283,9 +283,12 @@ class H2Requests implements Requests
 		} else if (c.toUpperCase(Locale.ROOT).startsWith("IWAY_TRANSACTION")) {
 			xa(c);
 		} else {
+			// statements separated by ';' run in turn, each with its own answer
 			Statement st = conn.createStatement();
 			try {
-				execute(st, c, b, null, false);
+				for (String one : split(c, ';'))
+					if (one.trim().length() > 0)
+						execute(st, one.trim(), b, null, false);
 			} finally {
 				st.close();
 			}
@@ -731,20 +734,28 @@ class H2Requests implements Requests
 	/** Splits on commas outside quotes and parentheses. */
 	private static List<String> split(String text)
 	{
+		return split(text, ',');
+	}
+
+	/** Splits on a separator outside quotes, $$ bodies and parentheses. */
+	private static List<String> split(String text, char sep)
+	{
 		List<String> out = new ArrayList<String>();
 		if (text.trim().length() == 0)
 			return out;
-		boolean quoted = false;
+		boolean quoted = false, dollar = false;
 		int depth = 0, from = 0;
 		for (int i = 0; i < text.length(); i++) {
 			char ch = text.charAt(i);
-			if (ch == '\'')
+			if (ch == '\'' && !dollar)
 				quoted = !quoted;
+			else if (!quoted && text.startsWith("$$", i))
+				dollar = !dollar;
 			else if (!quoted && ch == '(')
 				depth++;
 			else if (!quoted && ch == ')')
 				depth--;
-			else if (!quoted && depth == 0 && ch == ',') {
+			else if (!quoted && !dollar && depth == 0 && ch == sep) {
 				out.add(text.substring(from, i));
 				from = i + 1;
 			}

@@ -39,7 +39,7 @@ public class ManifestReader {
 		String rc = null;
 		while (st.hasMoreTokens()) {			
 			tok = st.nextToken();			
-			if (tok.indexOf(jar) > 0) {
+			if (tok.indexOf(jar) >= 0) {
 				rc = tok;
 				break;
 			}

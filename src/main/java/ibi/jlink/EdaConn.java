@@ -73,7 +73,7 @@ public class EdaConn implements Connection
   public void commit() throws SQLException
   {
    if(closed)
-    throw new SQLException("HY010", closedS);
+    throw new SQLException(closedS, "HY010");
     
     try
     {
@@ -88,7 +88,7 @@ public class EdaConn implements Connection
   public Statement createStatement() throws SQLException
   {
     if(closed)
-      throw new SQLException("HY010", closedS);
+      throw new SQLException(closedS, "HY010");
 
     EdaStatement stmt;
     stmt = scb.createStatement();
@@ -106,8 +106,8 @@ public class EdaConn implements Connection
     if( resultSetType != ResultSet.TYPE_FORWARD_ONLY ||
         resultSetConcurrency != ResultSet.CONCUR_READ_ONLY )
     {
-      SQLWarning w = new SQLWarning("S1C00",
-                                    "Not supported by Eda driver",
+      SQLWarning w = new SQLWarning("Not supported by Eda driver",
+                                    "S1C00",
                                     -19);
       if( sqlWarning == null )
         sqlWarning = w;
@@ -122,13 +122,13 @@ public class EdaConn implements Connection
                                    int resultSetConcurrency,
                                    int resultSetHoldability) throws SQLException
   {
-  	return null;
+  	return createStatement(resultSetType, resultSetConcurrency);
   }
   
   public boolean getAutoCommit() throws SQLException
   {
     if(closed)
-      throw new SQLException("HY010", closedS);
+      throw new SQLException(closedS, "HY010");
   
      return scb.fAutoCommit; 
   }
@@ -141,7 +141,7 @@ public class EdaConn implements Connection
   public DatabaseMetaData getMetaData() throws SQLException
   {
     if(closed)
-      throw new SQLException("HY010", closedS);
+      throw new SQLException(closedS, "HY010");
     
     EdaDBMeta dbm = new EdaDBMeta(scb, scb.createStatement());
     dbm.setConnection(this);
@@ -175,7 +175,7 @@ public class EdaConn implements Connection
   public boolean isReadOnly() throws SQLException
   {
     if(closed)
-      throw new SQLException("HY010", closedS);
+      throw new SQLException(closedS, "HY010");
     
     return readOnly;
   }
@@ -183,7 +183,7 @@ public class EdaConn implements Connection
   public String nativeSQL(String sql) throws SQLException
   {
     if(closed)
-      throw new SQLException("HY010", closedS);
+      throw new SQLException(closedS, "HY010");
     
     // sql is passed through unchanged.
     return sql;
@@ -192,7 +192,7 @@ public class EdaConn implements Connection
   public CallableStatement prepareCall(String sql) throws SQLException
   {
     if(closed)
-      throw new SQLException("HY010", closedS);
+      throw new SQLException(closedS, "HY010");
 
     try
     {
@@ -218,8 +218,8 @@ public class EdaConn implements Connection
     if( resultSetType != ResultSet.TYPE_FORWARD_ONLY ||
         resultSetConcurrency != ResultSet.CONCUR_READ_ONLY )
     {
-      SQLWarning w = new SQLWarning("S1C00",
-                                    "Not supported by Eda driver",
+      SQLWarning w = new SQLWarning("Not supported by Eda driver",
+                                    "S1C00",
                                     -19);
       if( sqlWarning == null )
         sqlWarning = w;
@@ -235,7 +235,7 @@ public class EdaConn implements Connection
                                        int resultSetConcurrency,
                                        int resultSetHoldability) throws SQLException
   {
-    return null;
+    return prepareCall(sql, resultSetType, resultSetConcurrency);
   }
   
   public PreparedStatement prepareStatement(String sql, String[] columnNames)
@@ -253,7 +253,7 @@ public class EdaConn implements Connection
   public PreparedStatement prepareStatement(String sql) throws SQLException
   {
     if(closed)
-      throw new SQLException("HY010", closedS);
+      throw new SQLException(closedS, "HY010");
 
     EdaPreparedStatement pstmt;
     pstmt = scb.createPreparedStatement();
@@ -272,8 +272,8 @@ public class EdaConn implements Connection
     if( resultSetType != ResultSet.TYPE_FORWARD_ONLY ||
         resultSetConcurrency != ResultSet.CONCUR_READ_ONLY )
     {
-      SQLWarning w = new SQLWarning("S1C00",
-                                    "Not supported by Eda driver",
+      SQLWarning w = new SQLWarning("Not supported by Eda driver",
+                                    "S1C00",
                                     -19);
       if( sqlWarning == null )
         sqlWarning = w;
@@ -287,7 +287,7 @@ public class EdaConn implements Connection
   public void rollback() throws SQLException
   {
     if(closed)
-      throw new SQLException("HY010", closedS);
+      throw new SQLException(closedS, "HY010");
     
     try
     {
@@ -302,7 +302,7 @@ public class EdaConn implements Connection
   public void setAutoCommit(boolean fAutoCommit) throws SQLException
   {
     if(closed)
-      throw new SQLException("HY010", closedS);
+      throw new SQLException(closedS, "HY010");
   
      scb.fAutoCommit = fAutoCommit; 
   }

@@ -1258,7 +1258,7 @@ public class EdaResultSet
 
    public void setFetchSize(int fetchSize) throws SQLException
    {
-    if (fetchSize < 0 || fetchSize >= stmt.getMaxRows())
+    if (fetchSize < 0 || (stmt.getMaxRows() > 0 && fetchSize >= stmt.getMaxRows()))
       throw new SQLException("Invalid fetch size");
     else
     {

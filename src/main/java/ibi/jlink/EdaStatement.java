@@ -260,6 +260,7 @@ public int[] executeBatch() throws SQLException {
 			isReady();
 		} catch (EdaException ee) {
 			BatchUpdateException be = new BatchUpdateException("batch item "+ (idx +1) +" : " +ee.toString(), ee.getXopen(), ee.getStatus(), sc);
+			batch.removeAllElements();
 			throw be;
 		}
 		if (sqlCategory == SQL_UPDATE) {
@@ -269,6 +270,7 @@ public int[] executeBatch() throws SQLException {
 			sc[idx] = -1;
 		}
 	}
+	batch.removeAllElements();
 	return sc ;
 }
 /**
@@ -735,7 +737,7 @@ switch (direction) {
 		break;
 	case ResultSet.FETCH_REVERSE: 
 	case ResultSet.FETCH_UNKNOWN: {
-		SQLWarning warning = new SQLWarning("S1C00", "Not supported by Eda driver", -19);
+		SQLWarning warning = new SQLWarning("Not supported by Eda driver", "S1C00", -19);
 		if (sqlWarning == null)
 			{
 			sqlWarning = warning;
