@@ -44,6 +44,8 @@ class H2Requests implements Requests
 	private static final Pattern LIMIT = Pattern.compile("(?i)IF\\s+(?:READ|RECORD|OUTPUT)LIMIT\\s+IS\\s+(\\d+)");
 	private static final Pattern SID = Pattern.compile("(?i)CNS\\s+SET\\s+SCB\\s+SID\\s+(\\d+)");
 	private static final Pattern QUIT = Pattern.compile("(?i)CNS\\s+QUIT\\s+TSCOMID\\s+(\\d+)\\s+SCB\\s+SID\\s+(\\d+)");
+	private static final Pattern TYPE = Pattern.compile("(?i)-TYPE(?:\\s(.*))?");
+	private static final Pattern TABLE_FILE = Pattern.compile("(?i)TABLE\\s+FILE\\s+(\\S+)");
 	private static final Pattern NUMBER = Pattern.compile("[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?");
 	/** Widths above this are taken from the values instead (VARCHAR without a length). */
 	private static final int LIMIT_WIDTH = 32000;
@@ -174,11 +176,38 @@ class H2Requests implements Requests
 	}
 
 	/**
-	 * Focus requests (TABLE FILE ... END, -TYPE) come with a later issue.
+	 * A focus request (protocol.md 2.14) at i: -TYPE lines as one raw report, or
+	 * TABLE FILE t, PRINT cols|*, WHERE cond (ANDed), END as a query; returns the index of the next line.
 	 */
-	private int focus(List<String> ls, int i) throws SQLException
+	private int focus(List<String> ls, int i) throws SQLException, IOException
 	{
-		throw new SQLException("UNSUPPORTED: " + ls.get(i).trim());
+		Matcher m = TYPE.matcher(ls.get(i).trim());
+		if (m.matches()) {
+			link.signal("HB");
+			for (; i < ls.size() && (m = TYPE.matcher(ls.get(i).trim())).matches(); i++)
+				link.message(m.group(1) == null ? "" : m.group(1));
+			link.signal("HE");
+			return i;
+		}
+		if (!(m = TABLE_FILE.matcher(ls.get(i).trim())).matches())
+			throw new SQLException("UNSUPPORTED: " + ls.get(i).trim());
+		String cols = "*", where = "";
+		for (i++; i < ls.size() && !ls.get(i).trim().equalsIgnoreCase("END"); i++) {
+			String s = ls.get(i).trim(), u = s.toUpperCase(Locale.ROOT);
+			if (u.startsWith("PRINT "))
+				cols = s.substring(6).trim().replaceAll("\\s+", ", ");
+			else if (u.startsWith("WHERE "))
+				where += (where.length() == 0 ? " WHERE (" : " AND (") + s.substring(6).trim() + ")";
+			else
+				throw new SQLException("UNSUPPORTED: " + s);
+		}
+		Statement st = conn.createStatement();
+		try {
+			execute(st, "SELECT " + cols + " FROM " + m.group(1) + where, new Block(), "FEX", false);
+		} finally {
+			st.close();
+		}
+		return i + 1;
 	}
 
 	/**

@@ -1,7 +1,7 @@
 /*
  * The stand-in for the data server: it listens on 127.0.0.1 for the driver and serves each
  * connection in a Session. Settings (a properties file): port (default 8100, 0 for any free
- * port) and user.<name>=<password>, one line per account.
+ * port) and user.<name>=<password>, one line per account; http.port and http.user for applets.
  */
 package edastub;
 
@@ -9,15 +9,21 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 public class StandIn {
 	private final Properties settings;
 	private final Database database;
 	private final AtomicInteger connections = new AtomicInteger();
 	private ServerSocket server;
+	private HttpServer http;
 
 	public StandIn(Properties settings) {
 		this.settings = settings;
@@ -38,6 +44,35 @@ public class StandIn {
 				}
 			}
 		});
+		if (settings.getProperty("http.port") != null)
+			startHttp();
+	}
+
+	/**
+	 * Answers /cgiatt?IBIS_tcplistener=on on 127.0.0.1:http.port with the line
+	 * tcp;port;user;password of the account http.user, for the driver's EdaEid.getProperties(Applet).
+	 */
+	private void startHttp() throws IOException {
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"),
+				Integer.parseInt(settings.getProperty("http.port"))), 0);
+		http.createContext("/cgiatt", new HttpHandler() {
+			public void handle(HttpExchange x) throws IOException {
+				String user = settings.getProperty("http.user", "");
+				byte[] body = ("tcp;" + port() + ";" + user + ";" + settings.getProperty("user." + user, ""))
+						.getBytes("UTF-8");
+				boolean asked = "IBIS_tcplistener=on".equals(x.getRequestURI().getQuery());
+				x.sendResponseHeaders(asked ? 200 : 404, asked ? body.length : -1);
+				if (asked)
+					x.getResponseBody().write(body);
+				x.close();
+			}
+		});
+		http.start();
+	}
+
+	/** The port of the HTTP answer (setting http.port). */
+	public int httpPort() {
+		return http.getAddress().getPort();
 	}
 
 	private static void daemon(Runnable r) {
@@ -52,6 +87,8 @@ public class StandIn {
 	}
 
 	public void stop() {
+		if (http != null)
+			http.stop(0);
 		try {
 			server.close();
 		} catch (IOException e) {
@@ -71,7 +108,8 @@ public class StandIn {
 		}
 		StandIn s = new StandIn(settings);
 		s.start();
-		System.out.println("Stand-in for the data server listening on 127.0.0.1:" + s.port());
+		System.out.println("Stand-in for the data server listening on 127.0.0.1:" + s.port()
+				+ (s.http != null ? ", HTTP on 127.0.0.1:" + s.httpPort() : ""));
 		Thread.currentThread().join();
 	}
 }

@@ -756,7 +756,7 @@ public final class EdaEid implements Serializable, ObjectInputValidation {
 				config.addKeyValuePair (null, "HOST", url.getHost ());
 				config.addKeyValuePair (null, "PORT", (String)st [1]);
 				config.addKeyValuePair (null, "USER", (String)st [2]);
-				config.addKeyValuePair (null, "PASS", (String)st [3]);
+				config.addKeyValuePair (null, "PSWD", (String)st [3]);
 				return config;
 			}
 		} catch (Exception e) {

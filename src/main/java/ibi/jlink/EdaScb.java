@@ -387,6 +387,13 @@ public class EdaScb {
 
                //           Apply the EDA parameters from the merged connection values.
                getEdaParameters(props, connectNodeInfo);
+               //           The configuration supplies the user and password the client left out.
+               if (userId.length() == 0 && connectNodeInfo.get("USER") != null) {
+                  this.userId = userId = (String)connectNodeInfo.get("USER");
+               }
+               if (password.length() == 0 && connectNodeInfo.get("PSWD") != null) {
+                  this.password = password = (String)connectNodeInfo.get("PSWD");
+               }
 
                if ( (connectNodeInfo.get("CLASS") != null)
                      &&(((String)connectNodeInfo.get("CLASS")).equalsIgnoreCase("CLUSTER")) ) {
@@ -408,7 +415,8 @@ public class EdaScb {
                               "00000", "missing alternate property in cluster node");
                      }
                   }
-                  // attempt to connect to them, random order etc..
+                  // attempt to connect to them, random order etc.; a member has its own CLASS (CLIENT by default)
+                  connectNodeInfo.remove("CLASS");
                   Random ran = null;
                   String escapeClause = null;
 
@@ -471,9 +479,11 @@ public class EdaScb {
                      eid.trace(3,"Failed connecting to "+serverName);
                      getEdaParameters(props, connectNodeInfo);
                      String secondChance = (String)connectNodeInfo.get("ALTERNATE");
-                     if (secondChance==null) {
+                     StringTokenizer alternates = new StringTokenizer(secondChance == null ? "" : secondChance, "(), ");
+                     if (!alternates.hasMoreTokens()) {
                         throw ej;   // noplace else to go
                      }
+                     secondChance = alternates.nextToken();
                      eid.trace(3,"Attempting to connect to alternate "+secondChance);
                      cfgNodeInfo = cfg.getNodeSettings(secondChance);
                      if (cfgNodeInfo == null || cfgNodeInfo.size() == 0) {
@@ -481,12 +491,14 @@ public class EdaScb {
                               null, "00000", "Insufficient info to make alternate connections for "+secondChance);
                      }
                      cfgNodeInfo.put("SERVER",secondChance);
+                     // the alternates not yet tried (the rest of the list)
+                     cfgNodeInfo.put("ALTERNATE", alternates.hasMoreTokens() ? alternates.nextToken("") : "");
                      Hashtable temp = HashCombo(cfgNodeInfo, connectNodeInfo);
                      if (temp==null) {
                         throw new EdaException(-15, 31, null, "00000", "Insufficient info to make alternate connections");
                      }
                      serverName = secondChance;
-                     connectNodeInfo = temp;
+                     props = temp;
                   }  
                }   
             }   
