@@ -3,7 +3,8 @@
  * connection in a Session. Settings (a properties file): port (default 8100, 0 for any free
  * port) and user.<name>=<password>, one line per account; clm.port (UDP, 0 for any free port)
  * starts a cluster manager that hands out the nodes named in clm.nodes; profile.USERPROF,
- * profile.EDASPPROF and profile.GROUPPROF hold the profile variables (see README).
+ * profile.EDASPPROF and profile.GROUPPROF hold the profile variables (see README);
+ * http.port and http.user for applets.
  */
 package edastub;
 
@@ -13,6 +14,7 @@ import java.io.InputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -21,6 +23,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 public class StandIn {
 	final Properties settings;
@@ -36,6 +42,7 @@ public class StandIn {
 	final Map<String, Map<String, Map<String, String>>> profiles = new HashMap<String, Map<String, Map<String, String>>>();
 	private ServerSocket server;
 	private DatagramSocket clm;
+	private HttpServer http;
 
 	public StandIn(Properties settings) {
 		this.settings = settings;
@@ -56,6 +63,8 @@ public class StandIn {
 				}
 			}
 		});
+		if (settings.getProperty("http.port") != null)
+			startHttp();
 		if (settings.getProperty("clm.port") == null)
 			return;
 		clm = new DatagramSocket(Integer.parseInt(settings.getProperty("clm.port")), InetAddress.getByName("127.0.0.1"));
@@ -92,6 +101,33 @@ public class StandIn {
 		clm.send(new DatagramPacket(b, b.length, p.getSocketAddress()));
 	}
 
+	/**
+	 * Answers /cgiatt?IBIS_tcplistener=on on 127.0.0.1:http.port with the line
+	 * tcp;port;user;password of the account http.user, for the driver's EdaEid.getProperties(Applet).
+	 */
+	private void startHttp() throws IOException {
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"),
+				Integer.parseInt(settings.getProperty("http.port"))), 0);
+		http.createContext("/cgiatt", new HttpHandler() {
+			public void handle(HttpExchange x) throws IOException {
+				String user = settings.getProperty("http.user", "");
+				byte[] body = ("tcp;" + port() + ";" + user + ";" + settings.getProperty("user." + user, ""))
+						.getBytes("UTF-8");
+				boolean asked = "IBIS_tcplistener=on".equals(x.getRequestURI().getQuery());
+				x.sendResponseHeaders(asked ? 200 : 404, asked ? body.length : -1);
+				if (asked)
+					x.getResponseBody().write(body);
+				x.close();
+			}
+		});
+		http.start();
+	}
+
+	/** The port of the HTTP answer (setting http.port). */
+	public int httpPort() {
+		return http.getAddress().getPort();
+	}
+
 	private static void daemon(Runnable r) {
 		Thread t = new Thread(r);
 		t.setDaemon(true);
@@ -109,6 +145,8 @@ public class StandIn {
 	}
 
 	public void stop() {
+		if (http != null)
+			http.stop(0);
 		try {
 			server.close();
 		} catch (IOException e) {
@@ -130,7 +168,8 @@ public class StandIn {
 		}
 		StandIn s = new StandIn(settings);
 		s.start();
-		System.out.println("Stand-in for the data server listening on 127.0.0.1:" + s.port());
+		System.out.println("Stand-in for the data server listening on 127.0.0.1:" + s.port()
+				+ (s.http != null ? ", HTTP on 127.0.0.1:" + s.httpPort() : ""));
 		if (s.clm != null)
 			System.out.println("Its cluster manager listening on UDP 127.0.0.1:" + s.clmPort());
 		Thread.currentThread().join();

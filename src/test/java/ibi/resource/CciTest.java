@@ -14,7 +14,6 @@ import javax.resource.cci.ConnectionMetaData;
 import javax.resource.cci.LocalTransaction;
 
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
@@ -79,7 +78,6 @@ public class CciTest {
 	}
 
 	@Test
-	@Disabled("needs the focus subset of issue 6")
 	void j24Focus() throws Exception {
 		Connection c = connect(new CciNoTxManagedConnectionFactory());
 		assertEquals("2=two;", rows(run(c, "FOCUSEXEC", "TABLE FILE J24_T", "PRINT N S", "WHERE N = 2", "END")));
