@@ -208,14 +208,15 @@ class NGClientTest {
 		a.connect("EDASERVE");
 		String id = a.getSessionID();
 		assertTrue(id.matches("[0-9]{10}0{9}10{10}EDASERVE"), id);
-		request(a, "-TYPE before");
+		request(a, "SQL", "SET @J32 = 7;", "END");
 		answer(a);
 		a.suspend();
 		NGClient b = client(NGClient.REGULAR_REQ);
 		b.setSessionID(id);
 		b.resume();
 		assertEquals(id, b.getSessionID());
-		assertEquals("2 CL", last(b));
+		request(b, "SQL", "SELECT @J32;", "END");
+		assertTrue(reply(b).contains("1           7"), "the session's H2 connection is kept");
 		assertEquals(32076, refusedResume(id));
 	}
 
@@ -289,7 +290,7 @@ class NGClientTest {
 		c.setRequestType(NGClient.DEFERRED_GET);
 		c.connect("EDASERVE");
 		List<String> answer = reply(c);
-		assertEquals("2 CL", answer.get(answer.size() - 1));
+		assertEquals(Arrays.asList("2 HB", "1 deferred", "2 HE", "2 CL"), answer);
 		assertEquals(3, deferRsp(c, NGClient.DEFERRED_DELETE).getStatus(0));
 		assertEquals(5, deferRsp(c, NGClient.DEFERRED_TEST).getStatus(0));
 	}
