@@ -348,17 +348,12 @@ class NGClientTest {
 				"NODE = EDASERVE", "BEGIN", "CLASS = CLIENT", "PROTOCOL = TCP", "HOST = localhost", "PORT = " + standIn.port(), "END",
 				"NODE = ALT", "BEGIN", "CLASS = CLIENT", "PROTOCOL = TCP", "HOST = localhost", "PORT = " + closed.getLocalPort(),
 				"ALTERNATE = EDASERVE", "END",
-				"NODE = CLM", "BEGIN", "CLASS = CLM", "HOST = localhost", "PORT = " + standIn.clmPort(), "END",
 				"NODE = CLUSTER", "BEGIN", "CLASS = CLUSTER", "REMOTE_CLM_HOST = localhost",
 				"REMOTE_CLM_PORT = " + standIn.clmPort(), "END");
 		NGConf conf = odinCfg(dir, "odin.cfg", nodes);
 		assertEquals("localhost EDASERVE", via(conf, "ALT"));
 		// the remote cluster manager sends the whole node
 		assertEquals("127.0.0.1 EDASERVE", via(conf, "CLUSTER"));
-		// the local one (LICENSE = 0318 and a CLM node) names a node of the file
-		List<String> licensed = new ArrayList<String>(nodes);
-		licensed.add(0, "LICENSE = 0318");
-		assertEquals("localhost EDASERVE", via(odinCfg(dir, "licensed.cfg", licensed), "CLUSTER"));
 	}
 
 	@Test

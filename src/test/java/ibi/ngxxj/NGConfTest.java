@@ -17,7 +17,7 @@ class NGConfTest {
 		Files.write(f.toPath(), Arrays.asList(
 				"; client configuration",
 				"",
-				"LICENSE = 0318",
+				"LICENSE = 1234",
 				"NODE = EDASERVE",
 				"BEGIN",
 				"  CLASS = CLIENT",
@@ -28,7 +28,7 @@ class NGConfTest {
 				"END"));
 		NGConf conf = new NGConf(f.getPath());
 		assertEquals(2, conf.size());
-		assertNotNull(conf.find("LICENSE", "0318"));
+		assertNotNull(conf.find("LICENSE", "1234"));
 		NGNode node = conf.find("NODE", "EDASERVE");
 		assertEquals("localhost", node.find("HOST"));
 
@@ -40,7 +40,7 @@ class NGConfTest {
 		NGConf again = new NGConf(f.getPath());
 		assertEquals("8200", again.find("NODE", "EDASERVE").find("PORT"));
 		assertEquals("DES", again.findValue("NODE", "ENCRYPTION"));
-		assertNotNull(again.find("LICENSE", "0318"));
+		assertNotNull(again.find("LICENSE", "1234"));
 		assertTrue(new String(Files.readAllBytes(f.toPath())).startsWith("; client configuration"));
 	}
 }
