@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the data server (stubs/, used by the tests only):
+ * Part of the stand-in for the data server (stubs/):
  * the in-memory H2 database the stand-in answers from.
  */
 package edastub;

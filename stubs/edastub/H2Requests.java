@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the data server (stubs/, used by the tests only):
+ * Part of the stand-in for the data server (stubs/):
  * the request layer of one connection. It reads the requests of protocol.md 2.3
  * and answers them as 2.4-2.12 describe, from the connection's own H2 session.
  */
