@@ -5,9 +5,13 @@
  */
 package edastub;
 
+import ibi.ngxxj.NGCrypt;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -95,11 +99,17 @@ class H2Requests implements Requests
 		int next, current = -1, lobCol, lobPos;
 	}
 
+	/** The client's blank, and whether its A fields take 3 bytes a character. */
+	private final byte blank;
+	private final boolean utf8;
+
 	H2Requests(Database database, Link link, Connection conn)
 	{
 		this.database = database;
 		this.link = link;
 		this.conn = conn;
+		blank = " ".getBytes(Charset.forName(link.encoding()))[0];
+		utf8 = "UTF8".equalsIgnoreCase(link.encoding());
 	}
 
 	public void run(List<String> lines) throws IOException
@@ -303,14 +313,7 @@ class H2Requests implements Requests
 			}
 			execute(n.ps, null, b, s, open);
 		} else if ((m = FETCH.matcher(c)).matches()) {
-			Cursor cur = cursor(m.group(2));
-			link.signal("AB");
-			for (int k = Integer.parseInt(m.group(1)); cur != null && k > 0 && cur.next < cur.rows.size(); k--) {
-				cur.current = cur.next++;
-				cur.lobPos = 0;
-				link.message(row(cur, cur.rows.get(cur.current)));
-			}
-			link.signal("AE");
+			rows(cursor(m.group(2)), Integer.parseInt(m.group(1)));
 		} else if ((m = COLFETCH.matcher(c)).matches()) {
 			colfetch(cursor(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)));
 		} else if ((m = CLOSE.matcher(c)).matches()) {
@@ -401,7 +404,7 @@ class H2Requests implements Requests
 	{
 		String n = name.toUpperCase(Locale.ROOT);
 		if (n.equals("EDABS")) {
-			byte[] section = unhex(args.trim());
+			byte[] section = NGCrypt.ascii2Hex(args.trim().getBytes(StandardCharsets.ISO_8859_1));
 			blob.write(section, 0, section.length);
 		} else if (n.equals("EDABE")) {
 			lobs.add(blob.toByteArray());
@@ -447,7 +450,7 @@ class H2Requests implements Requests
 			else
 				ps.setString(i, (String) lob);
 		} else if (type.toUpperCase(Locale.ROOT).startsWith("U(")) {
-			ps.setBytes(i, unhex(u));
+			ps.setBytes(i, NGCrypt.ascii2Hex(u.getBytes(StandardCharsets.ISO_8859_1)));
 		} else if (t.equals(u) && NUMBER.matcher(t).matches()) {
 			ps.setBigDecimal(i, new BigDecimal(t));
 		} else {
@@ -487,12 +490,8 @@ class H2Requests implements Requests
 		for (String d : c.descriptors)
 			link.message(d);
 		link.signal("ME");
-		if (!open) {
-			link.signal("AB");
-			for (int k = c.lob ? 1 : c.rows.size(); k > 0 && c.next < c.rows.size(); k--)
-				link.message(row(c, c.rows.get(c.current = c.next++)));
-			link.signal("AE");
-		}
+		if (!open)
+			rows(c, c.lob ? 1 : c.rows.size());
 		if (open || c.lob) {
 			if (tag == null)
 				pending = c;
@@ -707,10 +706,7 @@ class H2Requests implements Requests
 			return String.format("%04d%02d%02d%02d%02d%02d%09d", ts.getYear(), ts.getMonthValue(), ts.getDayOfMonth(),
 				ts.getHour(), ts.getMinute(), ts.getSecond(), ts.getNano());
 		case 'U':
-			StringBuilder s = new StringBuilder();
-			for (byte x : rs.getBytes(k))
-				s.append(String.format("%02X", x & 0xFF));
-			return s.toString();
+			return new String(NGCrypt.hex2Ascii(rs.getBytes(k)), StandardCharsets.ISO_8859_1);
 		case 'B':
 			return rs.getBytes(k);
 		case 'C':
@@ -720,13 +716,24 @@ class H2Requests implements Requests
 		}
 	}
 
+	/** AB, the next k rows of the cursor (none without one), AE. */
+	private void rows(Cursor c, int k) throws IOException
+	{
+		link.signal("AB");
+		for (; c != null && k > 0 && c.next < c.rows.size(); k--) {
+			c.current = c.next++;
+			c.lobPos = 0;
+			link.message(row(c, c.rows.get(c.current)));
+		}
+		link.signal("AE");
+	}
+
 	/**
 	 * A row: its fields in column order, each of its fixed width (protocol.md 2.6).
 	 */
 	private byte[] row(Cursor c, Object[] r) throws IOException
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		boolean utf8 = "UTF8".equalsIgnoreCase(link.encoding());
 		for (int k = 0; k < r.length; k++) {
 			Object v = r[k];
 			int w = c.widths[k];
@@ -761,7 +768,7 @@ class H2Requests implements Requests
 	{
 		byte[] b = s.getBytes(link.encoding());
 		byte[] out = Arrays.copyOf(b, n);
-		Arrays.fill(out, Math.min(b.length, n), n, " ".getBytes(link.encoding())[0]);
+		Arrays.fill(out, Math.min(b.length, n), n, blank);
 		return out;
 	}
 
@@ -831,14 +838,6 @@ class H2Requests implements Requests
 		}
 		out.add(text.substring(from));
 		return out;
-	}
-
-	private static byte[] unhex(String s)
-	{
-		byte[] b = new byte[s.length() / 2];
-		for (int i = 0; i < b.length; i++)
-			b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-		return b;
 	}
 
 	private static String rtrim(String s)

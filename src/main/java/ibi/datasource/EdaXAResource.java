@@ -1,5 +1,7 @@
 package ibi.datasource;
 
+import ibi.edautil.I18N;
+
 import java.sql.Driver;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -141,10 +143,7 @@ public class EdaXAResource implements XAResource {
       }
 
       private static String hex(byte[] b) {
-         StringBuffer s = new StringBuffer();
-         for (int i = 0; i < b.length; i++)
-            s.append(Integer.toHexString(0x100 | (b[i] & 0xff)).substring(1));
-         return s.toString().toUpperCase();
+         return I18N.toHexString(b).replace(":", "");
       }
 
       private static byte[] bytes(String s) {

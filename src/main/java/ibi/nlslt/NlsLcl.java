@@ -68,12 +68,7 @@ public class NlsLcl {
 	 * Encodes len characters of src from srcPos into dst at dstPos.
 	 */
 	public static void arraycopy(String src, int srcPos, byte[] dst, int dstPos, int len, String enc) {
-		byte[] b;
-		try {
-			b = src.substring(srcPos, srcPos + len).getBytes(enc);
-		} catch (UnsupportedEncodingException e) {
-			b = src.substring(srcPos, srcPos + len).getBytes();
-		}
+		byte[] b = arrayOf(src.substring(srcPos, srcPos + len), enc);
 		System.arraycopy(b, 0, dst, dstPos, Math.min(b.length, dst.length - dstPos));
 	}
 
