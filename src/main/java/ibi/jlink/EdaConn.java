@@ -156,7 +156,7 @@ public class EdaConn implements Connection
   public Map	getTypeMap()
                     throws SQLException
   {
-    throw new SQLException("S1C00", "Not supported by Eda driver", -19);
+    throw new SQLException("Not supported by Eda driver", "S1C00", -19);
   }
   
   public SQLWarning getWarnings() throws SQLException
@@ -205,7 +205,7 @@ public class EdaConn implements Connection
     }
     catch(EdaException e)
     {
-      throw new SQLException("00000", e.getMessage());
+      throw new SQLException(e.getMessage(), "00000");
     }
   }
 
@@ -333,7 +333,7 @@ public class EdaConn implements Connection
 
   public void setTypeMap(Map map) throws SQLException
   {
-   throw new SQLException("S1C00", "Not supported by Eda driver", -19);
+   throw new SQLException("Not supported by Eda driver", "S1C00", -19);
   }
   
   protected EdaConn(){}

@@ -328,22 +328,15 @@ abstract class EdaProXX implements EdaProtocol
 	}
       }
      }
-      // a cancel was requested while nothing was spooled: quit the statement
+      // a cancel was requested while nothing was spooled: end at the CL, with the server's error
       if (cancelSeen) {
-	try {
-          current.quit();
-	}catch(EdaException e){
-	  current.state = 7;
-	  throw e;
-	}
+	current.state = 1;
+	current.needDrainToCL = 0;
+	DrainOneAnswerSet(current);
+	break;
       }
       return;
     } // while keepReading...
-    if (current.cancelRequested) {	// cancelled while reading: end at the CL, with the server's error
-      current.cancelRequested = false;
-      current.needDrainToCL = 0;
-      DrainOneAnswerSet(current);
-    }
     throw new EdaException(-13, 3, scb, "HZ160","not in state to rcv row :" + EdaStatement.stringState[currentStatement.state]);
   }
 

@@ -122,25 +122,25 @@ public class EdaResultSet
 	
 	public boolean absolute( int row ) throws SQLException
 	{
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
 	}
 
 
 	public void afterLast() throws SQLException
 	{
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
 	}
 
 
 	public void beforeFirst() throws SQLException
 	{
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
 	}
 
 
 	public void cancelRowUpdates() throws SQLException
 	{
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
 	}
 
 
@@ -160,7 +160,7 @@ public class EdaResultSet
 
 	public void deleteRow() throws SQLException
 	{
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
 	}
 
 	public int findColumn (String columnName) throws SQLException
@@ -185,25 +185,25 @@ public class EdaResultSet
 				return i;
 			}
 		}
-		throw new SQLException("42S22", "Column '" + columnName + "' not in result set");
+		throw new SQLException("Column '" + columnName + "' not in result set", "42S22");
 	}
 
 
 	public boolean first() throws SQLException
 	{
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
 	}
 
 
 	public Array getArray(int i) throws SQLException
 	{
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
 	}
 
 
 	public Array getArray(String colName) throws SQLException
 	{
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
 	}
 
 
@@ -380,12 +380,12 @@ public class EdaResultSet
 
   public Reader getCharacterStream(int columnIndex) throws SQLException
   { 
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
   }
 
   public Reader getCharacterStream(String columnName) throws SQLException
   {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
   }
 
   public Clob getClob(int columnIndex) throws SQLException
@@ -476,7 +476,7 @@ public class EdaResultSet
 
   public String getCursorName() throws SQLException
   {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
   }
 
   public Date getDate(int columnIndex)
@@ -636,7 +636,7 @@ public class EdaResultSet
         } 
         catch (ArrayIndexOutOfBoundsException e) 
         {
-            throw new SQLException("S1002", e.getMessage());
+            throw new SQLException(e.getMessage(), "S1002");
         } 
 
         return fieldValue;
@@ -679,7 +679,7 @@ public class EdaResultSet
             int pos = s.indexOf(".");
                                                                                 
             if (pos < 0)
-              throw new SQLException("22005",nfe.getMessage());
+              throw new SQLException(nfe.getMessage(),"22005");
             else
             {
               s = s.substring(0,pos);
@@ -690,7 +690,7 @@ public class EdaResultSet
               }
               catch (NumberFormatException nfe1)
               {
-                throw new SQLException("22005",nfe1.getMessage()+" - a");
+                throw new SQLException(nfe1.getMessage()+" - a","22005");
               }
             }
           }
@@ -808,7 +808,7 @@ public class EdaResultSet
     public Object getObject(int i, Map map)
         throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
     public Object getObject(String columnName)
@@ -820,7 +820,7 @@ public class EdaResultSet
     public Object getObject(String s, Map map)
         throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
     public int getPrecision(int column) throws SQLException
@@ -830,12 +830,12 @@ public class EdaResultSet
 
   public Ref getRef(int i) throws SQLException
   {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
   }
 
   public Ref getRef(String colName) throws SQLException
   {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
   }
 
   public int getRow() throws SQLException
@@ -1034,7 +1034,7 @@ public class EdaResultSet
 
 		public void insertRow() throws SQLException
 		{
-			throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+			throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
 		}
 
        public boolean isAfterLast() throws SQLException
@@ -1130,7 +1130,7 @@ public class EdaResultSet
     public boolean last()
 	throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
     public void moveToCurrentRow() throws SQLException
@@ -1140,7 +1140,7 @@ public class EdaResultSet
 
     public void moveToInsertRow() throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
 	}
 
     public boolean next() throws SQLException
@@ -1152,7 +1152,7 @@ public class EdaResultSet
         throw new SQLException ("HY010" , closeS );
      
       if (hitEOS)
-        throw new SQLException("HY010", "attempted to next() after eos");
+        throw new SQLException("attempted to next() after eos", "HY010");
       else
       {
         if ( fTrace )
@@ -1220,17 +1220,17 @@ public class EdaResultSet
 
     public boolean previous()	throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
 		public void refreshRow() throws SQLException
 		{
-			throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+			throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
 		}
 
 	public boolean relative(int r)	throws SQLException
 	{
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
 	}
 
 		public boolean rowDeleted() throws SQLException
@@ -1252,7 +1252,7 @@ public class EdaResultSet
   {
     if (dir != ResultSet.FETCH_FORWARD)
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
   }
 
@@ -1281,208 +1281,208 @@ public class EdaResultSet
     public void updateAsciiStream(int columnIndex, InputStream x, int length)
         throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
     public void updateAsciiStream(String columnName, InputStream x, int length)
         throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
     public void updateBigDecimal(int columnIndex, BigDecimal x)
         throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
     public void updateBigDecimal(String columnName, BigDecimal x)
         throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
     public void updateBinaryStream(int columnIndex, InputStream x, int length)
         throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
     public void updateBinaryStream(String columnName, InputStream x, int length)
         throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
     public void updateBoolean(int columnIndex, boolean x) throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
     public void updateBoolean(String columnName, boolean x) throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
     public void updateByte(int columnIndex, byte x) throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
     public void updateByte(String columnName, byte x) throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
     public void updateBytes(int columnIndex, byte[] x) throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
     public void updateBytes(String columnName, byte[] x) throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
     public void updateCharacterStream(int columnIndex, Reader x, int length)
         throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
     public void updateCharacterStream(String columnName, Reader x, int length)
         throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
     public void updateDate(int columnIndex, Date x) throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
     public void updateDate(String columnName, Date x) throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
     public void updateDouble(int columnIndex, double x) throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
     public void updateDouble(String columnName, double x) throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
     public void updateFloat(int columnIndex, float x) throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
     public void updateFloat(String columnName, float x) throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
     public void updateInt(int columnIndex, int x) throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
     public void updateInt(String columnName, int x) throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
     public void updateLong(int columnIndex, long x) throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
     public void updateLong(String columnName, long x) throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
     public void updateNull(int columnIndex) throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
     public void updateNull(String columnName) throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
     public void updateObject(int columnIndex, Object x) throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
     public void updateObject(int columnIndex, Object x, int scale)
         throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
     public void updateObject(String columnName, Object x) throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
     public void updateObject(String columnName, Object x, int scale)
         throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
     public void updateRow() throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
     public void updateShort(int columnIndex, short x) throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
     public void updateShort(String columnName, short x) throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
     public void updateString(int columnIndex, String x) throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
     public void updateString(String columnName, String x) throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
     public void updateTime(int columnIndex, Time x) throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
     public void updateTime(String columnName, Time x) throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
     public void updateTimestamp(int columnIndex, Timestamp x)
         throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
 
     public void updateTimestamp(String columnName, Timestamp x)
         throws SQLException
     {
-		throw new SQLException("S1C00", "Not supported by Eda driver", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
     }
     
     public boolean wasNull()
@@ -1725,7 +1725,7 @@ public class EdaResultSet
          lastHasMessage = new Boolean(toker.nextToken()).booleanValue();
          
          if (!lastIsEos)
-        	 throw new SQLException("HY010", "failed to get the whole table.");
+        	 throw new SQLException("failed to get the whole table.", "HY010");
          
        hitEOS = true;
        rowAt = 1;

@@ -254,8 +254,12 @@ public class EdaScb {
       }
       Hashtable inHash = new Hashtable(8);
       inHash.put("SERVER", serverId);
-      inHash.put("USER", userId);
-      inHash.put("PSWD", password);
+      if (userId != null && userId.length() > 0) {
+         inHash.put("USER", userId);
+      }
+      if (password != null && password.length() > 0) {
+         inHash.put("PSWD", password);
+      }
       connect(inHash, serverId, userId, password);
       if (eid.fTrace) {
          eid.traceExit(iAm+"connect");

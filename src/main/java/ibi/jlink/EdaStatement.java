@@ -181,18 +181,16 @@ return null;
 }
 public void cancel() throws SQLException
 {
-cancelRequested = true;
 if (state == ISU || state == MAS || state == INF || state == ROW) {
-	needDrainToCL = 1;
-	state = NIL;
+	cancelRequested = true;
 	if (quitStrategy == QS_HEAVY && protocol.getCanHQ()) {
 		protocol.HeavyQuit(this);
 		}
 	}
 else {
 	needDrainToCL = 0;
+	state = NIL;
 	}
-state = NIL;
 }
 protected final void checkClosed() throws EdaException
 {
@@ -260,7 +258,7 @@ public int[] executeBatch() throws SQLException {
 			sql(sql);
 			isReady();
 		} catch (EdaException ee) {
-			BatchUpdateException be = new BatchUpdateException("batch item "+ (idx +1) +" : " +ee.toString(), ee.getXopen(), ee.getStatus(), sc);
+			BatchUpdateException be = new BatchUpdateException("batch item "+ (idx +1) +" : " +ee.toString(), ee.getXopen(), ee.getStatus(), java.util.Arrays.copyOf(sc, idx));
 			batch.removeAllElements();
 			throw be;
 		}
@@ -626,6 +624,7 @@ if (closed) checkClosed();
 if (eid.fTrace)
 	eid.traceEntry(new StringBuffer().append(iAm).append("quit() state ").append(stringState[state]).toString());
 countInTable= UNKNOWN;
+cancelRequested = false;
 sqlWarning = null;
 columns.removeAllElements();
 protocol.clear(this);
@@ -645,6 +644,9 @@ else {
 		}
 	if  ( (state == INF) || (state == ROW) || (state == ISU)) {
 		needDrainToCL = 1;
+		}
+	if (onCL) {	// the answer's CL already came (read or spooled): nothing to drain
+		needDrainToCL = 0;
 		}
 	if (currentSlim > 0) {
 		protocol.sendPurgeSequence(this);
@@ -722,7 +724,7 @@ this.connection = connection;
  * @see java.sql.Statement#setCursorName(String)
  */
 public void setCursorName(String name) throws SQLException {
-	throw new SQLException("S1C00", "Not supported by Eda driver", -19);}
+	throw new SQLException("Not supported by Eda driver", "S1C00", -19);}
 /**
  * @param b
  */
@@ -885,6 +887,8 @@ else if (sql.startsWith("DELETE ")) {
 	sqlCategory = SQL_DELETE;
 	quitStrategy = QS_LITE;
 	}
+sql = (sqlCategory == SQL_CALL) ? "{" + text.trim().substring(1).trim() : text.trim();
+stop = sql.length();
 // Count parameter markers and find the first escape brace outside quotes
 for (idx = 1; idx < stop; idx++) {
 	char c = sql.charAt(idx);

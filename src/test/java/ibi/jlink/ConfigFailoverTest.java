@@ -55,6 +55,24 @@ class ConfigFailoverTest {
 				"NODE=CFGN", "HOST=localhost", "PORT=" + TestServer.get().port(), "end"));
 	}
 
+	/** J28: a native connect given no user or password takes the node's. */
+	@Test
+	void nativeConnectWithTheNodesAccount() throws Exception {
+		File cfg = new File(dir, "up.cfg");
+		Files.write(cfg.toPath(), String.join("\n", "NODE=EDAUP", "HOST=localhost", "PORT=" + TestServer.get().port(),
+				"USER=scott", "PSWD=tiger", "end").getBytes("ISO-8859-1"));
+		for (String none : new String[] { null, "" }) {
+			EdaEid eid = new EdaEid(new JdbcCallback());
+			eid.setConfig(cfg.getPath());
+			EdaScb scb = new EdaScb(eid);
+			scb.connect("EDAUP", none, none);
+			EdaStatement st = scb.createStatement();
+			st.sql("SELECT 7");
+			assertEquals("7", st.fetch().trim());
+			scb.xconnect();
+		}
+	}
+
 	/** A refused connection moves to the next server of ALTERNATE. */
 	@Test
 	void j3Alternate() throws Exception {

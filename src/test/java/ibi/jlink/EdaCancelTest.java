@@ -42,4 +42,49 @@ public class EdaCancelTest {
 		assertEquals(7, rs.getInt(1));
 		c.close();
 	}
+
+	/** A cancel of an idle statement leaves its next query alone. */
+	@Test
+	void cancelOfAnIdleStatement() throws Exception {
+		Connection c = TestServer.connect();
+		Statement st = c.createStatement();
+		st.cancel();
+		ResultSet rs = st.executeQuery("SELECT 7 FROM DUAL");
+		assertTrue(rs.next());
+		assertEquals(7, rs.getInt(1));
+		c.close();
+	}
+
+	/** A cancel at any moment, the answer arriving among them: an SQLException or none, and the statement goes on. */
+	@Test
+	@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	void cancelAtAnyMoment() throws Exception {
+		Connection c = TestServer.connect();
+		Statement st = c.createStatement();
+		StringBuilder q = new StringBuilder("SELECT X");
+		for (int i = 0; i < 400; i++)
+			q.append(", X");
+		for (int i = 0; i < 30; i++) {
+			long delay = i;
+			Thread t = new Thread(() -> {
+				try {
+					Thread.sleep(delay);
+					st.cancel();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			t.start();
+			try {
+				for (ResultSet rs = st.executeQuery(q + " FROM SYSTEM_RANGE(1, 50)"); rs.next(); )
+					;
+			} catch (SQLException e) {
+			}
+			t.join();
+			ResultSet rs = st.executeQuery("SELECT 7 FROM DUAL");
+			assertTrue(rs.next());
+			assertEquals(7, rs.getInt(1));
+		}
+		c.close();
+	}
 }

@@ -2,6 +2,7 @@ package ibi.jlink;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -11,8 +12,10 @@ import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 import ibi.TestServer;
 
@@ -47,6 +50,22 @@ public class EdaLobTest {
 		assertArrayEquals(b, all(rs.getBinaryStream(1)));
 		assertEquals(s, new String(all(rs.getAsciiStream(2)), "US-ASCII"));
 		assertEquals(s, st.getLob(1));	// 0-based column number
+		c.close();
+	}
+
+	/** A statement reused while its LOB answer is open, after another statement's query. */
+	@Test
+	@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	void statementReusedWhileItsLobAnswerIsOpen() throws Exception {
+		Connection c = TestServer.connect();
+		Statement a = c.createStatement();
+		a.executeUpdate("CREATE TABLE J10_R (ID INT, B BLOB); INSERT INTO J10_R VALUES (1, X'01'), (2, X'02')");
+		ResultSet rs = a.executeQuery("SELECT ID, B FROM J10_R ORDER BY ID");
+		rs.next();
+		assertTrue(c.createStatement().executeQuery("SELECT 7").next());
+		rs = a.executeQuery("SELECT COUNT(*) FROM J10_R");
+		rs.next();
+		assertEquals(2, rs.getInt(1));
 		c.close();
 	}
 

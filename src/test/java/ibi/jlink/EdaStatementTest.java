@@ -73,6 +73,18 @@ class EdaStatementTest {
 		assertTrue(r.wasNull());
 	}
 
+	/** J4: escapes are blanked in the text as written; string literals keep their case. */
+	@Test
+	void escapes() throws Exception {
+		s.executeUpdate("CREATE TABLE J4E_T (ID INT, NAME VARCHAR(12)); INSERT INTO J4E_T VALUES (1, 'ink'), (2, 'mixed Case'), (3, 'MIXED CASE')");
+		ResultSet r = s.executeQuery("SELECT ID FROM J4E_T WHERE {fn UCASE(NAME)} = 'INK' OR NAME = 'mixed Case' ORDER BY ID");
+		assertTrue(r.next());
+		assertEquals(1, r.getInt(1));
+		assertTrue(r.next());
+		assertEquals(2, r.getInt(1));
+		assertFalse(r.next());
+	}
+
 	/** J5: update counts and DDL. */
 	@Test
 	void update() throws Exception {
@@ -97,7 +109,7 @@ class EdaStatementTest {
 		s.addBatch("INSERT INTO J6_T VALUES (11)");
 		BatchUpdateException e = assertThrows(BatchUpdateException.class, () -> s.executeBatch());
 		assertEquals("23000", e.getSQLState());
-		assertEquals(1, e.getUpdateCounts()[0]);
+		assertArrayEquals(new int[] { 1 }, e.getUpdateCounts());
 		assertNull(s.executeBatch());
 	}
 

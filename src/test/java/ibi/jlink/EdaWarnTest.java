@@ -29,6 +29,11 @@ class EdaWarnTest {
 		assertEquals("23000", e.getSQLState());
 		assertEquals("S0022", assertThrows(SQLException.class, () -> s.executeQuery("SELECT NONE FROM J14_T")).getSQLState());
 		assertEquals(1, s.executeUpdate("INSERT INTO J14_T VALUES (2)"));
+		ResultSet r = s.executeQuery("SELECT ID FROM J14_T");
+		e = assertThrows(SQLException.class, r::previous);
+		assertEquals("S1C00 Not supported by Eda driver", e.getSQLState() + " " + e.getMessage());
+		assertTrue(r.next());
+		assertEquals("42S22", assertThrows(SQLException.class, () -> r.getInt("NOPE")).getSQLState());
 		c.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 		assertEquals("S1C00", c.getWarnings().getSQLState());
 		s.setFetchDirection(ResultSet.FETCH_REVERSE);
