@@ -150,7 +150,7 @@ public class I18N {
 		try {
 			rc = new String(bytes, encoding);
 		} catch (java.io.UnsupportedEncodingException e) {
-			rc = new String(bytes);
+			rc = ianaOf(encoding) != null ? stringOf(bytes, ianaOf(encoding)) : new String(bytes);
 		}
 
 		return (rc);
@@ -183,7 +183,7 @@ public class I18N {
     			rc = new String(bytes, encoding);
     			ent = "stringOf cp=" + encoding ;
     		} catch (java.io.UnsupportedEncodingException e) {
-    			rc = new String(bytes);
+    			rc = stringOf(bytes, encoding);
     			ent = "stringOf unsupported cp=" + encoding ;
     		}
     
@@ -216,7 +216,7 @@ public class I18N {
     		try {
     			rc = new String(bytes, offset, length, encoding);
     		} catch (java.io.UnsupportedEncodingException e) {
-    			rc = new String(bytes, offset, length);
+    			rc = ianaOf(encoding) != null ? stringOf(bytes, offset, length, ianaOf(encoding)) : new String(bytes, offset, length);
     		}
     	}
 		return (rc);

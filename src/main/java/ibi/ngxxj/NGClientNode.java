@@ -134,6 +134,7 @@ public class NGClientNode {
 		int i2=(node_class.indexOf('('));
 		if(i2 !=-1)
 			lutpName=node_class.substring(i2+1, node_class.indexOf(')'));
+		if(i2 !=-1) node_class=node_class.substring(0, i2);
 		if(lutpName!=null)	LUTPNAME=lutpName;
 		else LUTPNAME=NODE;
 		//compression
@@ -328,6 +329,8 @@ public class NGClientNode {
 		ibtrace.println("Decode security version="+sectype);
 		//	Now process the security
 		security=decodeMultipleName(sec, getSecurityList());
+		if(sectype==VER761 && security[0]==NGClientNode.NGSEC_EXPLICIT)
+			decodeUserPassword(sec);
 		if(sectype==VER762)
 		{
 			//Single security in 762

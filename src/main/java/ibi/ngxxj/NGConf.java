@@ -541,10 +541,9 @@ public class NGConf
 
   public void add(NGNode n) throws NGException
   {
-    conf.add(n);
-
     if (find(n.getNodeTag(), n.getNodeValue()) == null)
     {
+      conf.add(n);
       nodes.add(n);
     }
     else

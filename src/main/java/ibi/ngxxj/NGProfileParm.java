@@ -77,7 +77,7 @@ public class NGProfileParm {
             comm = NGUtil.split(profparm.substring(si+1, ei), ",");
             String[] qc = new String[comm.length];
             for(int cc=0; cc<qc.length; cc++) {
-                if(comm[cc].indexOf(".") != -1) {
+                if(NGUtil.split(comm[cc], "=")[0].indexOf(".") != -1) {
                     String[] sc = NGUtil.split(comm[cc], ".");
                     NGOptList opt = (NGOptList)retval.get(sc[0]);
                     if(opt == null) {

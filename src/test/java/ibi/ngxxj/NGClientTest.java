@@ -305,8 +305,11 @@ class NGClientTest {
 		assertEquals(Arrays.asList("GROUP"), p.getProfileVars(NGProfileParm.NG_GROUPPROF));
 		assertEquals("LANG", p.getProfileOpt(NGProfileParm.NG_USERPROF).getVariableName());
 		p.setVariable(NGProfileParm.NG_USERPROF, "LANG", "FRENCH");
-		p.setVariable(NGProfileParm.NG_USERPROF, "TITLE", "Sales");
+		p.setVariable(NGProfileParm.NG_USERPROF, "TITLE", "Rev 2.1");
 		assertEquals(0, c.send(new NGPacket(p.getDataBuffer(), NGPacket.NG_PARAMETER)));
+		c.disconnect();
+		c.connect("EDASERVE");
+		assertTrue(c.getProfileVars().getProfileVars(NGProfileParm.NG_USERPROF).contains("TITLE"));
 		c.disconnect();
 	}
 
@@ -368,9 +371,16 @@ class NGClientTest {
 		NGConf again = new NGConf(new File(dir, "odin.cfg").getPath());
 		NGClientNode back = new NGClientNode(again.find("NODE", "EDASERVE"), NGClientNode.VER762);
 		assertEquals(Arrays.asList("scott", "tiger"), Arrays.asList(back.getUserID(), back.getPassword()));
+		assertEquals("CLIENT(EDASERVE)", back.saveToNode(null).find("CLASS"));
 		// a client without credentials signs in with the node's service account
 		NGClient c = new NGClient(again, 437, "Cp437");
 		c.connect("EDASERVE");
 		assertEquals("2 CL", last(c));
+	}
+
+	@Test
+	void clientNodeAccountIn761() throws Exception {
+		NGNode node = conf("SECURITY", new String(NGCrypt.encryptPasswordASCII("scott,tiger".getBytes()), "ascii")).find("NODE", "EDASERVE");
+		assertEquals(node.find("SECURITY"), new NGClientNode(node, NGClientNode.VER761).saveToNode(null).find("SECURITY"));
 	}
 }

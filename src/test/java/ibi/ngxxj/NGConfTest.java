@@ -35,6 +35,7 @@ class NGConfTest {
 		node.updateElement("PORT", "8200");
 		node.addElement("ENCRYPTION", "DES");
 		conf.update(node);
+		assertThrows(NGException.class, () -> conf.add(node));
 		conf.write();
 
 		NGConf again = new NGConf(f.getPath());

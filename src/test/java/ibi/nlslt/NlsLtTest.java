@@ -9,6 +9,8 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import ibi.edautil.I18N;
+
 class NlsLtTest {
 
 	@Test
@@ -26,5 +28,15 @@ class NlsLtTest {
 		byte[] buf = "HELLO".getBytes("Cp037");
 		ebcdic.translate(buf, buf.length, "Cp437");
 		assertEquals("HELLO", new String(buf, "Cp437"));
+	}
+
+	@Test
+	void decodesByCodePageNumber() {
+		for (String cp : new String[] {"37", "1252"}) {
+			byte[] b = I18N.bytesOf("caf\u00e9", cp);
+			assertEquals("caf\u00e9", I18N.stringOf(b, cp));
+			assertEquals("caf\u00e9", I18N.stringOf(b, cp, null));
+			assertEquals("af\u00e9", I18N.stringOf(b, 1, 3, cp));
+		}
 	}
 }
