@@ -70,8 +70,8 @@ class H2Requests implements Requests
 	/** CNS SET SCB SID, and the statement H2 runs now (for CNS QUIT). */
 	private volatile int sid;
 	private volatile Statement running;
-	/** True while this connection's transaction is prepared (XA). */
-	private boolean prepared;
+	/** The xid of this connection's XA branch, from START or PREPARE to its COMMIT or ROLLBACK. */
+	private String branch;
 
 	/** The directives of an SQL block: rows wanted (0 all) and output format. */
 	private static final class Block
@@ -142,7 +142,7 @@ class H2Requests implements Requests
 	{
 		database.open.remove(link.number(), this);
 		try {
-			conn.rollback();
+			// H2 rolls back, but keeps a prepared transaction in doubt
 			conn.close();
 		} catch (SQLException e) {
 			// the database is closed already
@@ -342,8 +342,8 @@ class H2Requests implements Requests
 
 	/**
 	 * XA (SQL IWAY_TRANSACTION verb xid flag, protocol.md 2.13) on H2's two-phase commit.
-	 * START, END and FORGET need nothing; after COMMIT/ROLLBACK TRANSACTION the session
-	 * still ends its own transaction, or H2 keeps the closed one.
+	 * END and FORGET need nothing; after COMMIT/ROLLBACK TRANSACTION of its own branch the
+	 * session still ends its own transaction, or H2 keeps the closed one.
 	 */
 	private void xa(String c, Block b) throws SQLException, IOException
 	{
@@ -353,21 +353,35 @@ class H2Requests implements Requests
 		String verb = m.group(1).toUpperCase(Locale.ROOT), xid = m.group(2);
 		Statement st = conn.createStatement();
 		try {
-			if (verb.equals("PREPARE")) {
+			if (verb.equals("START")) {
+				branch = xid;
+			} else if (verb.equals("PREPARE")) {
 				st.execute("PREPARE COMMIT " + xid);
-				prepared = true;
+				branch = xid;
 			} else if (verb.equals("COMMIT") || verb.equals("ROLLBACK")) {
-				// COMMIT TRANSACTION xid or ROLLBACK TRANSACTION xid once prepared
-				if (prepared)
+				// COMMIT TRANSACTION xid or ROLLBACK TRANSACTION xid if in doubt, whoever prepared it
+				boolean own = xid != null && xid.equals(branch), doubt;
+				PreparedStatement ps = conn.prepareStatement("SELECT 1 FROM INFORMATION_SCHEMA.IN_DOUBT WHERE TRANSACTION_NAME = ?");
+				try {
+					ps.setString(1, xid);
+					doubt = ps.executeQuery().next();
+				} finally {
+					ps.close();
+				}
+				if (doubt)
 					st.execute(verb + " TRANSACTION " + xid);
-				prepared = false;
-				if (verb.equals("COMMIT"))
-					conn.commit();
-				else
-					conn.rollback();
+				else if (!own)
+					throw new SQLException("TRANSACTION " + xid + " IS NOT FOUND");
+				if (own) {
+					branch = null;
+					if (verb.equals("COMMIT"))
+						conn.commit();
+					else
+						conn.rollback();
+				}
 			} else if (verb.equals("RECOVER")) {
 				execute(st, "SELECT TRANSACTION_NAME AS XID FROM INFORMATION_SCHEMA.IN_DOUBT", b, null, false);
-			} else if (!verb.equals("START") && !verb.equals("END") && !verb.equals("FORGET")) {
+			} else if (!verb.equals("END") && !verb.equals("FORGET")) {
 				throw new SQLException("UNSUPPORTED: " + c);
 			}
 		} finally {

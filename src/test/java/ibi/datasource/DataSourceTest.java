@@ -146,4 +146,24 @@ class DataSourceTest {
 		}
 		xc.close();
 	}
+
+	@Test
+	void j22RecoverOnAnother() throws Exception {
+		EdaXADataSource xads = new EdaXADataSource();
+		xads.setUrl(TestServer.url(""));
+		XAConnection one = xads.getXAConnection("scott", "tiger"), two = xads.getXAConnection("scott", "tiger");
+		try (Connection other = TestServer.connect(); Statement s = other.createStatement()) {
+			s.executeUpdate("CREATE TABLE J22_R (I INT)");
+			one.getXAResource().start(xid(5), XAResource.TMNOFLAGS);
+			one.getConnection().createStatement().executeUpdate("INSERT INTO J22_R VALUES (1), (2)");
+			one.getXAResource().end(xid(5), XAResource.TMSUCCESS);
+			one.getXAResource().prepare(xid(5));
+			one.close();
+			Xid[] in = two.getXAResource().recover(XAResource.TMSTARTRSCAN);
+			assertEquals(1, in.length);
+			two.getXAResource().commit(in[0], false);
+			assertEquals(2, one(other, "SELECT COUNT(*) FROM J22_R"));
+		}
+		two.close();
+	}
 }
