@@ -35,7 +35,7 @@ public class Database
 	 */
 	public Database(Properties settings)
 	{
-		url = "jdbc:h2:mem:edastub" + COUNT.incrementAndGet() + ";DB_CLOSE_DELAY=-1";
+		url = "jdbc:h2:mem:edastub" + COUNT.incrementAndGet() + ";DB_CLOSE_DELAY=-1;QUERY_CACHE_SIZE=0";
 		String script = settings.getProperty("script", "").trim();
 		try (Connection c = DriverManager.getConnection(url)) {
 			if (script.length() > 0) {

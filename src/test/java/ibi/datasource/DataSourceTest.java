@@ -147,6 +147,7 @@ class DataSourceTest {
 		xc.close();
 	}
 
+	/** J22 after a crash: a branch prepared on a connection that closed is recovered and committed on another. */
 	@Test
 	void j22RecoverOnAnother() throws Exception {
 		EdaXADataSource xads = new EdaXADataSource();
@@ -159,6 +160,7 @@ class DataSourceTest {
 			one.getXAResource().end(xid(5), XAResource.TMSUCCESS);
 			one.getXAResource().prepare(xid(5));
 			one.close();
+			assertEquals(0, one(other, "SELECT COUNT(*) FROM J22_R"));
 			Xid[] in = two.getXAResource().recover(XAResource.TMSTARTRSCAN);
 			assertEquals(1, in.length);
 			two.getXAResource().commit(in[0], false);
