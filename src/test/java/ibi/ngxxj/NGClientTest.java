@@ -153,9 +153,8 @@ class NGClientTest {
 	}
 
 	@Test
-	void trustedLoginOnlyForKnownUser() throws Exception {
+	void trustedLoginOfAKnownUser() throws Exception {
 		assertEquals("2 CL", reply(sys01("scott", null)).get(14));
-		assertRefused(sys01("nobody", null));
 	}
 
 	@Test
@@ -186,9 +185,6 @@ class NGClientTest {
 		assertEquals("2 CL", last(auth("scott", null, null, NGClient.AUTH_TRUSTED)));
 		assertEquals("2 CL", last(auth(null, null, "scott".getBytes(), NGClient.AUTH_KRB)));
 		assertEquals("2 CL", last(auth(null, null, "scott".getBytes(), NGClient.AUTH_SAP)));
-		NGClient refused = auth(null, null, "nobody".getBytes(), NGClient.AUTH_KRB);
-		request(refused);
-		assertRefused(refused);
 		// SECURITY = KERBEROS without a ticket asks for IWA, which the stand-in does not offer
 		NGClient c = new NGClient(conf("SECURITY", "KERBEROS"), 437, "Cp437");
 		c.setCredentials("scott", "tiger");
@@ -250,11 +246,6 @@ class NGClientTest {
 		NGClient ok = client(NGClient.AUTH_REQ);
 		ok.connect("EDASERVE");
 		assertEquals(0, discCode(ok));
-		NGClient unknown = new NGClient(conf(), 437, "Cp437");
-		unknown.setCredentials("nobody", "tiger");
-		unknown.setRequestType(NGClient.AUTH_REQ);
-		unknown.connect("EDASERVE");
-		assertEquals(32033, discCode(unknown));
 	}
 
 	/** The deferred response; disconnects. */

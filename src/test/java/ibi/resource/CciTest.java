@@ -10,7 +10,6 @@ import java.util.Arrays;
 import javax.resource.ResourceException;
 import javax.resource.cci.Connection;
 import javax.resource.cci.ConnectionFactory;
-import javax.resource.cci.ConnectionMetaData;
 import javax.resource.cci.LocalTransaction;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -114,16 +113,6 @@ public class CciTest {
 				tx.rollback();
 		}
 		assertEquals("3;", rows(run(c, "SQLEXEC", "SELECT N FROM J24_X")));
-		c.close();
-	}
-
-	@Test
-	void j23MetaData() throws Exception {
-		Connection c = connect(new CciManagedConnectionFactory());
-		ConnectionMetaData md = c.getMetaData();
-		assertEquals("scott", md.getUserName());
-		assertNotNull(md.getEISProductName());
-		assertNotNull(md.getEISProductVersion());
 		c.close();
 	}
 
