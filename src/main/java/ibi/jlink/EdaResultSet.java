@@ -558,7 +558,7 @@ public class EdaResultSet
     	wasNull = false;
     	
     	if ( rowbytes == null )
-        throw new SQLException ("HY010" , closeS );
+        throw new SQLException (closeS , "HY010" );
     	
         try
         {
@@ -1149,7 +1149,7 @@ public class EdaResultSet
       // return type
      
       if (closed)
-        throw new SQLException ("HY010" , closeS );
+        throw new SQLException (closeS , "HY010" );
      
       if (hitEOS)
         throw new SQLException("attempted to next() after eos", "HY010");
