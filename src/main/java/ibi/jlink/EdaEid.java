@@ -632,7 +632,9 @@ public final class EdaEid implements Serializable, ObjectInputValidation {
 		buff.setLength (0);
 		buff.append ("<ENTRY> ").append (s);
 
-		if (this.levelCounter == 0) {
+		if (this.callback == null) {
+			this.trace (1, buff.toString ()); // to System.out, as trace () does
+		} else if (this.levelCounter == 0) {
 			this.callback.trace (1, buff.toString ());
 		} else {
 			this.callback.trace (3, buff.toString ());
@@ -656,7 +658,9 @@ public final class EdaEid implements Serializable, ObjectInputValidation {
 		buff.append ("<EXIT> ").append (s);
 
 		this.levelCounter--;
-		if (this.levelCounter == 0)
+		if (this.callback == null)
+			this.trace (1, buff.toString ()); // to System.out, as trace () does
+		else if (this.levelCounter == 0)
 			this.callback.trace (1, buff.toString ());
 		else
 			this.callback.trace (3, buff.toString ());
@@ -742,7 +746,9 @@ public final class EdaEid implements Serializable, ObjectInputValidation {
 
 			BufferedReader d =
 				new BufferedReader (new InputStreamReader (in));
-			if ((value = d.readLine ()) != null && value.indexOf (';') != -1) {
+			value = d.readLine ();
+			d.close (); // releases the connection
+			if (value != null && value.indexOf (';') != -1) {
 
 				int cur = 0;
 				for (int i = 0 ; i < 3; i++ ) {

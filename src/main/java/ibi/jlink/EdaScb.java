@@ -311,7 +311,11 @@ public class EdaScb {
          props.put("CODEPAGE", codePageIn);
       }
       if (eid.fTrace) {
-         eid.traceEntry(iAm+"connect(["+props+"],"+serverName+","+userId+",***)");
+         Hashtable shown = HashCombo(props, null);   // a copy, its password keys joined under PSWD
+         if (shown.get("PSWD") != null) {
+            shown.put("PSWD", "***");
+         }
+         eid.traceEntry(iAm+"connect(["+shown+"],"+serverName+","+userId+",***)");
       }
       //      Looks like we are already connected
       if (this.isConnected) {
@@ -484,8 +488,8 @@ public class EdaScb {
                      getEdaParameters(props, connectNodeInfo);
                      String secondChance = (String)connectNodeInfo.get("ALTERNATE");
                      StringTokenizer alternates = new StringTokenizer(secondChance == null ? "" : secondChance, "(), ");
-                     if (!alternates.hasMoreTokens()) {
-                        throw ej;   // noplace else to go
+                     if (!alternates.hasMoreTokens() || cfg == null) {
+                        throw ej;   // noplace else to go: no alternate, or no config to find one in
                      }
                      secondChance = alternates.nextToken();
                      eid.trace(3,"Attempting to connect to alternate "+secondChance);
@@ -532,15 +536,11 @@ public class EdaScb {
             eid.trace(4, nam + "userIdIn=" + userId);
          }
          if (eid.fTrace) {
-            String th = (String)props.get("PSWD");
-            props.remove("PSWD");
-            if (th != null) {
-               props.put("PSWD", "???");
+            Hashtable shown = HashCombo(props, null);   // a copy, its password keys joined under PSWD
+            if (shown.get("PSWD") != null) {
+               shown.put("PSWD", "???");
             }
-            eid.traceEntry(iAm+"connect("+props+","+url+","+serverName+","+userId+",???)");
-            if (th != null) {
-               props.put("PSWD",th);
-            }
+            eid.traceEntry(iAm+"connect("+shown+","+url+","+serverName+","+userId+",???)");
          }
          Hashtable urlProps;
          if (url == null || (urlProps = eid.parseURL(url)) == null) {

@@ -83,7 +83,7 @@ class ConfigFailoverTest {
 				"NODE=ALTC", "HOST=localhost", "PORT=" + live, "end"));
 	}
 
-	/** An ALTERNATE of the client's is tried once: refused everywhere, the connect fails. */
+	/** An ALTERNATE of the client's is tried once: refused everywhere, the connect fails; without a config file too. */
 	@Test
 	@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 	void j3AlternatesRunOut() throws Exception {
@@ -92,6 +92,8 @@ class ConfigFailoverTest {
 		assertThrows(SQLException.class, () -> connect("ALTA", client, "USER=scott", "PSWD=tiger",
 				"NODE=ALTA", "HOST=localhost", "PORT=" + refusing(), "end",
 				"NODE=ALTB", "HOST=localhost", "PORT=" + refusing(), "end"));
+		assertThrows(SQLException.class, () -> DriverManager.getConnection(
+				"jdbc:eda://localhost:" + refusing() + ";SERVER=ALTA;ALTERNATE=ALTB", "scott", "tiger"));
 	}
 
 	/** CLASS=CLUSTER picks a member at random and tries the others when one refuses. */

@@ -2,6 +2,7 @@ package ibi.jlink;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.Hashtable;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
@@ -39,5 +40,29 @@ class EdaScbTest {
 		assertEquals(14009, ((EdaMsg) st.accept().elementAt(0)).getCode());
 		scb.xconnect();
 		assertFalse(scb.isConnected());
+	}
+
+	/** The trace of a connect shows no password, whatever the key the caller gave it under. */
+	@Test
+	void traceHidesThePassword() throws Exception {
+		StringBuilder out = new StringBuilder();
+		EdaEid eid = new EdaEid(new EdaCallback() {
+			public void trace(int level, String text) {
+				out.append(text).append('\n');
+			}
+		});
+		eid.setTrace(1, true);
+		String url = "jdbc:eda://localhost:" + TestServer.get().port();
+		EdaScb scb = new EdaScb(eid);
+		scb.connect(url, "EDASERVE", "scott", "tiger");
+		scb.xconnect();
+		Hashtable props = new Hashtable();
+		props.put("user", "scott");
+		props.put("password", "tiger");
+		scb = new EdaScb(eid);
+		scb.connect(props, url + ";SERVER=EDASERVE", null, null, null);
+		scb.xconnect();
+		assertTrue(out.indexOf("PSWD=***") > 0);
+		assertFalse(out.toString().contains("tiger"), out.toString());
 	}
 }
