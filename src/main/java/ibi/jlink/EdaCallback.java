@@ -17,7 +17,7 @@ public class EdaCallback implements Serializable, ObjectInputValidation
     protected static final long serialVersionUID = 1L;
     
     private static final int CURRENT_VERSION = 1;
-    private final int version = CURRENT_VERSION;
+    private int version = CURRENT_VERSION;	// not final: a constant would be compared with itself
 
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
         in.defaultReadObject();

@@ -110,7 +110,7 @@ public final class EdaMsg {
 		// message is FOC and in FOC range then okay
 		// message is FOC, but out of range then 'S1000'
 		// message is TCL, then pass it up with 'S1000'
-		if (1400 <= code && code <= 1499) {//  FOC messages
+		if (1400 <= code && code <= 1499 && code != 1413 && code != 1470 && code != 1494) {//  FOC messages, but those of the switch below
 			xopen = "37000"; // syntax error or access violation
 		} else if (14000 <= code && code <= 14999) {// ARY messages
 
@@ -263,14 +263,15 @@ public final class EdaMsg {
 			ix = ix + 10;
 			if ((i = msgText.indexOf ("RECORDS IN TABLE", ix)) > 1) {
 				i = i + 18;
-				while (!Character.isDigit (msgText.charAt (i))) {
+				while (i < msgText.length () && !Character.isDigit (msgText.charAt (i))) {
 					i += 1;
 				}
 				ix = 0;
-				while (Character.isDigit (msgText.charAt (i + ix))) {
+				while (i + ix < msgText.length () && Character.isDigit (msgText.charAt (i + ix))) {
 					ix += 1;
 				}
-				stmt.countInTable = Integer.parseInt (msgText.substring (i, i + ix));
+				if (ix > 0) // a message without the number leaves the count as it was
+					stmt.countInTable = Integer.parseInt (msgText.substring (i, i + ix));
 				return true;
 			} else {
 

@@ -237,8 +237,7 @@ final class EdaPro00 extends EdaProXX {
 
             int ll = sb.indexOf ('.');
 
-            // Only a freshly read signal still has sigtype 0. ll > 0 also guarantees that sb has
-            // at least two characters, which the blank test in the .SCR branch relies on.
+            // Only a freshly read signal still has sigtype 0.
             if (ll > 0 && rt.sigtype == 0) {
                rt.eventtype = 4;
                // When data was being returned, the data is closed by spooling AE, CL and MB, which
@@ -276,11 +275,12 @@ final class EdaPro00 extends EdaProXX {
                      eid.trace (4, iAm + st.name + " Entered .SCR Analyzer");
 
                   // Ends on a signal, which is spooled as it came, or on EOT, which spools two
-                  // CLs. Any other record spools an MS record built from sb, unless sb starts with
-                  // two blanks.
+                  // CLs. Any other record spools an MS record built from its text (now in sb),
+                  // unless it starts with two blanks.
                   for (;;) {
                      rt = oODIN.getData ();
                      msg = "data";
+                     sb = I18N.stringOf (rt.data, encoding);
 
                      if (rt.isSignal) {
                         msg = "sig";
@@ -312,7 +312,7 @@ final class EdaPro00 extends EdaProXX {
                         break;
                      }
 
-                     if (sb.charAt (0) == ' ' && sb.charAt (1) == ' ') {
+                     if (sb.startsWith ("  ")) {
                         if (trace)
                            eid.trace (4, iAm + st.name + " Discarding blank");
                         continue;
@@ -367,14 +367,14 @@ final class EdaPro00 extends EdaProXX {
 
                // The first four data bytes form the cause, read big-endian; bytes 0, 0, 0x7D, 0x21
                // give 32033.
-               int svcode1 = rt.data [0]; // Compute the server DISCONNECT number
-               int svcode2 = rt.data [1];
-               int svcode3 = rt.data [2];
-               int svcode4 = rt.data [3];
+               int svcode1 = rt.data [0] & 0xFF; // Compute the server DISCONNECT number
+               int svcode2 = rt.data [1] & 0xFF;
+               int svcode3 = rt.data [2] & 0xFF;
+               int svcode4 = rt.data [3] & 0xFF;
                int cause = (((((((svcode1 << 8) | svcode2) << 8) | svcode3) << 8) | svcode4));
 
-               /* If the computed number is > 33000, flip the bytes around. */
-               if (cause > 33000) {
+               /* If the computed number is > 33000, or negative (first byte 0x80 or more), flip the bytes around. */
+               if (cause > 33000 || cause < 0) {
                   // Reversing reads the other byte order: bytes 0x21, 0x7D, 0, 0 read big-endian
                   // exceed 33000, and reversed they give 32033.
                   cause = (((((((svcode4 << 8) | svcode3) << 8) | svcode2) << 8) | svcode1));

@@ -141,15 +141,12 @@ class EdaPro32 extends EdaProXX
 						" Obtained message/32" +
 							msgObj);
 
-					if (scb.filterMessages)
+					if (!scb.filterMessages || !msgObj.FilterMessage (scb))
 					{
-						if (!msgObj.FilterMessage (scb))
-						{
-							eid.trace (4,
-								iAm + pcb.iAm + scb.name + " Added message/32" +
-									msgObj);
-							scb.messages.addElement (msgObj);
-						}
+						eid.trace (4,
+							iAm + pcb.iAm + scb.name + " Added message/32" +
+								msgObj);
+						scb.messages.addElement (msgObj);
 					}
 				}			/* if message signal */
 			}				/* get rec's to eat until SIGCL or SIGTE found */
@@ -374,12 +371,12 @@ class EdaPro32 extends EdaProXX
 					int rc = -12;
 
 					/* disaster */
-					status = ((rt.data[0] << 8 | rt.data[1]) << 8 |
-						rt.data[2]) << 8 | rt.data[3];
-					if (status > 33000)
+					status = (((rt.data[0] & 0xFF) << 8 | rt.data[1] & 0xFF) << 8 |
+						rt.data[2] & 0xFF) << 8 | rt.data[3] & 0xFF;
+					if (status > 33000 || status < 0)	// then it came in the other byte order
 					{
-						status = ((rt.data[3] << 8 | rt.data[2]) << 8 |
-							rt.data[1]) << 8 | rt.data[0];
+						status = (((rt.data[3] & 0xFF) << 8 | rt.data[2] & 0xFF) << 8 |
+							rt.data[1] & 0xFF) << 8 | rt.data[0] & 0xFF;
 					}
 
 					for (int x = 0; x<EdaProtocol.ServerCodes.length;x++)

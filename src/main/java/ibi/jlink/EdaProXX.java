@@ -46,7 +46,7 @@ abstract class EdaProXX implements EdaProtocol
   boolean stopAtHB = false;
   protected String bTable="TABLE ";
   protected String bPrintAster="PRINT *";
-  protected String bCommitWork="COMMIT WORK";
+  protected String bCommitWork="COMMIT WORK;";
 
   BufferedInputStream in;
 
@@ -453,7 +453,6 @@ abstract class EdaProXX implements EdaProtocol
       eid.trace(4,iAm+pcb.iAm+current.name+" getMoreResults in state " + EdaStatement.stringState[current.state] );
     }
 
-    boolean spoolRead=true;
     synchronized (this) {
       // if the spooler has something, use it.
       // else, go after a new answer set.
@@ -461,7 +460,6 @@ abstract class EdaProXX implements EdaProtocol
       eid.trace(4,iAm+pcb.iAm+current.name+" getMoreResults - rt from spool: "+rt);
       if (rt == null) {
         rt=Receive(current);
-        spoolRead=false;
       }
       if (rt.sigtype== 6) {
         current.fMoreSets=true;
@@ -477,9 +475,7 @@ abstract class EdaProXX implements EdaProtocol
         current.fMoreSets=true;
       }
       else {
-         current.fMoreSets=false;
-        if (spoolRead) 
-          current.RcSpool.removeElementAt(0);
+         current.fMoreSets=false;	// rt is consumed, whether it came from the spooler or the server
       }
     } // synch sequence
     if (eid.fTrace) eid.traceExit(iAm+pcb.iAm+current.name+"getMoreResults() -> "+current.fMoreSets);
@@ -1320,7 +1316,7 @@ protected final void MakeCallStatement(EdaStatement current, String sql)
 	
       if(current.sqlCategory == 1) {
           if(current.scb.engineNumber > 0 &&  current.var_format == 0)  {
-              sendLine(current,"TABLEF FILE " + currentStatement.stmtName);
+              sendLine(current,"TABLEF FILE " + current.stmtName);
               sendLine(current,bPrintAster);
           }else  {
               sendLine(current,bTable);
@@ -1368,7 +1364,7 @@ protected final void MakeCallStatement(EdaStatement current, String sql)
     sendLine( current, sql );
     if (current.sqlCategory == 1 ) {
         if (current.scb.engineNumber != 0 ) {
-            sendLine(current,"TABLEF FILE " + currentStatement.stmtName);
+            sendLine(current,"TABLEF FILE " + current.stmtName);
             sendLine(current,bPrintAster);
             sendLine(current,"ON TABLE SET XRETRIEVAL OFF");
         } else {
@@ -1504,7 +1500,7 @@ protected final void MakeCallStatement(EdaStatement current, String sql)
 	    try  {
 		c = p.stream.read();
 	    }catch(java.io.IOException ioe) {
-		return;
+		throw new EdaException(-11, ioe.getMessage());
 	    }
 	    nibble = (c >>> 4) & 0xF;
 	    bSection[iSection++] = (byte)( nibble < 10 ? 0x30 + nibble : 0x37 + nibble );

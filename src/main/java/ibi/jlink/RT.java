@@ -72,6 +72,8 @@ import ibi.edautil.I18N;
 
     ll = len;
     sigtype = 0;
+    packettype = "";	// a pooled packet keeps nothing of what it held before
+    eot = false;
     if ((flag &(~0x80)) == 2) {
       isSignal = true;
       f = ODIN.OPFSIGNAL;

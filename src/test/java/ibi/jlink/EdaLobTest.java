@@ -2,16 +2,19 @@ package ibi.jlink;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 
 import org.junit.jupiter.api.Test;
@@ -67,6 +70,29 @@ public class EdaLobTest {
 		rs.next();
 		assertEquals(2, rs.getInt(1));
 		c.close();
+	}
+
+	/** A BLOB parameter whose stream fails throws; with the message filter off, the insert's message is kept. */
+	@Test
+	void blobParameterFailsOrLeavesItsMessage() throws Exception {
+		Connection c = TestServer.connect();
+		c.createStatement().executeUpdate("CREATE TABLE J10_F (ID INT, B BLOB)");
+		PreparedStatement ps = c.prepareStatement("INSERT INTO J10_F VALUES (1, ?)");
+		ps.setBinaryStream(1, new InputStream() {
+			public int read() throws IOException {
+				throw new IOException("gone");
+			}
+		}, 10);
+		assertThrows(SQLException.class, ps::executeUpdate);
+		c.close();
+		EdaScb scb = new EdaScb(new EdaEid(new JdbcCallback()));
+		scb.connect(TestServer.url(""), "EDASERVE", "scott", "tiger");
+		EdaPreparedStatement st = scb.createPrepareStatement("INSERT INTO J10_F VALUES (2, ?)");
+		st.setMsgFilter(false);
+		st.setBinaryStream(1, new ByteArrayInputStream(new byte[] { 2 }), 1);
+		st.executeUpdate();
+		assertTrue(st.accept().toString().contains("ROWS AFFECTED: 1/"));
+		scb.xconnect();
 	}
 
 	private static byte[] all(InputStream in) throws Exception {

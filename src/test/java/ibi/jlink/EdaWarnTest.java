@@ -61,6 +61,16 @@ class EdaWarnTest {
 		assertEquals("37000", e.getSQLState());
 	}
 
+	/** A row count message ending in its number, or without one. */
+	@Test
+	void rowCount() throws Exception {
+		EdaStatement s = (EdaStatement) TestServer.connect().createStatement();
+		assertTrue(new EdaMsg(s, " (FOC0999) NUMBER OF RECORDS IN TABLE=      3").FilterMessage(s));
+		assertEquals(3, s.countInTable);
+		assertTrue(new EdaMsg(s, " (FOC0999) NUMBER OF RECORDS IN TABLE").FilterMessage(s));
+		assertEquals(3, s.countInTable);
+	}
+
 	static SQLWarning chain(EdaStatement s, String... texts) throws EdaException {
 		Vector msgs = new Vector();
 		for (String t : texts)

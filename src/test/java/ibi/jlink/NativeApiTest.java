@@ -2,6 +2,9 @@ package ibi.jlink;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayDeque;
+
 import org.junit.jupiter.api.Test;
 
 import ibi.TestServer;
@@ -13,6 +16,58 @@ class NativeApiTest {
 		EdaScb scb = new EdaScb(new EdaEid());
 		scb.connect(TestServer.url(settings), "EDASERVE", "scott", "tiger");
 		return scb.createStatement();
+	}
+
+	/** Not public, so that its proxy lives in this package and may hand out RTs. */
+	interface Packets extends EdaCmIO {
+	}
+
+	/** A comm system that hands out the packets given: each a flag (1 message, 2 signal, 8 disconnect), then its bytes. */
+	static EdaCmIO packets(String enc, Object... p) {
+		ArrayDeque<RT> q = new ArrayDeque<RT>();
+		for (int i = 0; i < p.length; i += 2) {
+			byte[] b = p[i + 1] instanceof String ? ((String) p[i + 1]).getBytes() : (byte[]) p[i + 1];
+			q.add(new RT(enc).fillin((Integer) p[i], b, b.length, enc));
+		}
+		return (EdaCmIO) Proxy.newProxyInstance(Packets.class.getClassLoader(), new Class[] { Packets.class }, (o, m, a) -> q.remove());
+	}
+
+	/** Tracing on without a callback: the trace goes to System.out. */
+	@Test
+	void traceWithoutCallback() throws Exception {
+		EdaEid eid = new EdaEid();
+		eid.setTrace(1, true);
+		EdaScb scb = new EdaScb(eid);
+		scb.connect(TestServer.url(""), "EDASERVE", "scott", "tiger");
+		EdaStatement st = scb.createStatement();
+		st.sql("SELECT 7");
+		assertEquals("7", st.fetch().trim());
+		scb.xconnect();
+	}
+
+	/** Packets as the protocols read them: a reused packet, a report turned into messages, disconnect causes. */
+	@Test
+	void packetsRead() throws Exception {
+		EdaStatement st = statement("");
+		EdaPcb pcb = st.pcb;
+		RT rt = new RT(pcb.encoding).fillin(2, "CL".getBytes(), 2, pcb.encoding);
+		rt.fillin(1, "A ROW OF DATA".getBytes(), 13, pcb.encoding);
+		assertEquals("A ROW OF DATA", new String(rt.data));
+		assertFalse(rt.eot);
+
+		EdaProXX p32 = (EdaProXX) pcb.protocol;
+		EdaPro00 p00 = new EdaPro00(st.eid, pcb);
+		p00.odin = p32.odin;
+		p00.oODIN = packets(pcb.encoding, 2, "AB", 1, "REPORT.SCR", 1, "FIRST LINE", 1, "  ", 2, "CL");
+		assertEquals("MSFIRST LINE", new String(p00.Receive(st).data));
+		assertEquals(8, p00.Receive(st).sigtype);	// the blank line left out; two CLs end it
+		assertEquals(8, p00.Receive(st).sigtype);
+		for (EdaProXX p : new EdaProXX[] { p00, p32 })
+			for (byte[] cause : new byte[][] { { 0, 0, 0x7D, (byte) 0x80 }, { (byte) 0x80, 0x7D, 0, 0 } }) {
+				pcb.state = 2;
+				p.oODIN = packets(pcb.encoding, 8, cause);
+				assertTrue(assertThrows(EdaException.class, () -> p.Receive(st)).getMessage().contains("cause 32128 "));
+			}
 	}
 
 	/** An engine's SQL prefix, and a format other than ALPHA as a raw report. */
