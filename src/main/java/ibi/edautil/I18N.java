@@ -20,7 +20,7 @@ public class I18N {
 	static {
 	    codepage2iana.put("1047", "Cp1047");
 	    codepage2iana.put("37", "Cp037");
-		codepage2iana.put("1252", "ISO-8859-1");
+		codepage2iana.put("1252", "Cp1252");
 		codepage2iana.put("646", "ISO-8859-1");
 		codepage2iana.put("932", "Shift_JIS");
 	}

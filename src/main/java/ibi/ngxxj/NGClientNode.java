@@ -46,20 +46,20 @@ public class NGClientNode {
 	private byte sectype=VER761;
 	//security list
     private static final String[] security_list_761= {"HTTPBASIC","KERBEROS","SAPSSO","TRUSTED","EXPLICIT"};
-	private static final String[] security_list_762={"HTTPBASIC","KERBEROS","TRUSTED","SERVICE_ACCOUNT","OBJECT"};
+	private static final String[] security_list_762={"HTTPBASIC","KERBEROS","SAPSSO","TRUSTED","SERVICE_ACCOUNT","OBJECT"};
 	//X-variables
 	private String NODE;
     private String PROTOCOL;
 	private String LUTPNAME; // from CLASS=PTR31(CAC31),...
 	private boolean COMPRESSION;
-	private int CONNECT_LIMIT;
+	private int CONNECT_LIMIT=-1;
 	private String host;
 	private String node_class;
 	private String port;
 	//SHIELD: the http port
 	private String http_port;
 	private String security_ext; //encrypted SECURITY=EXPLICIT user/password
-	private String ENCRYPTION; //encryption
+	private String ENCRYPTION="NONE"; //encryption
 	//the description
 	private String description;
 	//user
@@ -131,12 +131,11 @@ public class NGClientNode {
 		//class=RPC_SRV
 		node_class=a_node.find(NG_CLASS);
         ibtrace.println("Found CLASS="+node_class);
-		int i2=(node_class.indexOf('('));
+		int i2=(node_class==null ? -1 : node_class.indexOf('('));
 		if(i2 !=-1)
 			lutpName=node_class.substring(i2+1, node_class.indexOf(')'));
 		if(i2 !=-1) node_class=node_class.substring(0, i2);
 		if(lutpName!=null)	LUTPNAME=lutpName;
-		else LUTPNAME=NODE;
 		//compression
 		all_security=a_node.find(NG_COMPRESSION);
         ibtrace.println("Found COMPRESSION="+all_security);
@@ -200,8 +199,8 @@ public class NGClientNode {
 		if(hasSecurity(NGSEC_SAPSSO) && sectype==VER762)
 		{
 			//change the security object
-			NGUtil.remove(security,NGSEC_SAPSSO);
-			NGUtil.smartappend(security, NGSEC_OBJECT);
+			security=NGUtil.remove(security,NGSEC_SAPSSO);
+			security=NGUtil.smartappend(security, NGSEC_OBJECT);
 		}
 	}
 	//

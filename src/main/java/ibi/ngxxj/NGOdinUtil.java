@@ -191,6 +191,11 @@ static final byte NG_PEEK =	0x0001;
 				System.arraycopy(sess.pcth.userid, 0, corephrase, offset, 8);
 				offset+=8;
 			}
+		} else {
+			/* No userid: 8 blanks, as for an empty one */
+			for (int a = 0; a < 8; a++, offset++) {
+                corephrase[offset] = NlsLcl.byteSpace(encoding);
+			}
 		}
 		corephrase[offset++] = 0;
 
@@ -564,6 +569,8 @@ static final byte NG_PEEK =	0x0001;
 			break;
 		case 1048576:
 			od_type_put= NG_OPFPARAMETER;
+			break;
+		case 0x40: // resets the disconnect code in put, nothing is sent
 			break;
 		
 		default:

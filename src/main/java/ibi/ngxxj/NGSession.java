@@ -518,12 +518,14 @@ throws NGException {
 		client.send(udpOut);
 	}catch(java.io.IOException e){
 		ibtrace.println(e);
+		client.close();
 		return null;
 	}	
 	try{
 		client.setSoTimeout(10000);
 	}catch(java.net.SocketException e){
 		ibtrace.println(e);
+		client.close();
 		return null;
 	}
 	try{
@@ -536,8 +538,10 @@ throws NGException {
 		}
 	}catch(java.io.IOException e){
 		ibtrace.println(e);
+		client.close();
 		return null;
 	}
+	client.close();
 
 	if(udpIn.getLength()!=0){
 		/* The following length counts on 8 byte node */
@@ -668,6 +672,8 @@ throws NGException {
 	}
 	  
 	int clmCount = remoteclmhosts.size();
+	if(clmCount == 0)
+		throw new NGException("No remote cluster manager left to ask");
 	
 	if(clmCount >1){				
 		int nodeNo = (int)Math.floor(Math.random()*clmCount);				
@@ -775,6 +781,7 @@ throws NGException {
 					  	+" port=" + port + "): "+ e.getMessage();		
 		if(ibtrace.traceon)
 			ibtrace.println(msg);
+		client.close();
 		if(remoteclmhosts.size() ==0)
 			throw new NGException(msg);		
 		else 
@@ -788,6 +795,7 @@ throws NGException {
 		String msg = "Error while setting timeout: "+e.getMessage();
 		if(ibtrace.traceon)
 			ibtrace.println(msg);
+		client.close();
 		if(remoteclmhosts.size() ==0)
 			throw new NGException(msg);
 		else
@@ -801,11 +809,13 @@ throws NGException {
 					 	+" port=" + port + "): "+ e.getMessage();		
 		if(ibtrace.traceon)
 			ibtrace.println(msg);
+		client.close();
 		if(remoteclmhosts.size() ==0)
 			throw new NGException(msg);
 		else
 			return getRemoteClusterNode(node);
 	}
+	client.close();
 
 	if(udpIn.getLength() < 11){
 		String msg = "client node is not received from CLM";

@@ -1,5 +1,6 @@
 package ibi.ngxxj;
 
+import java.util.Arrays;
 import java.util.LinkedList;
 
 public class NGUtil {
@@ -77,7 +78,8 @@ public class NGUtil {
             if (array[i].equals(deletion)) continue; // Just skip
             newarray[n++]=array[i];
         }
-        return newarray;
+        // every copy is skipped: as many slots as are left, none left as for just one
+        return n==0 ? null : Arrays.copyOf(newarray, n);
     }
 
     public static String join(String[] arr,String add) {

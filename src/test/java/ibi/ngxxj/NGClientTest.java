@@ -3,6 +3,9 @@ package ibi.ngxxj;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.lang.management.ManagementFactory;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -20,7 +23,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.sun.management.UnixOperatingSystemMXBean;
+
 import edastub.StandIn;
+import ibi.nlslt.NlsLt;
 
 class NGClientTest {
 
@@ -155,6 +161,19 @@ class NGClientTest {
 	@Test
 	void trustedLoginOfAKnownUser() throws Exception {
 		assertEquals("2 CL", reply(sys01("scott", null)).get(14));
+		// its internal message has no user id: 8 blanks and NUL before the 8 bytes of no password
+		cth h = new cth(new NlsLt(437, null));
+		h.setNodeName("EDASERVE");
+		h.SetTrusted("scott");
+		byte[] m = new NGOdinUtil().makeInternalMessage(new NGSession(h, conf(), new NlsLt(437, null)));
+		assertEquals("        \0", new String(m, m.length - 17, 9, "Cp437"));
+	}
+
+	@Test
+	void disconnectCodeResetIsNotSent() throws Exception {
+		NGClient c = sys01("scott", "tiger");
+		assertEquals(0, c.send(new NGPacket(0x40)));
+		assertEquals("2 CL", reply(c).get(14));
 	}
 
 	@Test
@@ -351,6 +370,39 @@ class NGClientTest {
 	}
 
 	@Test
+	void remoteClusterManagerLookups(@TempDir File dir) throws Exception {
+		NGConf conf = odinCfg(dir, "odin.cfg", Arrays.asList("NODE = CLUSTER", "BEGIN", "CLASS = CLUSTER",
+				"REMOTE_CLM_HOST = localhost", "REMOTE_CLM_PORT = " + standIn.clmPort(), "END"));
+		UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		long open = os.getOpenFileDescriptorCount();
+		for (int i = 0; i < 20; i++) {
+			cth h = new cth(new NlsLt(437, null));
+			h.setNodeName("CLUSTER");
+			new NGSession(h, conf, null);
+		}
+		assertTrue(os.getOpenFileDescriptorCount() - open < 10, "each lookup closes its UDP socket");
+		// the only cluster manager hands out a node that refuses: the connect fails as NGException
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		closed.close();
+		try (DatagramSocket clm = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+			FutureTask<Void> answer = new FutureTask<Void>(() -> {
+				DatagramPacket p = new DatagramPacket(new byte[4098], 4098);
+				clm.receive(p);
+				byte[] b = String.format("\0\0%-8s\0PROTOCOL = TCP\nHOST = 127.0.0.1\nPORT = %d", "DEAD",
+						closed.getLocalPort()).getBytes("ISO-8859-1");
+				clm.send(new DatagramPacket(b, b.length, p.getSocketAddress()));
+				return null;
+			});
+			new Thread(answer).start();
+			NGClient c = new NGClient(odinCfg(dir, "dead.cfg", Arrays.asList("NODE = CLUSTER", "BEGIN", "CLASS = CLUSTER",
+					"REMOTE_CLM_HOST = localhost", "REMOTE_CLM_PORT = " + clm.getLocalPort(), "END")), 437, "Cp437");
+			c.setCredentials("scott", "tiger");
+			assertThrows(NGException.class, () -> c.connect("CLUSTER"));
+			answer.get(10, TimeUnit.SECONDS);
+		}
+	}
+
+	@Test
 	void clientNodeSecurity(@TempDir File dir) throws Exception {
 		NGConf conf = odinCfg(dir, "odin.cfg", Arrays.asList("NODE = EDASERVE", "BEGIN", "CLASS = CLIENT",
 				"PROTOCOL = TCP", "HOST = localhost", "PORT = " + standIn.port(), "END"));
@@ -362,7 +414,7 @@ class NGClientTest {
 		NGConf again = new NGConf(new File(dir, "odin.cfg").getPath());
 		NGClientNode back = new NGClientNode(again.find("NODE", "EDASERVE"), NGClientNode.VER762);
 		assertEquals(Arrays.asList("scott", "tiger"), Arrays.asList(back.getUserID(), back.getPassword()));
-		assertEquals("CLIENT(EDASERVE)", back.saveToNode(null).find("CLASS"));
+		assertEquals("CLIENT", back.saveToNode(null).find("CLASS"));
 		// a client without credentials signs in with the node's service account
 		NGClient c = new NGClient(again, 437, "Cp437");
 		c.connect("EDASERVE");
@@ -373,5 +425,22 @@ class NGClientTest {
 	void clientNodeAccountIn761() throws Exception {
 		NGNode node = conf("SECURITY", new String(NGCrypt.encryptPasswordASCII("scott,tiger".getBytes()), "ascii")).find("NODE", "EDASERVE");
 		assertEquals(node.find("SECURITY"), new NGClientNode(node, NGClientNode.VER761).saveToNode(null).find("SECURITY"));
+	}
+
+	@Test
+	void clientNodesSavedAsParsedOrSet() throws Exception {
+		NGNode bare = new NGNode("NODE", "BARE");
+		bare.addElement("PROTOCOL", "TCP");
+		assertNull(new NGClientNode(bare, NGClientNode.VER762).saveToNode(null).find("CLASS"));
+		// SAPSSO in 762 is the object security with its default object
+		NGClientNode sso = new NGClientNode(conf("SECURITY", "SAPSSO").find("NODE", "EDASERVE"), NGClientNode.VER762);
+		assertEquals(Arrays.asList("OBJECT", "HEADER:SAPSSO2"), Arrays.asList(NGUtil.join(sso.getSecurity(), ","), sso.getSecurityObject()));
+		NGClientNode set = new NGClientNode(NGClientNode.VER762);
+		set.setNode("NEW");
+		set.setClass("CLIENT");
+		NGNode saved = set.saveToNode(null);
+		assertEquals(Arrays.asList("CLIENT", null, null), Arrays.asList(saved.find("CLASS"), saved.find("ENCRYPTION"), saved.find("CONNECT_LIMIT")));
+		// a value appended twice goes with both copies
+		assertArrayEquals(new String[] {"A"}, NGUtil.remove(NGUtil.append(NGUtil.append(new String[] {"A"}, "B"), "B"), "B"));
 	}
 }

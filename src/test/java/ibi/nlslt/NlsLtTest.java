@@ -38,5 +38,6 @@ class NlsLtTest {
 			assertEquals("caf\u00e9", I18N.stringOf(b, cp, null));
 			assertEquals("af\u00e9", I18N.stringOf(b, 1, 3, cp));
 		}
+		assertArrayEquals(new byte[] {(byte) 0x80}, I18N.bytesOf("\u20ac", "1252"));
 	}
 }
