@@ -85,6 +85,8 @@ public class ManifestReader {
 		} catch (Throwable t) {
 			// Any failure just yields no attributes.
 			rc = null;
+		} finally {
+			try { if (thisJar != null) thisJar.close(); } catch (java.io.IOException e) { }
 		}
 		return rc;	
 		}

@@ -186,6 +186,7 @@ public class NGStream {
         catch(IOException ioe) {
             if(ibtrace.traceon) ibtrace.println("ibi.ngxxj.NGStream.disconnect() failed.");
             ibtrace.println(ioe);
+            try { socket.close(); } catch (IOException _c) { } // closes both streams too
         }
     }
 
