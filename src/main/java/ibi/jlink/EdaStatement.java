@@ -352,8 +352,11 @@ for (count = 1; count <= maxRows; count++) {
 	}
 	if (results[count] == null)
 		done = true;
-	if (done || warning)
+	if (done || warning) {
+		if (!done)
+			count++;	// the row that came with the warning counts
 		break;
+		}
 	}
 if (fApi) {
 	eid.traceExit(new StringBuffer().append(iAm).append("fetchMany()->").append(count -1).toString());
@@ -985,8 +988,11 @@ for (count = 1; count <= maxRows; count++) {
 	}
 	if (results[count] == null)
 		done = true;
-	if (done || warning)
+	if (done || warning) {
+		if (!done)
+			count++;	// the row that came with the warning counts
 		break;
+		}
 	}
 if (fApi) {
 	eid.traceExit(new StringBuffer().append(iAm).append("fetchMany()->").append(count -1).toString());

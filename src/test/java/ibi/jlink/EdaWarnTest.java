@@ -2,6 +2,8 @@ package ibi.jlink;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -59,6 +61,47 @@ class EdaWarnTest {
 		EdaException e = assertThrows(EdaException.class, () -> chain(s, " (FOC1400) A", " (FOC1401) B"));
 		assertEquals(" A; B", e.getMessage());
 		assertEquals("37000", e.getSQLState());
+	}
+
+	/** A row that comes with a warning is counted and delivered, by the result set and by fetchMany. */
+	@Test
+	void rowWithWarningKept() throws Exception {
+		Connection c = TestServer.connect();
+		EdaStatement s = (EdaStatement) c.createStatement();
+		ResultSet r = s.executeQuery("SELECT X FROM SYSTEM_RANGE(1, 3)");
+		EdaProtocol real = warnWithRow2(s);
+		StringBuilder ids = new StringBuilder();
+		while (r.next())
+			ids.append(r.getInt(1));
+		assertEquals("123", ids.toString());
+		s.protocol = real;
+		s.sql("SELECT X FROM SYSTEM_RANGE(1, 3)");
+		s.isReady();
+		warnWithRow2(s);
+		String[] rows = s.fetchMany(10);
+		assertEquals("2 false true", rows[0]);
+		assertEquals("2", rows[2].trim());
+		s.protocol = real;
+		c.close();
+	}
+
+	/** Makes the server's warning come with row 2 of the statement's answer; returns the real protocol. */
+	static EdaProtocol warnWithRow2(EdaStatement s) {
+		EdaProtocol real = s.protocol;
+		s.protocol = (EdaProtocol) Proxy.newProxyInstance(EdaProtocol.class.getClassLoader(), new Class[] { EdaProtocol.class },
+				(p, m, a) -> {
+					try {
+						Object o = m.invoke(real, a);
+						if (m.getName().equals("fetch") && o != null && new String((byte[]) o).trim().equals("2")) {
+							s.messages.addElement(new EdaMsg(s, " (WRN0007) CAREFUL"));
+							s.hasMessages = true;
+						}
+						return o;
+					} catch (InvocationTargetException e) {
+						throw e.getCause();
+					}
+				});
+		return real;
 	}
 
 	static SQLWarning chain(EdaStatement s, String... texts) throws EdaException {
