@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.Reader;
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.URL;
 import java.sql.Array;
 import java.sql.Blob;
@@ -228,22 +229,23 @@ public class EdaResultSet
 	public BigDecimal getBigDecimal(int columnIndex)
 		throws SQLException
 	{
-		return getBigDecimal(columnIndex, 0);
+		String ans = getField(columnIndex);
+		return ans == null ? null : new BigDecimal(ans.trim());
 	}
 
 
 	public BigDecimal getBigDecimal(int columnIndex, int scale)
 		throws SQLException
 	{
-		String ans = getField(columnIndex);
+		BigDecimal ans = getBigDecimal(columnIndex);
 	
 		if (ans == null)
 		{
-			return new BigDecimal(0.0);
+			return null;
 		}
 		else
 		{
-			return new BigDecimal(ans.trim());
+			return ans.setScale(scale, RoundingMode.HALF_UP);
 		}
 	}
 
@@ -251,7 +253,7 @@ public class EdaResultSet
 	public BigDecimal getBigDecimal(String columnName)
 		throws SQLException
 	{
-		return getBigDecimal(columnName, 0);
+		return getBigDecimal(findColumn(columnName));
 	}
 
 
@@ -349,7 +351,7 @@ public class EdaResultSet
     if (ans == null)
       return 0;
     else
-      return (byte) ans.charAt(0);
+      return (byte) getInt(columnIndex);
   }
 
   public byte getByte(String columnName) throws SQLException
@@ -500,7 +502,8 @@ public class EdaResultSet
         return null;
       else
       {
-        calcopy.setTime(d);
+        calcopy.clear();
+        calcopy.set(d.getYear() + 1900, d.getMonth(), d.getDate());
         return new Date(calcopy.getTime().getTime());
       }
     }
@@ -938,7 +941,8 @@ public class EdaResultSet
           return null;
         else
         {
-          calcopy.setTime(t);
+          calcopy.clear();
+          calcopy.set(1970, Calendar.JANUARY, 1, t.getHours(), t.getMinutes(), t.getSeconds());
           return new Time(calcopy.getTime().getTime());
         }
       }
@@ -980,8 +984,11 @@ public class EdaResultSet
           return null;
         else
         {
-          calcopy.setTime(t);
-          return new Timestamp(calcopy.getTime().getTime());
+          calcopy.clear();
+          calcopy.set(t.getYear() + 1900, t.getMonth(), t.getDate(), t.getHours(), t.getMinutes(), t.getSeconds());
+          Timestamp ts = new Timestamp(calcopy.getTime().getTime());
+          ts.setNanos(t.getNanos());
+          return ts;
         }
       }
       else
@@ -1039,7 +1046,7 @@ public class EdaResultSet
 
        public boolean isAfterLast() throws SQLException
        {
-         return !more && cursorPos != 0;
+         return !more && cursorPos > 1;
        }
 
 
@@ -1051,6 +1058,8 @@ public class EdaResultSet
 
         public boolean isBeforeFirst() throws SQLException
         {
+          if (cursorPos == 0)
+            readAhead();
           return cursorPos == 0 && number != 0;
         }
 
@@ -1081,7 +1090,26 @@ public class EdaResultSet
 
         public boolean isLast() throws SQLException
         {
-          return more && !next();
+          if (more)
+            readAhead();
+          return more && rowAt > number && lastIsEos;
+        }
+
+        /*
+         * When the rows at hand are used up and more may follow, fetches the next
+         * ones now; next() delivers them.
+         */
+        private void readAhead() throws SQLException
+        {
+          if (rowAt > number && !lastIsEos)
+          {
+            rows = rowsInRS > 0 ? stmt.fetchManyInBytes(rowsInRS) : stmt.fetchManyInBytes();
+            StringTokenizer toker = new StringTokenizer( I18N.stringOf(rows[0], encoding) ," ", false);
+            number = Integer.parseInt(toker.nextToken());
+            lastIsEos = new Boolean(toker.nextToken()).booleanValue();
+            lastHasMessage = new Boolean(toker.nextToken()).booleanValue();
+            rowAt = 1;
+          }
         }
         
 
@@ -1214,6 +1242,7 @@ public class EdaResultSet
           rowbytes = rows[rowAt++];
         }
       }
+      more = rtd;
       cursorPos++;
       return rtd;
     }
@@ -1640,9 +1669,7 @@ public class EdaResultSet
   						eid.traceEntry("String 2: \""+alphas+"\"");
   					}
   					byte[] alphaSpace = alphas.getBytes(encoding);
-  					System.arraycopy( alphaSpace, 0, bans, newOffset, alphaSpace.length);
-  					newOffset += alphaSpace.length;    
-  					offset +=len*3;
+  					System.arraycopy( alphaSpace, 0, bans, newOffset, Math.min(alphaSpace.length, len));
   				}
   				catch (Exception e)
   				{
@@ -1652,6 +1679,9 @@ public class EdaResultSet
   								e.getMessage());
   					}
   				}
+  				// each column keeps its slot, so the ones that follow stay in place
+  				newOffset += len;
+  				offset +=len*3;
   			}
   			else
   			{

@@ -11,6 +11,11 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -57,7 +62,7 @@ class EdaStatementTest {
 		assertFalse(r.next());
 	}
 
-	/** The NULL rules: zero with wasNull for numbers, an empty text is not NULL, fetch size without max rows. */
+	/** The NULL rules: zero with wasNull for numbers, null for a BigDecimal, an empty text is not NULL, fetch size without max rows. */
 	@Test
 	void nullDecoding() throws Exception {
 		ResultSet r = s.executeQuery("SELECT CAST(NULL AS INTEGER) N, '' E, CAST(NULL AS DECIMAL(5,1)) D,"
@@ -68,9 +73,57 @@ class EdaStatementTest {
 		assertTrue(r.wasNull());
 		assertEquals("", r.getString(2));
 		assertFalse(r.wasNull());
-		assertEquals(0, r.getBigDecimal(3).signum());
+		assertNull(r.getBigDecimal(3));
+		assertTrue(r.wasNull());
 		assertNull(r.getDate(4));
 		assertTrue(r.wasNull());
+	}
+
+	/** J4: getByte gives the number, getBigDecimal takes the scale, a calendar gives the time zone of the value. */
+	@Test
+	void conversions() throws Exception {
+		ResultSet r = s.executeQuery("SELECT 7 B, CAST(-12.55 AS DECIMAL(5,2)) D, DATE '2024-02-29' DT, TIME '10:20:30' T,"
+				+ " TIMESTAMP '2024-02-29 10:20:30.123456' TS FROM DUAL");
+		assertTrue(r.next());
+		assertEquals(7, r.getByte(1));
+		assertEquals(new BigDecimal("-12.6"), r.getBigDecimal(2, 1));
+		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+05:00"));
+		ZoneOffset z = ZoneOffset.ofHours(5);
+		assertEquals(LocalDate.of(2024, 2, 29).atStartOfDay(z).toInstant().toEpochMilli(), r.getDate(3, cal).getTime());
+		assertEquals((10 * 3600 + 20 * 60 + 30 - 5 * 3600) * 1000, r.getTime(4, cal).getTime());
+		assertEquals(Timestamp.from(LocalDateTime.of(2024, 2, 29, 10, 20, 30, 123456000).toInstant(z)), r.getTimestamp(5, cal));
+	}
+
+	/** J4: before the first row, on the last one (also where a fetch of the fetch size ends), after the last. */
+	@Test
+	void cursorPosition() throws Exception {
+		ResultSet r = s.executeQuery("SELECT X FROM SYSTEM_RANGE(1, 4)");
+		r.setFetchSize(2);
+		assertTrue(r.isBeforeFirst());
+		for (int i = 1; i <= 4; i++) {
+			assertTrue(r.next());
+			assertEquals(i == 4, r.isLast());
+			assertFalse(r.isAfterLast());
+			assertEquals(i, r.getInt(1));
+		}
+		assertFalse(r.next());
+		assertTrue(r.isAfterLast());
+		r = s.executeQuery("SELECT X FROM SYSTEM_RANGE(1, 0)");
+		assertFalse(r.isBeforeFirst());
+		assertFalse(r.next());
+		assertFalse(r.isAfterLast());
+	}
+
+	/** reformat keeps each column in its slot when an alpha value takes more bytes than its length. */
+	@Test
+	void reformatKeepsSlots() throws Exception {
+		EdaStatement st = (EdaStatement) s;
+		EdaColumn[] cols = { new EdaColumn("A", "A", 5, Types.CHAR, "CHAR", 2, 2, 0, 0, true),
+				new EdaColumn("I", "I", 1, Types.INTEGER, "INTEGER", 3, 3, 0, 2, true) };
+		byte[][] rows = { "1 true false".getBytes("UTF-8"), "\u00e9a   123".getBytes("UTF-8") };
+		EdaResultSet r = new EdaResultSet(st.eid, "UTF8", st, cols, rows);
+		r.reformat();
+		assertEquals("123", new String(r.rows[1], 2, 3, "UTF-8"));
 	}
 
 	/** J4: escapes are blanked in the text as written; string literals keep their case. */
