@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.sql.Blob;
 import java.sql.SQLException;
 
@@ -52,8 +53,8 @@ public final class EdaBlob implements Blob
 
     public byte[] getBytes (long pos, int length) throws SQLException
     {
-        byte[] results = new byte[length];
-        System.arraycopy(blobbytes, (int) pos - 1, results, 0, length);
+        byte[] results = new byte[Math.min(length, blobbytes.length - (int) pos + 1)];
+        System.arraycopy(blobbytes, (int) pos - 1, results, 0, results.length);
         return results;
     }
 
@@ -85,9 +86,10 @@ public final class EdaBlob implements Blob
 
     public long position (byte[] pattern, long start) throws SQLException
     {
-        // Use String.indexOf to mimick function
+        // Use String.indexOf to mimick function, one char a byte
         int locreturn =
-            new String(blobbytes).substring((int) start -1).indexOf(new String (pattern));
+            new String(blobbytes, StandardCharsets.ISO_8859_1).substring((int) start -1)
+                .indexOf(new String (pattern, StandardCharsets.ISO_8859_1));
         return locreturn == -1 ? -1 : start + locreturn;
     }
 

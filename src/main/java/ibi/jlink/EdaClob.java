@@ -56,8 +56,8 @@ public final class EdaClob implements Clob
 
     /**
      * Returns a copy of the <code>Clob</code> as a <code>String</code>,
-     * starting at position <i>pos</i>, and running for a length
-     * <i>length</i>.
+     * starting at position <i>pos</i>, and running for up to
+     * <i>length</i> characters.
      *
      * @param pos  position number at which subString will begin.
      * @param length  length of substring to be returned.
@@ -66,7 +66,7 @@ public final class EdaClob implements Clob
 
     public String getSubString(long pos, int length) throws SQLException
     {
-        return clob.substring((int) pos - 1, (int) pos + length - 1);
+        return clob.substring((int) pos - 1, Math.min(clob.length(), (int) pos + length - 1));
     }
 
     /**

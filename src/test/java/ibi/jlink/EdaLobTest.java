@@ -69,6 +69,19 @@ public class EdaLobTest {
 		c.close();
 	}
 
+	/** A Blob gives the bytes left when asked for more and finds bytes by bytes; a Clob gives the characters left. */
+	@Test
+	void lobEndsAndBytePositions() throws Exception {
+		Connection c = TestServer.connect();
+		ResultSet rs = c.createStatement().executeQuery("SELECT CAST(X'C3A941' AS BLOB) B, CAST('abc' AS CLOB) C FROM DUAL");
+		rs.next();
+		Blob b = rs.getBlob(1);
+		assertArrayEquals(new byte[] { (byte) 0xA9, 0x41 }, b.getBytes(2, 5));
+		assertEquals(3, b.position(new byte[] { 0x41 }, 1));
+		assertEquals("bc", rs.getClob(2).getSubString(2, 5));
+		c.close();
+	}
+
 	private static byte[] all(InputStream in) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		for (int x; (x = in.read()) != -1; )
