@@ -115,8 +115,8 @@ public class EdaDriver implements Driver
       fPassword = true;
     if(info.getProperty(userid) != null)
       fUserid = true;
-    // userid only counts as given when user is given too
-    if(fUserid)
+    // user names the user id as well
+    if(!fUserid)
     {
       fUserid = info.getProperty(user) != null;
     }
