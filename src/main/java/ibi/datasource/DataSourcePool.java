@@ -38,7 +38,7 @@ public class DataSourcePool implements DataSource,
 
     /** The JNDI context used to look up data sources.
 	 */
-    private Context ctx = null;
+    private transient Context ctx = null;
 
     /** The Java Naming and Directory Interface (JNDI) representation of the Database used to obtain
      *  pooled or nonpooled database connections. The JNDI name is mapped to an object
@@ -73,7 +73,7 @@ public class DataSourcePool implements DataSource,
 
     /** The log pintWriter.
      */
-    private PrintWriter log = null;
+    private transient PrintWriter log = null;
 
     /** The maximum time, in seconds, to wait for a connection 
      *  if data source is not available.
@@ -100,15 +100,15 @@ public class DataSourcePool implements DataSource,
 
     /** The current number of opened connections.
      */
-    private int numOpenCon;
+    private transient int numOpenCon;
 
     /** A flag to determine whether connections are checked before
      *  they are passed out to applications.  When this option is
      *  set, the connection health is checked by performing a query
      *  to CARCARCAR user table which normally does not exist.  
      *  If this query returns a SQLException with table not found message, 
-     *  the connection is considered healthy; otherwise, a new connection
-     *  is obtained.
+     *  the connection is considered healthy; otherwise, it is closed and
+     *  another connection is obtained, unless it was a new one.
      *@see #setCheckConnection(boolean)
      */
     private boolean checkConnection = false;
@@ -248,9 +248,10 @@ public class DataSourcePool implements DataSource,
             { // need to create a new connection
                 found = false;
     
-                // if numOpenCon == maxOpenCon, throw SQLException
-                if(numOpenCon == maxOpenCon)
-                    throw new SQLException("The maximum number of opened connections has been reached");
+                // if numOpenCon reaches maxOpenCon, throw SQLException (checked and counted at once)
+                synchronized(this){
+                    if(numOpenCon >= maxOpenCon)
+                        throw new SQLException("The maximum number of opened connections has been reached");
 
 	            if(dataSourceType == EDA_CPDS)
 	                pc = ((EdaCPDataSource)targetds).getPooledConnection();
@@ -258,9 +259,8 @@ public class DataSourcePool implements DataSource,
 	                pc = ((EdaXADataSource)targetds).getXAConnection();
 	            else
 	                throw new SQLException("Unsupported data source type.");
-                // it goes back to noAuthCons, where lookup() finds it
-                ((EdaPooledConnection)pc).key = null;
-                synchronized(this){
+                    // it goes back to noAuthCons, where lookup() finds it
+                    ((EdaPooledConnection)pc).key = null;
                     numOpenCon += 1;
                 }
             }
@@ -278,7 +278,10 @@ public class DataSourcePool implements DataSource,
                 traceW.flush();
             }
 
-            if(!found && checkConnection)
+            if(found)
+                ((EdaPooledConnection)pc).reSet();
+
+            if(checkConnection)
             {
                 alive = validateConnection(con);
             }
@@ -291,6 +294,14 @@ public class DataSourcePool implements DataSource,
                 synchronized(this){
 		            numOpenCon--;
                 }
+                try{
+                    ((EdaPooledConnection)pc).close(true);
+                }catch(SQLException e){
+                    // Does nothing, just give it to gc
+                }
+                // a new connection that fails the check fails it again on the next try
+                if(!found)
+                    throw new SQLException("A new connection failed the connection check");
             }
         }
 
@@ -323,9 +334,10 @@ public class DataSourcePool implements DataSource,
             { // need to create a new connection
                 found = false;
     
-                // if numOpenCon == maxOpenCon, throw SQLException
-                if(numOpenCon == maxOpenCon)
-                    throw new SQLException("The maximum number of opened connections has been reached");
+                // if numOpenCon reaches maxOpenCon, throw SQLException (checked and counted at once)
+                synchronized(this){
+                    if(numOpenCon >= maxOpenCon)
+                        throw new SQLException("The maximum number of opened connections has been reached");
 
 	            if(dataSourceType == EDA_CPDS)
 	                pc = ((EdaCPDataSource)targetds).getPooledConnection(arg0, arg1);
@@ -334,7 +346,6 @@ public class DataSourcePool implements DataSource,
 	            else
 	                throw new SQLException("Unsupported data source type.");
 
-				synchronized(this){
 	                numOpenCon += 1;
 	            }
             }
@@ -352,7 +363,10 @@ public class DataSourcePool implements DataSource,
                 traceW.flush();
             }
 
-            if(!found && checkConnection)
+            if(found)
+                ((EdaPooledConnection)pc).reSet();
+
+            if(checkConnection)
             {
                 alive = validateConnection(con);
             }
@@ -365,6 +379,14 @@ public class DataSourcePool implements DataSource,
                 synchronized(this){
 		            numOpenCon--;
                 }
+                try{
+                    ((EdaPooledConnection)pc).close(true);
+                }catch(SQLException e){
+                    // Does nothing, just give it to gc
+                }
+                // a new connection that fails the check fails it again on the next try
+                if(!found)
+                    throw new SQLException("A new connection failed the connection check");
             }
         }
 

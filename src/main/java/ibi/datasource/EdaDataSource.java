@@ -144,11 +144,14 @@ public class EdaDataSource implements javax.sql.DataSource, java.io.Serializable
 
         this.turl = url;
         this.tprop = prop;
-        Thread t = new EdaDataSourceConnectThread(this);
+        EdaDataSourceConnectThread t = new EdaDataSourceConnectThread(this);
         t.start();
         try {
             t.join(timeout * 1000);
         } catch (InterruptedException e) {
+        }
+        synchronized (t) { // a connection that comes after this is closed
+            t.abandoned = true;
         }
         if (this.ee != null)
             throw this.ee;

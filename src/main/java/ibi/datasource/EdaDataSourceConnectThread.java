@@ -1,5 +1,6 @@
 package ibi.datasource;
 
+import java.sql.Connection;
 import java.sql.SQLException;
 
 /**
@@ -9,6 +10,10 @@ import java.sql.SQLException;
 class EdaDataSourceConnectThread extends Thread {
     private final EdaDataSource owner;
 
+    /** Set when the owner stopped waiting: a connection that comes later is closed.
+     */
+    boolean abandoned = false;
+
     /** Construct a new EDA Data source connect instance.
      *@param eds the data source to connect for
      */
@@ -17,13 +22,23 @@ class EdaDataSourceConnectThread extends Thread {
     }
 
     /** Connects using the owner's url and properties and stores the
-     *  connection or the error in the owner.
+     *  connection or the error in the owner; once the owner stopped
+     *  waiting, it closes the connection and drops the error.
      */
     public void run() {
         try {
-            owner.connection = owner.driver.connect(owner.turl, owner.tprop);
+            Connection con = owner.driver.connect(owner.turl, owner.tprop);
+            synchronized (this) {
+                if (abandoned)
+                    con.close();
+                else
+                    owner.connection = con;
+            }
         } catch (SQLException e) {
-            owner.ee = e;
+            synchronized (this) {
+                if (!abandoned)
+                    owner.ee = e;
+            }
         }
     }
 }

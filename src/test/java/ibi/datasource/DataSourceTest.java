@@ -2,15 +2,24 @@ package ibi.datasource;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 
 import javax.naming.Context;
@@ -28,7 +37,7 @@ import ibi.TestServer;
 
 /** J20-J22: the data sources, the pool and XA against the stand-in. */
 @Timeout(60)
-class DataSourceTest {
+public class DataSourceTest {
 
 	/** A naming service for the test: bind and lookup in a map. */
 	public static class Names implements InitialContextFactory {
@@ -74,16 +83,58 @@ class DataSourceTest {
 		assertTrue(System.currentTimeMillis() - t < 30000);
 	}
 
+	/** A connect that ends after the login timeout: its connection is closed, not left open. */
 	@Test
-	void j21Pool() throws Exception {
+	void j20LateConnect() throws Exception {
+		try (ServerSocket proxy = new ServerSocket(0)) {
+			EdaDataSource ds = new EdaDataSource();
+			ds.setUrl("jdbc:eda://localhost:" + proxy.getLocalPort() + ";SERVER=EDASERVE");
+			ds.setUserid("scott");
+			ds.setPassword("tiger");
+			ds.setLoginTimeout(1);
+			assertNull(ds.getConnection());
+			// the stand-in answers now, through this proxy, until the client closes the connection
+			try (Socket in = proxy.accept(); Socket out = new Socket("localhost", TestServer.get().port())) {
+				Thread down = new Thread(() -> {
+					try {
+						out.getInputStream().transferTo(in.getOutputStream());
+					} catch (Exception e) {
+					}
+				});
+				down.setDaemon(true);
+				down.start();
+				in.setSoTimeout(10000);
+				in.getInputStream().transferTo(out.getOutputStream());
+			}
+		}
+	}
+
+	/** An EdaCPDataSource of the stand-in, bound under the name; a DataSourcePool of it. */
+	static DataSourcePool pool(String name) throws Exception {
 		EdaCPDataSource cp = new EdaCPDataSource();
 		cp.setUrl(TestServer.url(""));
 		cp.setUserid("scott");
 		cp.setPassword("tiger");
 		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, Names.class.getName());
-		new InitialContext().bind("jdbc/J21", cp);
+		new InitialContext().bind(name, cp);
 		DataSourcePool pool = new DataSourcePool();
-		pool.setDataSourceName("jdbc/J21");
+		pool.setDataSourceName(name);
+		return pool;
+	}
+
+	static final String SESSIONS = "SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS";
+
+	/** The stand-in's open connections, once they are as many as wanted or after 5 s. */
+	static int sessions(Connection c, int want) throws Exception {
+		int n = 0;
+		for (int i = 0; i < 50 && (n = one(c, SESSIONS)) != want; i++)
+			Thread.sleep(100);
+		return n;
+	}
+
+	@Test
+	void j21Pool() throws Exception {
+		DataSourcePool pool = pool("jdbc/J21");
 		pool.setCheckConnection(true);
 		pool.setMaxOpenCon(2);
 
@@ -103,6 +154,71 @@ class DataSourceTest {
 		Connection c = pool.getConnection();
 		assertNotSame(a, c);
 		assertEquals(2, one(c, "SELECT 1+1"));
+		c.close();
+	}
+
+	/** Threads that ask at once: no more connections than the maximum. */
+	@Test
+	void j21PoolMaximum() throws Exception {
+		DataSourcePool pool = pool("jdbc/J21M");
+		pool.setMaxOpenCon(1);
+		List<Connection> got = Collections.synchronizedList(new ArrayList<>());
+		Thread[] t = new Thread[4];
+		for (int i = 0; i < t.length; i++)
+			(t[i] = new Thread(() -> {
+				try {
+					got.add(pool.getConnection());
+				} catch (SQLException e) {
+				}
+			})).start();
+		for (Thread x : t)
+			x.join();
+		assertEquals(1, got.size());
+		for (Connection c : got)
+			c.close();
+	}
+
+	/** A reused connection comes as it was made; with checkConnection it is checked again, and closed when it fails. */
+	@Test
+	void j21PoolCheck() throws Exception {
+		DataSourcePool pool = pool("jdbc/J21C");
+		pool.setCheckConnection(true);
+		Connection a = pool.getConnection();
+		boolean auto = a.getAutoCommit();
+		a.setAutoCommit(!auto);
+		a.close();
+		assertSame(a, pool.getConnection());
+		assertEquals(auto, a.getAutoCommit());
+		a.close();
+		try (Connection other = TestServer.connect(); Statement s = other.createStatement()) {
+			int open = one(other, SESSIONS);
+			s.executeUpdate("CREATE TABLE J21_C (S VARCHAR(4))");
+			s.executeUpdate("INSERT INTO J21_C VALUES ('x')");
+			s.executeUpdate("CREATE VIEW CARCARCAR AS SELECT CAST(S AS INT) X FROM J21_C");
+			other.commit();
+			try {
+				// the check fails on the pooled connection, then on a new one: both closed
+				assertThrows(SQLException.class, pool::getConnection);
+				assertEquals(open - 1, sessions(other, open - 1));
+			} finally {
+				s.executeUpdate("DROP VIEW CARCARCAR");
+			}
+		}
+	}
+
+	/** A pool in use, with a log writer, serialized: the copy finds its data source and has no connection of its own yet. */
+	@Test
+	void j21PoolSerialized() throws Exception {
+		DataSourcePool pool = pool("jdbc/J21S");
+		pool.setMaxOpenCon(1);
+		pool.setLogWriter(new PrintWriter(new StringWriter()));
+		Connection c = pool.getConnection();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(pool);
+		DataSourcePool copy = (DataSourcePool) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		try (Connection d = copy.getConnection()) {
+			assertEquals(2, one(d, "SELECT 1+1"));
+		}
 		c.close();
 	}
 
