@@ -254,6 +254,10 @@ public class EdaRequestProcessingServlet extends HttpServlet {
       request.setAttribute("EDA_Tags", info);
     String theJSP =
     info.getProperty("EDA_ResponseJSP", "/EdaResponseStandard.jsp");
+    // only a page of the application: a path of plain names, none under WEB-INF or META-INF
+    if (!theJSP.matches("(/[\\w-]+)*/[\\w-]+(\\.\\w+)?")
+      || theJSP.toUpperCase().matches("/(WEB|META)-INF/.*"))
+      throw new ServletException("Not a response page: " + theJSP);
     //forward control to JSP
     getServletContext().getRequestDispatcher(theJSP).forward(request, response);
     } catch (SQLException sqe) {
@@ -278,10 +282,10 @@ public class EdaRequestProcessingServlet extends HttpServlet {
            "EDA_DSNAME="+escapeHtml(dsName)+"<P>";
      res +="EDA_URL="+escapeHtml(url)+"<P>";
      res +="EDA_USER="+escapeHtml(user)+"<P>";
-     res +="EDA_PSWD="+escapeHtml(password)+"<P>";
+     res +="EDA_PSWD="+(password == null ? null : "*****")+"<P>";
      for (Enumeration e1=info.propertyNames();e1.hasMoreElements();) {
        String thisObj=(String) e1.nextElement();
-       res += escapeHtml(thisObj) + "=" + escapeHtml(info.getProperty(thisObj)) + "<P>";
+       res += escapeHtml(thisObj) + "=" + (thisObj.equals("EDA_PSWD") ? "*****" : escapeHtml(info.getProperty(thisObj))) + "<P>";
      }
      return res;
   }

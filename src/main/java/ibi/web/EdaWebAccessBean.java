@@ -61,7 +61,9 @@ public class EdaWebAccessBean {
   
   public boolean executeRequest() throws SQLException {
      con = ds.getConnection();
-     Statement stmt = con.createStatement();
+     Statement stmt = null;
+     try {
+     stmt = con.createStatement();
      if (requestType == EDA_SQL) 
         ((EdaStatement)stmt).sql(request);
      else if (requestType == EDA_RPC) 
@@ -77,14 +79,19 @@ public class EdaWebAccessBean {
         stmt.execute(request);
     resultRowSet = RowSetProvider.newFactory().createCachedRowSet();
     resultRowSet.populate(stmt.getResultSet());
-    con.close();
+     } finally { // also when the request failed
+       try { if (stmt != null) stmt.close(); }
+       finally { con.close(); }
+     }
     resultReady = true;
     return true;
   }
   
   public boolean executeRequestNoReturn() throws SQLException {
      con = ds.getConnection();
-     Statement stmt = con.createStatement();
+     Statement stmt = null;
+     try {
+     stmt = con.createStatement();
      if (requestType == EDA_SQL) 
         ((EdaStatement)stmt).sql(request);
      else if (requestType == EDA_RPC) 
@@ -98,7 +105,11 @@ public class EdaWebAccessBean {
        ((EdaStatement)stmt).focus(makeStringArray(request));
      else if (requestType == EDA_TP) 
         stmt.execute(request);
-    con.close();
+     stmt.getUpdateCount(); // reads the answer: a failed request throws
+     } finally { // also when the request failed
+       try { if (stmt != null) stmt.close(); }
+       finally { con.close(); }
+     }
     return true;
   }
 

@@ -290,8 +290,11 @@ public class EdaWebAccessBeanBeanInfo extends SimpleBeanInfo {
      */
     public PropertyDescriptor[] getPropertyDescriptors() {
         try {
-            PropertyDescriptor[] properties = new PropertyDescriptor[1];
-            properties[0] = connectionPoolingPropertyDescriptor();
+            PropertyDescriptor[] properties = new PropertyDescriptor[4];
+            properties[0] = jdniDSNamePropertyDescriptor();
+            properties[1] = urlPropertyDescriptor();
+            properties[2] = userPropertyDescriptor();
+            properties[3] = passwordPropertyDescriptor();
             return properties;
         } catch (Throwable t) {
             handleException(t);

@@ -2,13 +2,19 @@ package ibi.web;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.beans.Introspector;
+import java.beans.PropertyDescriptor;
 import java.io.IOException;
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.naming.InitialContext;
 import javax.sql.rowset.CachedRowSet;
 
 import org.eclipse.jetty.server.LocalConnector;
@@ -20,6 +26,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 import ibi.TestServer;
+import ibi.datasource.DataSourcePool;
+import ibi.datasource.EdaCPDataSource;
+import ibi.datasource.DataSourceTest;
 
 /** J25, J26: the web access bean and the servlet against the stand-in. */
 @Timeout(60)
@@ -47,6 +56,31 @@ class WebTest {
 		assertEquals("one", rs.getString(2));
 	}
 
+	/** Failed requests on a pool of one connection: each gives its connection back. */
+	@Test
+	void j26FailedRequests() throws Exception {
+		EdaCPDataSource cp = new EdaCPDataSource();
+		cp.setUrl(TestServer.url(""));
+		cp.setUserid("scott");
+		cp.setPassword("tiger");
+		DataSourcePool pool = new DataSourcePool();
+		pool.setDataSource(cp);
+		pool.setMaxOpenCon(1);
+		System.setProperty(javax.naming.Context.INITIAL_CONTEXT_FACTORY, DataSourceTest.Names.class.getName());
+		new InitialContext().bind("jdbc/J26", pool);
+		EdaWebAccessBean wb = new EdaWebAccessBean("jdbc/J26");
+		assertThrows(SQLException.class, () -> wb.setRequest("SELECT * FROM J26_NONE", EdaWebAccessBean.EDA_SQL));
+		assertTrue(wb.setRequest("SELECT N FROM J26_T", EdaWebAccessBean.EDA_SQL));
+		assertThrows(SQLException.class, () -> wb.setRequestNoReturn("DELETE FROM J26_NONE", EdaWebAccessBean.EDA_SQL));
+		assertTrue(wb.setRequestNoReturn("UPDATE J26_T SET N = N", EdaWebAccessBean.EDA_SQL));
+	}
+
+	@Test
+	void j26BeanProperties() throws Exception {
+		assertEquals("class,jdniDSName,password,url,user", Arrays.stream(Introspector.getBeanInfo(EdaWebAccessBean.class).getPropertyDescriptors())
+				.map(PropertyDescriptor::getName).sorted().collect(Collectors.joining(",")));
+	}
+
 	/** The servlet in Jetty, its URL from an init parameter; a servlet shows the result in place of the JSP. */
 	@Test
 	void j25Servlet() throws Exception {
@@ -60,6 +94,11 @@ class WebTest {
 				r.getWriter().print(((EdaWebAccessBean) q.getAttribute("EDA_ResultBean")).getResultHtmlTable());
 			}
 		}), "/EdaResponseStandard.jsp");
+		context.addServlet(new ServletHolder(new HttpServlet() {
+			protected void doGet(HttpServletRequest q, HttpServletResponse r) throws IOException {
+				r.getWriter().print("inside WEB-INF");
+			}
+		}), "/WEB-INF/inside");
 		server.setHandler(context);
 		server.start();
 		try {
@@ -68,6 +107,11 @@ class WebTest {
 			// a request of its own: no user, no password
 			r = local.getResponse("GET /eda?EDA_Request=SELECT+N+FROM+J26_T HTTP/1.0\r\n\r\n");
 			assertTrue(r.contains("<TITLE>EDA Error</TITLE>") && r.contains("missing EDA tags"), r);
+			// the error page does not show the password; no view under WEB-INF
+			r = local.getResponse("GET /eda?EDA_USER=scott&EDA_PSWD=tiger&EDA_Request=SELECT+*+FROM+J25_NONE HTTP/1.0\r\n\r\n");
+			assertTrue(r.contains("EDA Error") && r.contains("EDA_PSWD=*****") && !r.contains("tiger"), r);
+			r = local.getResponse("GET /eda?EDA_USER=scott&EDA_PSWD=tiger&EDA_Request=SELECT+N+FROM+J26_T&EDA_ResponseJSP=/WEB-INF/inside HTTP/1.0\r\n\r\n");
+			assertTrue(r.contains("EDA Error") && !r.contains("inside WEB-INF") && !r.contains("tiger"), r);
 		} finally {
 			server.stop();
 		}
