@@ -42,17 +42,19 @@ class CciConnectionManager implements ConnectionManager, ConnectionEventListener
     public Object allocateConnection(ManagedConnectionFactory mcf,
                                      ConnectionRequestInfo cxRequestInfo) throws ResourceException
     {
-        // Find or create a Managed Connection
+        // Find or create a Managed Connection, one thread at a time
         ManagedConnection mc = null;
-        if (!mcList.isEmpty()) {
-            mc = mcf.matchManagedConnections(mcList, null, cxRequestInfo);
-        }
+        synchronized (mcList) {
+            if (!mcList.isEmpty()) {
+                mc = mcf.matchManagedConnections(mcList, null, cxRequestInfo);
+            }
 
-        if (mc == null) {
-            mc = mcf.createManagedConnection(null, cxRequestInfo);
-            //Register connection manager to this ManagedConnection
-            mcList.add(mc);
-            mc.addConnectionEventListener(this);
+            if (mc == null) {
+                mc = mcf.createManagedConnection(null, cxRequestInfo);
+                //Register connection manager to this ManagedConnection
+                mcList.add(mc);
+                mc.addConnectionEventListener(this);
+            }
         }
 
         Object h = null;
@@ -87,7 +89,19 @@ class CciConnectionManager implements ConnectionManager, ConnectionEventListener
      * Handle connection error event.
      * @param event Connection Event
      */
-    public void connectionErrorOccurred(ConnectionEvent event){}
+    public void connectionErrorOccurred(ConnectionEvent event){
+            //the broken managed connection is matched no more
+            ManagedConnection mc = (ManagedConnection) event.getSource();
+            synchronized(mcList)
+            {
+               mcList.remove(mc);
+            }
+            try {
+               mc.destroy();
+            } catch (ResourceException e) {
+               // it is gone anyway
+            }
+    }
 
     protected void finalize() throws Throwable
     {

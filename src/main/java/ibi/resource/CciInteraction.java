@@ -57,7 +57,7 @@ public class CciInteraction implements Interaction {
      *
      * @param ispec InteractionSpec instance that defines how this Interaction should be executed
      * @param input Record holding input data
-     * @param output output Record
+     * @param output output Record, a CciIndexedRecord that gets the result sets
      * @return true if Interaction is successful, false otherwise
      * @throws <code>ResourceException</code> Thrown if there is an error during
      * Interaction execution
@@ -81,16 +81,21 @@ public class CciInteraction implements Interaction {
 	 * @param schema schema of the interaction spec
 	 * @param catalog catalog of the interaction spec
 	 * @param input input record, must be a CciIndexedRecord
-	 * @param outputRecord output record
+	 * @param outputRecord output record, must be a CciIndexedRecord: gets all result sets
 	 * @return the first result set, with further result sets chained to it
 	 * @throws ResourceException
 	 */
     Record exec(String  functionName, String schema, String catalog, Record input, Record outputRecord) throws ResourceException {
+        EdaStatement st = null;
         try {
             
             if (!(input instanceof CciIndexedRecord))
             {
                 throw new ResourceException("IWay Eda Resource Adapter 5.2:input record must be an instance of CciIndexedRecord.");
+            }
+            if (!(outputRecord instanceof CciIndexedRecord))
+            {
+                throw new ResourceException("IWay Eda Resource Adapter 5.2:output record must be an instance of CciIndexedRecord.");
             }
             java.sql.Connection jdbcConnection = ((CciConnection) connection).getJdbcConnection();
 
@@ -104,7 +109,7 @@ public class CciInteraction implements Interaction {
                 jdbcConnection.setAutoCommit(true);
             }
 
-            EdaStatement  st= (EdaStatement ) jdbcConnection.createStatement();
+            st= (EdaStatement ) jdbcConnection.createStatement();
 
 
             if(functionName.equalsIgnoreCase("SQLEXEC")) {
@@ -131,6 +136,7 @@ public class CciInteraction implements Interaction {
 
             // This Record implementation supports the ResultSet functionality.
             CciResultSet crs1= new CciResultSet(rsmtd, rs);
+            ((CciIndexedRecord)outputRecord).addElement(crs1);
             CciResultSet crs0= crs1;
             while (st.getMoreResults()) {
                rs = (EdaResultSet)st.getResultSet();
@@ -138,12 +144,15 @@ public class CciInteraction implements Interaction {
                rs.nextWholeTable();
                CciResultSet crs2= new CciResultSet(rsmtd,rs);
                crs0.setNextResultSet(crs2);
+               ((CciIndexedRecord)outputRecord).addElement(crs2);
                crs0= crs2;
             }
 
             st.close();
             return crs1;
         } catch (SQLException e) {
+            if (st != null) // the statement of a failed interaction too
+                try { st.close(); } catch (SQLException ignore) {}
             throw new ResourceException(e.getMessage());
         }
     }

@@ -49,9 +49,10 @@ public class CciManagedConnectionFactory implements javax.resource.spi.ManagedCo
 ////////////////////////////////
 
    /**
-    * Creates a new managed connection from the given connection request info.
+    * Creates a new managed connection from the given connection request info;
+    * one thread at a time, as they share the XA data source and its URL.
     */
-   public javax.resource.spi.ManagedConnection createManagedConnection(
+   public synchronized javax.resource.spi.ManagedConnection createManagedConnection(
                               Subject subject,
                               javax.resource.spi.ConnectionRequestInfo info)
       throws javax.resource.ResourceException

@@ -71,6 +71,6 @@ public class CciManagedConnectionMetaDataImpl implements javax.resource.spi.Mana
 
     PasswordCredential pc = mc.getPasswordCredential();
 
-    return pc.getUserName();
+    return pc == null ? null : pc.getUserName();
   }
 }

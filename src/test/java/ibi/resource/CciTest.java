@@ -2,21 +2,31 @@ package ibi.resource;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Arrays;
+import java.util.Set;
+import java.util.Vector;
 
 import javax.resource.ResourceException;
 import javax.resource.cci.Connection;
 import javax.resource.cci.ConnectionFactory;
 import javax.resource.cci.LocalTransaction;
+import javax.resource.spi.ConnectionEvent;
+import javax.resource.spi.ManagedConnection;
+import javax.resource.spi.ManagedConnectionFactory;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 import ibi.TestServer;
+import ibi.jlink.EdaConn;
+import ibi.jlink.EdaScb;
 
 /** J23, J24: the resource adapter with its own connection manager against the stand-in. */
 @Timeout(60)
@@ -76,6 +86,30 @@ public class CciTest {
 		}
 	}
 
+	/** The statements open on the session of a CCI connection. */
+	static int statements(Connection c) throws Exception {
+		Field scb = EdaConn.class.getDeclaredField("scb"), list = EdaScb.class.getDeclaredField("statements");
+		scb.setAccessible(true);
+		list.setAccessible(true);
+		return ((Vector<?>) list.get(scb.get(((CciConnection) c).getJdbcConnection()))).size();
+	}
+
+	/** The three-argument execute fills the output record; a failed interaction leaves no statement open. */
+	@Test
+	void j24ExecuteOutput() throws Exception {
+		Connection c = connect(new CciNoTxManagedConnectionFactory());
+		CciInteractionSpec spec = new CciInteractionSpec();
+		spec.setFunctionName("SQLEXEC");
+		CciIndexedRecord in = new CciIndexedRecord(), out = new CciIndexedRecord();
+		in.add("SELECT N, S FROM J24_T ORDER BY N");
+		assertTrue(c.createInteraction().execute(spec, in, out));
+		assertEquals("1=one;2=two;", rows((ResultSet) out.get(0)));
+		int open = statements(c);
+		assertThrows(ResourceException.class, () -> run(c, "SQLEXEC", "SELECT * FROM J24_NONE"));
+		assertEquals(open, statements(c));
+		c.close();
+	}
+
 	@Test
 	void j24Focus() throws Exception {
 		Connection c = connect(new CciNoTxManagedConnectionFactory());
@@ -124,6 +158,52 @@ public class CciTest {
 		// the closed event gave the handle back to the connection manager
 		assertSame(c, cf.getConnection(spec()));
 		c.close();
+	}
+
+	/** A managed connection that reports an error is destroyed and not handed out again. */
+	@Test
+	void j23ConnectionError() throws Exception {
+		ConnectionFactory cf = (ConnectionFactory) new CciManagedConnectionFactory().createConnectionFactory();
+		CciConnection c = (CciConnection) cf.getConnection(spec());
+		CciManagedConnection mc = c.getManagedConnection();
+		mc.sendEvent(ConnectionEvent.CONNECTION_ERROR_OCCURRED, new java.sql.SQLException("broken"));
+		assertTrue(mc.isDestroyed());
+		CciConnection d = (CciConnection) cf.getConnection(spec());
+		assertNotSame(mc, d.getManagedConnection());
+		d.close();
+	}
+
+	/** One thread matches managed connections while another adds one. */
+	@Test
+	void j23ConcurrentAllocate() throws Exception {
+		ClassLoader l = getClass().getClassLoader();
+		InvocationHandler mcs = (p, m, a) -> m.getName().equals("hashCode") ? System.identityHashCode(p)
+				: m.getName().equals("equals") ? p == a[0] : m.getName().equals("getConnection") ? "handle" : null;
+		ManagedConnectionFactory mcf = (ManagedConnectionFactory) Proxy.newProxyInstance(l, new Class<?>[] { ManagedConnectionFactory.class }, (p, m, a) -> {
+			if (m.getName().equals("matchManagedConnections")) {
+				for (Object o : (Set<?>) a[0])
+					Thread.sleep(Thread.currentThread().getName().equals("slow") ? 200 : 0);
+				return null;
+			}
+			return m.getName().equals("createManagedConnection") ? Proxy.newProxyInstance(l, new Class<?>[] { ManagedConnection.class }, mcs) : null;
+		});
+		CciConnectionManager cm = new CciConnectionManager();
+		cm.allocateConnection(mcf, null);
+		cm.allocateConnection(mcf, null);
+		Exception[] e = new Exception[1];
+		Thread slow = new Thread(() -> {
+			try {
+				cm.allocateConnection(mcf, null);
+			} catch (Exception x) {
+				e[0] = x;
+			}
+		}, "slow");
+		slow.start();
+		Thread.sleep(50);
+		cm.allocateConnection(mcf, null);
+		slow.join();
+		assertNull(e[0]);
+		assertEquals(4, cm.mcList.size());
 	}
 
 	@Test
