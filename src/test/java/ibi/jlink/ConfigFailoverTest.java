@@ -18,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import ibi.TestServer;
 
-/** J3, J28: connecting through a driver config file, its alternates and clusters. */
+/** Connecting through a driver config file, its alternates and clusters. */
 class ConfigFailoverTest {
 
 	@TempDir
@@ -48,14 +48,14 @@ class ConfigFailoverTest {
 
 	/** Node and global settings fill in what the client leaves out; the client's values win. */
 	@Test
-	void j3ConfigFile() throws Exception {
+	void configFile() throws Exception {
 		Properties client = new Properties();
 		client.setProperty("PASSWORD", "tiger");
 		query(connect("CFGN", client, "USERID=scott", "PWD=wrong ; the client's wins",
 				"NODE=CFGN", "HOST=localhost", "PORT=" + TestServer.get().port(), "end"));
 	}
 
-	/** J28: a native connect given no user or password takes the node's. */
+	/** A native connect given no user or password takes the node's. */
 	@Test
 	void nativeConnectWithTheNodesAccount() throws Exception {
 		File cfg = new File(dir, "up.cfg");
@@ -75,7 +75,7 @@ class ConfigFailoverTest {
 
 	/** A refused connection moves to the next server of ALTERNATE. */
 	@Test
-	void j3Alternate() throws Exception {
+	void alternate() throws Exception {
 		int live = TestServer.get().port();
 		query(connect("ALTA", new Properties(), "USER=scott", "PSWD=tiger",
 				"NODE=ALTA", "HOST=localhost", "PORT=" + refusing(), "ALTERNATE=(ALTB,ALTC)", "end",
@@ -86,7 +86,7 @@ class ConfigFailoverTest {
 	/** An ALTERNATE of the client's is tried once: refused everywhere, the connect fails; without a config file too. */
 	@Test
 	@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
-	void j3AlternatesRunOut() throws Exception {
+	void alternatesRunOut() throws Exception {
 		Properties client = new Properties();
 		client.setProperty("ALTERNATE", "ALTB");
 		assertThrows(SQLException.class, () -> connect("ALTA", client, "USER=scott", "PSWD=tiger",
@@ -98,7 +98,7 @@ class ConfigFailoverTest {
 
 	/** CLASS=CLUSTER picks a member at random and tries the others when one refuses. */
 	@Test
-	void j3Cluster() throws Exception {
+	void cluster() throws Exception {
 		int live = TestServer.get().port();
 		query(connect("CLU", new Properties(), "USER=scott", "PSWD=tiger",
 				"NODE=CLU", "CLASS=CLUSTER", "ALTERNATE=(CLA,CLB)", "end",

@@ -11,31 +11,31 @@ import ibi.TestServer;
 
 class EdaScbTest {
 
-	/** J17: the native API sends sql and rpc requests, fetches rows and accepts messages. */
+	/** The native API sends sql and rpc requests, fetches rows and accepts messages. */
 	@Test
 	void nativeCalls() throws Exception {
 		EdaScb scb = new EdaScb(new EdaEid(new JdbcCallback()));
 		scb.connect("jdbc:eda://localhost:" + TestServer.get().port(), "EDASERVE", "scott", "tiger");
 		EdaStatement st = scb.createStatement();
-		st.sql("CREATE TABLE J17_T (ID INT, N VARCHAR(3)); CREATE ALIAS J17_P FOR 'java.lang.Math.multiplyExact(int, int)'");
+		st.sql("CREATE TABLE NATIVE_T (ID INT, N VARCHAR(3)); CREATE ALIAS NATIVE_P FOR 'java.lang.Math.multiplyExact(int, int)'");
 		st.waitReady();
 		st.setMsgFilter(false);
-		st.sql("INSERT INTO J17_T VALUES (1, 'a'), (2, NULL)");
+		st.sql("INSERT INTO NATIVE_T VALUES (1, 'a'), (2, NULL)");
 		st.waitReady();
 		Vector msgs = st.accept();
 		assertEquals(" ROWS AFFECTED: 2/", ((EdaMsg) msgs.elementAt(0)).getText());
 		st.setMsgFilter(true);
-		st.sql("SELECT ID, N FROM J17_T ORDER BY ID");
+		st.sql("SELECT ID, N FROM NATIVE_T ORDER BY ID");
 		assertEquals("N", ((EdaColumn) st.getColumns().elementAt(1)).getColumnName());
 		assertEquals("          1000001a  ", st.fetch());
 		assertEquals("          2000000.  ", st.fetch());
 		assertNull(st.fetch());
-		st.rpc("J17_P", "6,7");
+		st.rpc("NATIVE_P", "6,7");
 		assertEquals("         42", st.fetch());
-		st.rpc("J17_P 3,4");
+		st.rpc("NATIVE_P 3,4");
 		assertEquals("         12", st.fetch());
 		assertNull(st.fetch());
-		st.sql("SELECT * FROM J17_NONE");
+		st.sql("SELECT * FROM NATIVE_NONE");
 		st.waitReady();
 		assertEquals(14009, ((EdaMsg) st.accept().elementAt(0)).getCode());
 		scb.xconnect();

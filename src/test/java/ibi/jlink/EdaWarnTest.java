@@ -17,21 +17,21 @@ import ibi.TestServer;
 
 class EdaWarnTest {
 
-	/** J14: server errors and driver warnings carry their SQLSTATE. */
+	/** Server errors and driver warnings carry their SQLSTATE. */
 	@Test
 	void sqlStates() throws Exception {
 		Connection c = TestServer.connect();
 		Statement s = c.createStatement();
-		SQLException e = assertThrows(SQLException.class, () -> s.executeQuery("SELECT * FROM J14_NONE"));
+		SQLException e = assertThrows(SQLException.class, () -> s.executeQuery("SELECT * FROM WARN_NONE"));
 		assertEquals("S0002", e.getSQLState());
 		assertEquals(14009, e.getErrorCode());
-		assertTrue(e.getMessage().contains("TABLE J14_NONE IS NOT FOUND"));
-		s.executeUpdate("CREATE TABLE J14_T (ID INT PRIMARY KEY); INSERT INTO J14_T VALUES (1)");
-		e = assertThrows(SQLException.class, () -> s.executeUpdate("INSERT INTO J14_T VALUES (1)"));
+		assertTrue(e.getMessage().contains("TABLE WARN_NONE IS NOT FOUND"));
+		s.executeUpdate("CREATE TABLE WARN_T (ID INT PRIMARY KEY); INSERT INTO WARN_T VALUES (1)");
+		e = assertThrows(SQLException.class, () -> s.executeUpdate("INSERT INTO WARN_T VALUES (1)"));
 		assertEquals("23000", e.getSQLState());
-		assertEquals("S0022", assertThrows(SQLException.class, () -> s.executeQuery("SELECT NONE FROM J14_T")).getSQLState());
-		assertEquals(1, s.executeUpdate("INSERT INTO J14_T VALUES (2)"));
-		ResultSet r = s.executeQuery("SELECT ID FROM J14_T");
+		assertEquals("S0022", assertThrows(SQLException.class, () -> s.executeQuery("SELECT NONE FROM WARN_T")).getSQLState());
+		assertEquals(1, s.executeUpdate("INSERT INTO WARN_T VALUES (2)"));
+		ResultSet r = s.executeQuery("SELECT ID FROM WARN_T");
 		e = assertThrows(SQLException.class, r::previous);
 		assertEquals("S1C00 Not supported by Eda driver", e.getSQLState() + " " + e.getMessage());
 		assertTrue(r.next());

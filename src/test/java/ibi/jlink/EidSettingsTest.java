@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import edastub.StandIn;
 import ibi.TestServer;
 
-/** J18, J19: connection settings of an EdaEid from an applet's code base, and kept through serialization. */
+/** Connection settings of an EdaEid from an applet's code base, and kept through serialization. */
 class EidSettingsTest {
 
 	/** Connects to EDASERVE with the eid's config only and runs a query. */
@@ -30,7 +30,7 @@ class EidSettingsTest {
 	}
 
 	@Test
-	void j18AppletCodeBase() throws Exception {
+	void appletCodeBase() throws Exception {
 		Properties p = new Properties();
 		p.setProperty("port", "0");
 		p.setProperty("user.adams", "wood");
@@ -55,7 +55,7 @@ class EidSettingsTest {
 	}
 
 	@Test
-	void j19Serialize() throws Exception {
+	void serialize() throws Exception {
 		Properties settings = new Properties();
 		settings.setProperty("HOST", "localhost");
 		settings.setProperty("PORT", Integer.toString(TestServer.get().port()));

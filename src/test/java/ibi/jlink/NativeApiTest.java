@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import ibi.TestServer;
 
-/** J16, J17: the native API on the stand-in. */
+/** The native API on the test server. */
 class NativeApiTest {
 
 	static EdaStatement statement(String settings) throws Exception {
@@ -72,14 +72,14 @@ class NativeApiTest {
 
 	/** An engine's SQL prefix, and a format other than ALPHA as a raw report. */
 	@Test
-	void j16EngineAndFormat() throws Exception {
+	void engineAndFormat() throws Exception {
 		EdaStatement st = statement(";ENGINE=29");
-		st.sql("CREATE TABLE J16_T (ID INT, NAME VARCHAR(5))");
-		st.sql("INSERT INTO J16_T VALUES (1, 'a<b')");
+		st.sql("CREATE TABLE ENGINE_T (ID INT, NAME VARCHAR(5))");
+		st.sql("INSERT INTO ENGINE_T VALUES (1, 'a<b')");
 		st.setFormat(5);
 		st.setSmartmode(true);
 		st.setAll(1);
-		st.sql("SELECT * FROM J16_T");
+		st.sql("SELECT * FROM ENGINE_T");
 		assertEquals("<TABLE>", st.fetch());
 		assertEquals("<TR><TH>ID</TH><TH>NAME</TH></TR>", st.fetch());
 		assertEquals("<TR><TD>1</TD><TD>a&lt;b</TD></TR>", st.fetch());
@@ -89,14 +89,14 @@ class NativeApiTest {
 
 	/** Rows as bytes, in batches and in an encoding; columns; messages. */
 	@Test
-	void j17Fetches() throws Exception {
+	void fetches() throws Exception {
 		EdaStatement st = statement("");
-		st.sql("CREATE TABLE J17_N (ID INT)");
+		st.sql("CREATE TABLE FETCH_N (ID INT)");
 		st.setMsgFilter(false);
-		st.sql("INSERT INTO J17_N VALUES (1), (2), (3)");
+		st.sql("INSERT INTO FETCH_N VALUES (1), (2), (3)");
 		st.waitReady();
 		assertTrue(st.accept().toString().contains("ROWS AFFECTED: 3/"));
-		st.sql("SELECT ID FROM J17_N ORDER BY ID");
+		st.sql("SELECT ID FROM FETCH_N ORDER BY ID");
 		assertEquals("ID", ((EdaColumn) st.getColumns().elementAt(0)).getColumnName());
 		assertEquals("1", new String(st.fetchBinary()).trim());
 		String[] rows = st.fetchMany(1);
@@ -108,19 +108,19 @@ class NativeApiTest {
 
 	/** A focus request: -TYPE lines as a report, TABLE FILE as a query, any other line an error. */
 	@Test
-	void j17Focus() throws Exception {
+	void focus() throws Exception {
 		EdaStatement st = statement("");
-		st.sql("CREATE TABLE J17_F (ID INT, NAME CHAR(2))");
-		st.sql("INSERT INTO J17_F VALUES (1, 'ab'), (2, 'cd'), (3, 'ef')");
-		st.focus(new String[] {"-TYPE Rows", "-TYPE of J17_F", "TABLE FILE J17_F", "PRINT NAME", "WHERE ID > 1", "WHERE ID < 3", "END"});
+		st.sql("CREATE TABLE FOCUS_F (ID INT, NAME CHAR(2))");
+		st.sql("INSERT INTO FOCUS_F VALUES (1, 'ab'), (2, 'cd'), (3, 'ef')");
+		st.focus(new String[] {"-TYPE Rows", "-TYPE of FOCUS_F", "TABLE FILE FOCUS_F", "PRINT NAME", "WHERE ID > 1", "WHERE ID < 3", "END"});
 		assertEquals("Rows", st.fetch());
-		assertEquals("of J17_F", st.fetch());
+		assertEquals("of FOCUS_F", st.fetch());
 		assertNull(st.fetch());
 		assertTrue(st.getMoreResults());
 		assertEquals("cd", st.fetch());
 		assertNull(st.fetch());
 		assertFalse(st.getMoreResults());
-		st.focus(new String[] {"TABLE FILE J17_F", "SUM ID", "END"});
+		st.focus(new String[] {"TABLE FILE FOCUS_F", "SUM ID", "END"});
 		assertNull(st.fetch());
 		assertTrue(st.accept().toString().contains("UNSUPPORTED: SUM ID"));
 	}
