@@ -760,9 +760,9 @@ public final class EdaEid implements Serializable, ObjectInputValidation {
 
 				config.addKeyValuePair (null, "PROTOCOL", "tcp");
 				config.addKeyValuePair (null, "HOST", url.getHost ());
-				config.addKeyValuePair (null, "PORT", (String)st [1]);
-				config.addKeyValuePair (null, "USER", (String)st [2]);
-				config.addKeyValuePair (null, "PSWD", (String)st [3]);
+				config.addKeyValuePair (null, "PORT", st [1]);
+				config.addKeyValuePair (null, "USER", st [2]);
+				config.addKeyValuePair (null, "PSWD", st [3]);
 				return config;
 			}
 		} catch (Exception e) {

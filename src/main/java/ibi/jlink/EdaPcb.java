@@ -140,14 +140,14 @@ final class EdaPcb {
 	void commit () throws EdaException {
 		EdaStatement st = turnaroundStatement ();
 		protocol.sendCommitSequence (null);
-		protocol.SendEOT ((EdaStatement) null);
+		protocol.SendEOT (null);
 		protocol.DrainOneAnswerSet (st);
 	}
 
 	void rollback () throws EdaException {
 		EdaStatement st = turnaroundStatement ();
 		protocol.sendRollbackSequence (null);
-		protocol.SendEOT ((EdaStatement) null);
+		protocol.SendEOT (null);
 		protocol.DrainOneAnswerSet (st);
 	}
 
@@ -157,7 +157,7 @@ final class EdaPcb {
 	void sendXA (String request) throws EdaException {
 		EdaStatement st = turnaroundStatement ();
 		protocol.sendXASequence (null, request);
-		protocol.SendEOT ((EdaStatement) null);
+		protocol.SendEOT (null);
 		protocol.DrainOneAnswerSet (st);
 	}
 

@@ -365,7 +365,7 @@ public class EdaScb {
             if (pcb == null) {
                //           The next step is to get the cfg file information attached to the node.  This information is
                //              used only to correct deficiencies in the input parameters.  Client values supercede.
-               if ((String)props.get("CFG") != null) {
+               if (props.get("CFG") != null) {
                   eid.setConfig((String)props.get("CFG"),(String)props.get("CFG_CODEPAGE"));
                }
                EdaCfg cfg = eid.getConfig();
@@ -416,7 +416,7 @@ public class EdaScb {
                      int count = st.countTokens();
                      if (count > 0) {
                         while (st.hasMoreTokens()) {
-                           v.addElement((String)st.nextToken());
+                           v.addElement(st.nextToken());
                         }
                      } else {
                         throw new EdaException (-15, 1, null,
@@ -665,7 +665,7 @@ public class EdaScb {
    private void getEdaParameters(Hashtable inHash, Hashtable cfgNodeInfo) throws EdaException {
       //        Put in a default, then override with a specific if there is one available.
       engineNumber = eid.getDefaultEngine();
-      if ((String)cfgNodeInfo.get("ENGINE") != null) {
+      if (cfgNodeInfo.get("ENGINE") != null) {
          try {
             engineNumber = Integer.parseInt((String)cfgNodeInfo.get("ENGINE"));
             eid.setDefaultEngine(engineNumber);
@@ -676,7 +676,7 @@ public class EdaScb {
             throw new EdaException(new SQLException("Invalid engine number"));
          }
       }
-      if ((String)cfgNodeInfo.get("TRACE") != null) {
+      if (cfgNodeInfo.get("TRACE") != null) {
          String t = (String)cfgNodeInfo.get("TRACE");
          if (t.indexOf("1",0)>= 0) {
             eid.setTrace(1,true);
@@ -691,7 +691,7 @@ public class EdaScb {
             eid.setTrace(4,true);
          }
       }
-      if ((String)cfgNodeInfo.get("TRACEFILE")!= null) {
+      if (cfgNodeInfo.get("TRACEFILE")!= null) {
          String t = (String)cfgNodeInfo.remove("TRACEFILE");
          if (t.equals("System.out")) {
             ibtrace.initTrace();
@@ -705,28 +705,28 @@ public class EdaScb {
       }
 
       String defProto = eid.getProtocol();
-      if ((String)cfgNodeInfo.get("PROTOCOL") != null) {
+      if (cfgNodeInfo.get("PROTOCOL") != null) {
          String t = (String)cfgNodeInfo.get("PROTOCOL");
          eid.setProtocol(t);
       } else {
          cfgNodeInfo.put("PROTOCOL",defProto);
       }
 
-      if ((String)cfgNodeInfo.get("GC") != null) {
+      if (cfgNodeInfo.get("GC") != null) {
          eid.setGC(true);
       }
-      if (((String)cfgNodeInfo.get("DATATYPES")!= null) &&
+      if ((cfgNodeInfo.get("DATATYPES")!= null) &&
             (((String)cfgNodeInfo.get("DATATYPES")).equalsIgnoreCase("SUBSET"))) {
          eid.setDatatypes(2);
       }
-      if ((String)cfgNodeInfo.get("NOCAT")!= null) {
+      if (cfgNodeInfo.get("NOCAT")!= null) {
          eid.setNoCat(true);
       }
 
       // make sure to set from the connect property
       String cpStr = null;
 
-      if ((String)cfgNodeInfo.get("CODEPAGE")!= null) {
+      if (cfgNodeInfo.get("CODEPAGE")!= null) {
          cpStr = (String)cfgNodeInfo.get("CODEPAGE");
          if ((cpStr != null)&&(cpStr.length() > 0)) {
             try {

@@ -15,15 +15,15 @@ class EdaWarn extends SQLWarning
 	throws EdaException
 	{
 		boolean valid, report, isError;
-		EdaException launch = (EdaException) null;
-		SQLWarning launchw = (SQLWarning) null;
+		EdaException launch = null;
+		SQLWarning launchw = null;
 
 		// Are there any warnings/messages at all??
 		if (msgs == null)
 			return null;
 
 		// Pending text of consecutive messages in the 1400-1499 range
-		String pMessage= (String) null;
+		String pMessage= null;
 		String pOpen="";
 		int pCode=0;
 		// Set once more than one message has been joined into pMessage

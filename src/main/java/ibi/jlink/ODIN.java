@@ -104,7 +104,7 @@ final class ODIN
 	      throw new EdaException(
 				     -30, 
 				     1, 
-				     (String)null, 
+				     null, 
 				     "00000", 
 				     "Can't Load comm handler "+e.getMessage());
 	      
@@ -112,14 +112,14 @@ final class ODIN
 	      throw new EdaException(
 				     -30, 
 				     2, 
-				     (String)null, 
+				     null, 
 				     "00000", 
 				     "Can't Access comm handler "+e.getMessage());
 	  } catch (InstantiationException e) {
 	      throw new EdaException(
 				     -30, 
 				     3, 
-				     (String)null, 
+				     null, 
 				     "00000", 
 				     "Can't Instantiate comm handler "+e.getMessage());	  
 	  } catch (NoSuchMethodError e) {
@@ -128,7 +128,7 @@ final class ODIN
 	      throw new EdaException(
 				     -30, 
 				     4, 
-				     (String)null, 
+				     null, 
 				     "00000", 
 				     msg);
 	  }
