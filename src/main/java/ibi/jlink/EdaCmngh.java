@@ -50,7 +50,6 @@ public final class EdaCmngh implements EdaCmIO
 		pcb = p;
 
 		String service, host, hostClass;
-		service = host = hostClass = null;
 
 		service = (String) p.driverProps.get ("PORT");
 		if (service == null) {

@@ -358,7 +358,7 @@ public final class EdaEid implements Serializable, ObjectInputValidation {
 				hostport = hostport.substring (2);
 
 			if (hostport.indexOf ('=', 0) > 1) { // stand alone parameter
-				tmpstr = new String (hostport);
+				tmpstr = hostport;
 				hostport = "";
 			}
 
@@ -688,14 +688,11 @@ public final class EdaEid implements Serializable, ObjectInputValidation {
 	 * @return String 
 	 */
 	protected String TraceString (String s) {
-		String temp;
-
 		if (s == null) {
 			return "<null>";
 		} else if (s.length () > 28) {
-			temp =
+			return
 				"'" + s.substring (0, 26) + "'...[" + s.length () + "]";
-			return new String (temp);
 		} else {
 			return "'" + s + "'";
 		}

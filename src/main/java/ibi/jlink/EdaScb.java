@@ -640,9 +640,7 @@ public class EdaScb {
     * @see EdaStatement
     */
    public EdaStatement createStatement() {
-      EdaStatement s,sss,ttt;
-
-      s = sss = ttt = null;
+      EdaStatement s;
 
       s = new EdaStatement(this, countStatement++);
       s.eid = eid;

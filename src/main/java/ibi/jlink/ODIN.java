@@ -91,15 +91,12 @@ final class ODIN
 	      }
 
 	  oName+=pcb.protocolName;
-	  Object temp=null;
 	  if (st==null)
 	      eid.trace(3, "Statement = null");
 	  try {
 	      eid.trace(3, "Load comm handler "+oName);
-	      temp = Class.forName(oName).newInstance();
-	      oODIN = (EdaCmIO) temp;
+	      oODIN = (EdaCmIO) Class.forName(oName).newInstance();
 	      oODIN.SetHQServer(st);
-	      temp = null;
 	  } catch (ClassNotFoundException e) {
 	      throw new EdaException(
 				     -30, 
