@@ -11,9 +11,9 @@ public interface EdaCmIO {
     final static int ATTR_NEEDP32 = 1;
     final static int ATTR_EXP80 = 2;
 
-    void connect(String codepage, String tplOverrides, String tplFile,
-            String connectString, int driverTraceLevel,
-            String filterTraceTypesString, boolean traceConnectString)
+    void connect(String odinName, String nodeName, String userId,
+            String password, int codePage,
+            String encoding, boolean trusted)
             throws IOException, EdaException;
 
     /**
@@ -67,7 +67,7 @@ public interface EdaCmIO {
      */
     void write(byte packetClass, byte[] packetData) throws IOException;
 
-    void write(byte packetClass, byte[] packetData, String foo)
+    void write(byte packetClass, byte[] packetData, String context)
             throws IOException;
 
     /**

@@ -15,13 +15,13 @@ class EdaPro32 extends EdaProXX
 {
 	String iAm = "EdaPro32.";
 
-	protected EdaPro32(EdaEid eid, ODIN oODIN, EdaPcb pcb)
+	protected EdaPro32(EdaEid eid, ODIN odin, EdaPcb pcb)
 		throws EdaException
 	{
 		super(eid, pcb);
 		try
 		{
-			this.oODIN = oODIN.getCommSys();
+			this.oODIN = odin.getCommSys();
 		}
 		catch(InterruptedException e)
 		{
@@ -32,7 +32,7 @@ class EdaPro32 extends EdaProXX
 			);
 		}
 
-		this.odin = oODIN;
+		this.odin = odin;
 
 		fProtocolNeedsExpand = this.oODIN.getBooleanAttribute(2);
 
@@ -697,18 +697,18 @@ class EdaPro32 extends EdaProXX
 	/* end of SIG_MACHINE */
 };
 
-	public byte[] getLob(EdaStatement scb, int slim) throws EdaException
+	public byte[] getLob(EdaStatement scb, int fieldno) throws EdaException
 	{
 		ArrayList lobParts = new ArrayList(10);
 		int lobSize = 0;
 		int pos = 0;
 		RT rt = null;
-		rt = getLobSection(scb, slim);
+		rt = getLobSection(scb, fieldno);
 		while(rt.data.length == pcb.blim)
 		{
 			lobSize = lobSize + rt.data.length;
 			lobParts.add(rt);
-			rt = getLobSection(scb, slim);
+			rt = getLobSection(scb, fieldno);
 		}
 		lobSize = lobSize + rt.data.length;
 		lobParts.add(rt);
@@ -727,7 +727,7 @@ class EdaPro32 extends EdaProXX
 	/*
 	 *	lob reading routine.
 	 */
-	public RT getLobSection(EdaStatement scb, int slim)
+	public RT getLobSection(EdaStatement scb, int fieldno)
 		throws EdaException
 	{
 		/*
@@ -737,7 +737,7 @@ class EdaPro32 extends EdaProXX
 
 		Send80 (scb, scb.scb.MakeSqlPrefix (scb), true);
 
-		Send80 (scb, "COLFETCH " + scb.slimTag + " " + slim +
+		Send80 (scb, "COLFETCH " + scb.slimTag + " " + fieldno +
 				" " + pcb.blim, true);
 		SendEOT (scb, 0);
 

@@ -852,9 +852,9 @@ public final void sendRequestSequence(EdaStatement f, String request)
   
   public Object connect(EdaEid eid,
                         EdaPcb pcb,
-                        String uri,
-                        String der,
-                        String dop,
+                        String serverName,
+                        String user,
+                        String password,
                         EdaStatement statement)
                         throws EdaException 
   {return null;}

@@ -34,7 +34,7 @@ interface EdaProtocol
 	boolean getMoreResults (EdaStatement scb)
 		throws SQLException, EdaException;
 
-	byte[] getLob(EdaStatement scb, int slim)
+	byte[] getLob(EdaStatement scb, int fieldno)
 		throws EdaException;
 
 	boolean next(EdaStatement scb)
@@ -50,7 +50,7 @@ interface EdaProtocol
 
 	public void sendLine (EdaStatement scb, String data_str);
 
-	public void SendEOT (EdaStatement scb, int stmts_in_txn)
+	public void SendEOT (EdaStatement scb, int special)
 		throws EdaException;
 
 	public void SendEOT (EdaStatement scb)
@@ -68,9 +68,9 @@ interface EdaProtocol
 	(
 		EdaEid eid,
 		EdaPcb pcb,
-		String userid,
-		String pword,
-		String node,
+		String serverName,
+		String user,
+		String password,
 		EdaStatement scb
 	) throws EdaException;
 
@@ -121,7 +121,7 @@ interface EdaProtocol
 	public byte[] fetch (EdaStatement scb)
 		throws EdaException;
 
-	public RT getLobSection(EdaStatement scb, int slim)
+	public RT getLobSection(EdaStatement scb, int fieldno)
 		throws EdaException;
 
 	//	drain out to the next MAS begin
