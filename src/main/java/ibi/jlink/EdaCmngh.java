@@ -173,9 +173,9 @@ public final class EdaCmngh implements EdaCmIO
 	/******************************************************
 	 * Indicates whether to request server env or not.
 	 *******************************************************/
-	public void SetHQServer (EdaStatement sql) {
+	public void SetHQServer (EdaStatement statement) {
 
-		fAskSys01 = sql == null ? true : false;
+		fAskSys01 = statement == null ? true : false;
 	}
 
 	/******************************************************

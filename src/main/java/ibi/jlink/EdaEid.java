@@ -280,11 +280,11 @@ public final class EdaEid implements Serializable, ObjectInputValidation {
 	 * Locate a connection for multiplexing.
 	 * If there is currently a connection on this eda id,
 	 * then return it. If not, then return null.
-	 * @param	emsg
+	 * @param	scb
 	 * @param	key
 	 * @return	EdaPcb
 	 */
-	protected final EdaPcb locatePcb (EdaScb emsg, String key)
+	protected final EdaPcb locatePcb (EdaScb scb, String key)
 		throws EdaException {
 
 		EdaPcb p;
@@ -293,7 +293,7 @@ public final class EdaEid implements Serializable, ObjectInputValidation {
 		if (this.fMultiplexing) {
 			p = (EdaPcb) pcbtable.get (key);
 			if ((p) != null) {
-				p.addScb (emsg);
+				p.addScb (scb);
 				this.trace (3, "Connected to " + p.iAm + " user " +
 					p.getUserId () + " (via mplex)");
 				return p;

@@ -68,17 +68,17 @@ public class EdaException extends SQLException {
 	* with the specified fields set to
 	* the parameters passed in.
 	*
-	*  @param Status the EDA message number
+	*  @param status the EDA message number
 	*  @param subcode the back-end DB error code (optional where relevant)
 	*  @param o the PCB, SCB or STATEMENT where the exception occurred
 	*  @param xopen the SQL state as defined by X/and Open
-	*  @param Message the text of the Exception
+	*  @param message the text of the Exception
 	*
 	*/
 	public EdaException (int status, int subcode, Object o, String xopen, String 	
-	Message) {
+	message) {
 		// let superclass do it's initialization
-		super (Message, xopen, status);
+		super (message, xopen, status);
 
 		// EDA-specific initialization
 		// (Prevent caching on bad link.)

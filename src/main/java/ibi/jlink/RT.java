@@ -66,9 +66,9 @@ import ibi.edautil.I18N;
 
  protected RT fillin(int flag, byte[] packet, int len, String code)
  {
-    byte something[] = { 0, 0 };
+    byte typeBytes[] = { 0, 0 };
     int  differentIndex = 0;
-    String isCloseAll = "CLOSEALL.ALL";
+    String closeAll = "CLOSEALL.ALL";
 
     ll = len;
     sigtype = 0;
@@ -78,8 +78,8 @@ import ibi.edautil.I18N;
       isSignal = true;
       f = ODIN.OPFSIGNAL;
       differentIndex = ODIN.LLIDF_SIZE/2;
-	    System.arraycopy(packet, 0, something, 0, differentIndex);
-      packettype = I18N. stringOf(something, code);
+	    System.arraycopy(packet, 0, typeBytes, 0, differentIndex);
+      packettype = I18N. stringOf(typeBytes, code);
 
       if (packettype.equalsIgnoreCase("AB") ||
         packettype.equalsIgnoreCase("AE") ||
@@ -98,7 +98,7 @@ import ibi.edautil.I18N;
         isSignal = false;
         f ^= ODIN.OPFEOT;
 	     // This is the correct length for this magic string
-        ll = isCloseAll.getBytes().length;
+        ll = closeAll.getBytes().length;
       }
     }
     else if ((flag & (~0x80)) == 8) {
@@ -117,7 +117,7 @@ import ibi.edautil.I18N;
       System.arraycopy(packet, differentIndex, data, 0, len-differentIndex);
     }
     else {
-      System.arraycopy(I18N. bytesOf(isCloseAll, code), 0, data, 0, ll);
+      System.arraycopy(I18N. bytesOf(closeAll, code), 0, data, 0, ll);
     }
     return this;
 
