@@ -57,7 +57,7 @@ public final class EdaCmngh implements EdaCmIO
 			
 		host = (String) p.driverProps.get ("HOST");
 		if (host == null) {
-			throw new EdaException (-15, 1, null, "00000", "missing host in tcp"); }
+			throw new EdaException (Eda.BAD_PARM_VAL, 1, null, "00000", "missing host in tcp"); }
 			
 		hostClass = (String) p.driverProps.get ("CLASS");
 	        if (hostClass == null) {
@@ -119,7 +119,7 @@ public final class EdaCmngh implements EdaCmIO
 
 			// Translate NG exception into a EdaException exception.
 			} catch (NGException nge) {
-				throw new EdaException (-9, 1, null, "00000",
+				throw new EdaException (Eda.CONNECT_ERROR, 1, null, "00000",
 				nge.getMessage ());
 			}
 
@@ -137,7 +137,7 @@ public final class EdaCmngh implements EdaCmIO
 			ngclient.connect (ngnode.getNodeValue ());
 		
 			} catch (NGException e) {
-				throw new EdaException (-9, 1, null, "00000", e.getMessage()); }
+				throw new EdaException (Eda.CONNECT_ERROR, 1, null, "00000", e.getMessage()); }
 
 		// Ask for the server environment.
 		if (fAskSys01 && (eid.getNoCat () == false) ) {
@@ -211,7 +211,7 @@ public final class EdaCmngh implements EdaCmIO
                   }
 
                 } catch (NGException e) {
-                    throw new EdaException (-12, 1, pcb, "00000", pcb.iAm + ": "+ e);
+                    throw new EdaException (Eda.DATA_RECEIVE_ERROR, 1, pcb, "00000", pcb.iAm + ": "+ e);
 		}
 		return RTFactory.nextRT(ngclient.getEncoding()).fillin(data.getType(),data.getData(), data.getDataLen(),ngclient.getEncoding());
 	}

@@ -492,7 +492,7 @@ public final class EdaEid implements Serializable, ObjectInputValidation {
 		try {
 			config = new EdaCfg (ins);
 		} catch (Exception e) {
-			throw new EdaException (-15, 31, null, "00000",
+			throw new EdaException (Eda.BAD_PARM_VAL, 31, null, "00000",
 				"Can not read EDA Properties from stream");
 		}
 
@@ -502,7 +502,7 @@ public final class EdaEid implements Serializable, ObjectInputValidation {
 		try {
 			config = new EdaCfg (propertyFile);
 		} catch (Exception e) {
-			throw new EdaException (-15, 31, null, "00000",
+			throw new EdaException (Eda.BAD_PARM_VAL, 31, null, "00000",
 				"Can not open EDA Properties file " + propertyFile);
 		}
 	}
@@ -511,7 +511,7 @@ public final class EdaEid implements Serializable, ObjectInputValidation {
 		try {
 			config = new EdaCfg (filename, section);
 		} catch (Exception e) {
-			throw new EdaException (-15, 31, null, "00000",
+			throw new EdaException (Eda.BAD_PARM_VAL, 31, null, "00000",
 				"Can not open EDA Properties file " + filename);
 		}
 	}
@@ -773,7 +773,7 @@ public final class EdaEid implements Serializable, ObjectInputValidation {
 		try {
 			config = new ibi.edautil.EdaCfg (ep);
 		} catch (Exception e) {
-			throw new EdaException (-15, 31, null, "00000",
+			throw new EdaException (Eda.BAD_PARM_VAL, 31, null, "00000",
 				"Invalid Properties object ");
 		}
 	}
@@ -785,7 +785,7 @@ public final class EdaEid implements Serializable, ObjectInputValidation {
 		try {
 			rep = new ibi.edautil.EdaCfg (ep);
 		} catch (Exception e) {
-			throw new EdaException (-15, 31, null, "00000",
+			throw new EdaException (Eda.BAD_PARM_VAL, 31, null, "00000",
 				"Invalid Properties object ");
 		}
 		return rep;
@@ -797,7 +797,7 @@ public final class EdaEid implements Serializable, ObjectInputValidation {
 	public void setConfig (EdaCfg cfg) throws EdaException {
 
 		if (cfg == null) {
-			throw new EdaException (-15, 31, null, "00000",
+			throw new EdaException (Eda.BAD_PARM_VAL, 31, null, "00000",
 				"Invalid Properties object ");
 		}
 

@@ -88,7 +88,7 @@ final class EdaPcb {
 		try {
 			encoding = new NlsLt (codePage, null).getEncoding ();
 		} catch (NlsException e) {
-			throw new EdaException (-24, e.getMessage ());
+			throw new EdaException (Eda.INVALID_CODE_PAGE, e.getMessage ());
 		}
 
 		scbList.addElement (scb);

@@ -363,7 +363,7 @@ final class EdaPro00 extends EdaProXX {
             if (rt.f == 2) {
 
                // -12 is kept when the cause is not found in ServerCodes.
-               eda_state = -12;
+               eda_state = Eda.DATA_RECEIVE_ERROR;
 
                // The first four data bytes form the cause, read big-endian; bytes 0, 0, 0x7D, 0x21
                // give 32033.
@@ -392,9 +392,9 @@ final class EdaPro00 extends EdaProXX {
                   get their own states. */
                if (st.scb.extendSec) {
                   if (cause == 32033) {
-                     eda_state = -35;
+                     eda_state = Eda.BAD_USERID;
                   } else if (cause == 32063) {
-                     eda_state = -36;
+                     eda_state = Eda.REVOKED_USERID;
                   }
                }
 
@@ -451,7 +451,7 @@ final class EdaPro00 extends EdaProXX {
       // Sigtype 0, an unclassified signal, has no column in sig_machine and is always rejected.
       if (rt.sigtype < 1) { /* illegaL signal */
          pcb.state = 4;
-         throw new EdaException (-30, 0, st, "HZ160",
+         throw new EdaException (Eda.INVALID_PROTOCOL, 0, st, "HZ160",
                                  "invalid signal " + I18N.stringOf (rt.data, encoding).trim ()
                                  + " code " + rt.sigtype + " not allowed in state "
                                  + st.protocolState);
@@ -464,7 +464,7 @@ final class EdaPro00 extends EdaProXX {
          // A rejection also sets error state 4, so the connection cannot be read afterwards.
          if (newState_Proto == -1) { // illegal transition
             pcb.state = 4;
-            throw new EdaException (-30, 0, st, "HZ160",
+            throw new EdaException (Eda.INVALID_PROTOCOL, 0, st, "HZ160",
                                     "incoming signal '" + I18N.stringOf (rt.data, encoding).trim ()
                                     + "' code " + rt.sigtype + " event " + rt.eventtype
                                     + " not allowed in state " + st.protocolState);
@@ -505,10 +505,10 @@ final class EdaPro00 extends EdaProXX {
       } catch (InterruptedException ie) {
          // Both failures map to code -9 with SQLSTATE 08001: subcode 1 for an interrupt, 2 for an
          // I/O error.
-         throw new EdaException (-9, 1, pcb.currentScb
+         throw new EdaException (Eda.CONNECT_ERROR, 1, pcb.currentScb
                                  , "08001", "Connect interruption error " + pcb.name);
       } catch (IOException ex) {
-         throw new EdaException (-9, 2, pcb.currentScb
+         throw new EdaException (Eda.CONNECT_ERROR, 2, pcb.currentScb
                                  , "08001", "Connect error " + pcb.name);
       }
 

@@ -27,7 +27,7 @@ class EdaPro32 extends EdaProXX
 		{
 			throw new EdaException
 			(
-				-9,
+				Eda.CONNECT_ERROR,
 				e.toString()
 			);
 		}
@@ -181,7 +181,7 @@ class EdaPro32 extends EdaProXX
 		{
 			throw new EdaException
 			(
-				-18,
+				Eda.INTERNAL_API_ERROR,
 				0,
 				null,
 				"00000",
@@ -359,7 +359,7 @@ class EdaPro32 extends EdaProXX
 				{
 					throw new EdaException
 					(
-						-30,
+						Eda.INVALID_PROTOCOL,
 						"Unknown Signal (32)'" + data_str + "'"
 					);
 				}
@@ -368,7 +368,7 @@ class EdaPro32 extends EdaProXX
 			{
 				if (rt.f == 2)
 				{
-					int rc = -12;
+					int rc = Eda.DATA_RECEIVE_ERROR;
 
 					/* disaster */
 					status = (((rt.data[0] & 0xFF) << 8 | rt.data[1] & 0xFF) << 8 |
@@ -392,9 +392,9 @@ class EdaPro32 extends EdaProXX
 					if (scb.scb.extendSec)
 					{
 						if (status == 32033)
-							rc = -35;
+							rc = Eda.BAD_USERID;
 						else if (status == 32063)
-							rc = -36;
+							rc = Eda.REVOKED_USERID;
 					}
 					pcb.disconnectSubcode = status;
 					if (io_api)
@@ -432,7 +432,7 @@ class EdaPro32 extends EdaProXX
 			pcb.state = 4;
 			throw new EdaException
 			(
-				-12,
+				Eda.DATA_RECEIVE_ERROR,
 				0,
 				pcb.currentScb,
 				"00000",
@@ -473,7 +473,7 @@ class EdaPro32 extends EdaProXX
 
 			throw new EdaException
 			(
-				-30,
+				Eda.INVALID_PROTOCOL,
 				"HZ160",
 				"invalid P32 signal " +
 					data_str.trim() + " code " +
@@ -490,7 +490,7 @@ class EdaPro32 extends EdaProXX
 			pcb.state = 4;
 			throw new EdaException
 			(
-				-30,
+				Eda.INVALID_PROTOCOL,
 				"HZ160",
 				"incoming signal '" + pext +
 					" not allowed in protocol state " + scb.protocolState +

@@ -337,7 +337,7 @@ abstract class EdaProXX implements EdaProtocol
       }
       return;
     } // while keepReading...
-    throw new EdaException(-13, 3, scb, "HZ160","not in state to rcv row :" + EdaStatement.stringState[currentStatement.state]);
+    throw new EdaException(Eda.INVALID_OPERATION, 3, scb, "HZ160","not in state to rcv row :" + EdaStatement.stringState[currentStatement.state]);
   }
 
   /**
@@ -372,7 +372,7 @@ abstract class EdaProXX implements EdaProtocol
     else {
       if (eid.fTrace)
         eid.trace(4,iAm+pcb.iAm+current.name+" bad line: type " + current.currentRow.eventtype+"'"+ current.currentRow.data +"'");
-      throw new EdaException(-30,"HZ160","incomplete mas file");
+      throw new EdaException(Eda.INVALID_PROTOCOL,"HZ160","incomplete mas file");
     }
   }
 
@@ -770,7 +770,7 @@ public final void sendRequestSequence(EdaStatement f, String request)
 
     pcb.fServerIsCommitted=false;
     if(pcb.state == 7) {
-      throw new EdaException(-11, 0, this,
+      throw new EdaException(Eda.DATA_SEND_ERROR, 0, this,
 			     "08S01",
 			     "[pcb100] comm link in error state");
     }
@@ -803,7 +803,7 @@ public final void sendRequestSequence(EdaStatement f, String request)
       
     } catch(IOException e) {
       pcb.state = 7;
-      throw new EdaException(-11, 0, pcb.currentScb,
+      throw new EdaException(Eda.DATA_SEND_ERROR, 0, pcb.currentScb,
 			     "08S01", "[pcb101] " + statementIam+ "]: "+e.toString() );
     }
   }
@@ -1117,11 +1117,11 @@ protected final void MakeCallStatement(EdaStatement current, String sql)
 	// where is the close bracket?
 	e = sql.lastIndexOf(')');
 	if(e < i)
-	    throw new EdaException(-15, "00000", 
+	    throw new EdaException(Eda.BAD_PARM_VAL, "00000", 
 		"Bad call stmt syntax '" + sql + "'");
 	rpc(current,procname, sql.substring(i+1, e));
     } else
-	throw new EdaException(-15, "00000", "Bad call stmt syntax(1)");
+	throw new EdaException(Eda.BAD_PARM_VAL, "00000", "Bad call stmt syntax(1)");
 }
 
   protected final void MakeHQPrefix(EdaStatement current)  throws EdaException  {
@@ -1397,7 +1397,7 @@ protected final void MakeCallStatement(EdaStatement current, String sql)
    {
     if (newCurrent==null) {
 	EdaException e;
-      e=new EdaException(-18,scb,"null promote count="+promoteCount);
+      e=new EdaException(Eda.INTERNAL_API_ERROR,scb,"null promote count="+promoteCount);
       e.printStackTrace();
       throw e;
     }
@@ -1500,7 +1500,7 @@ protected final void MakeCallStatement(EdaStatement current, String sql)
 	    try  {
 		c = p.stream.read();
 	    }catch(java.io.IOException ioe) {
-		throw new EdaException(-11, ioe.getMessage());
+		throw new EdaException(Eda.DATA_SEND_ERROR, ioe.getMessage());
 	    }
 	    nibble = (c >>> 4) & 0xF;
 	    bSection[iSection++] = (byte)( nibble < 10 ? 0x30 + nibble : 0x37 + nibble );
@@ -1539,7 +1539,7 @@ protected final void MakeCallStatement(EdaStatement current, String sql)
 	    try {
 		read = p.stream.read(bSection, 1, maxSection - 2);
 	    } catch(java.io.IOException ioe) {
-		throw new EdaException(-11, ioe.getMessage());
+		throw new EdaException(Eda.DATA_SEND_ERROR, ioe.getMessage());
 	    }
 	    if (read < 0)
 		break;	// stream ended early
@@ -1555,7 +1555,7 @@ protected final void MakeCallStatement(EdaStatement current, String sql)
 	    try {
 		read = p.stream.read(bSection, 0, maxSection);
 	    } catch(java.io.IOException ioe) {
-		throw new EdaException(-11, ioe.getMessage());
+		throw new EdaException(Eda.DATA_SEND_ERROR, ioe.getMessage());
 	    }
 	    if (read < 0)
 		break;	// stream ended early

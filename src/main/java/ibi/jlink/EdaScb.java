@@ -111,7 +111,7 @@ public class EdaScb {
    public EdaScb(EdaEid eid) throws EdaException {
       this.eid = eid;
       if (eid==null) {
-         throw new EdaException(-1, "null eid");
+         throw new EdaException(Eda.INVALID_EID, "null eid");
       }
       this.myId = eid.countScb++;
       this.iAm = this.getClass().getName() + ": Scb"+myId+".";
@@ -123,7 +123,7 @@ public class EdaScb {
     */
    protected final void destroyStatement(EdaStatement s) throws EdaException {
       if (!statements.removeElement(s)) {
-         throw new EdaException(-3,"Statement not recorded: "+s.toString());
+         throw new EdaException(Eda.INVALID_SID,"Statement not recorded: "+s.toString());
       }
    }
    /* ===========================================================================================================
@@ -319,7 +319,7 @@ public class EdaScb {
       }
       //      Looks like we are already connected
       if (this.isConnected) {
-         throw new EdaException(-13, "Scb already connected");
+         throw new EdaException(Eda.INVALID_OPERATION, "Scb already connected");
       }
 
       //      Use the ID and pswd if passed
@@ -352,7 +352,7 @@ public class EdaScb {
       }
 
       if (serverName == null) {
-         throw new EdaException (-15, 31,
+         throw new EdaException (Eda.BAD_PARM_VAL, 31,
                null, "00000", "Missing server name");
       }
 
@@ -389,7 +389,7 @@ public class EdaScb {
                }
 
                if (connectNodeInfo == null) {
-                  throw new EdaException(-15, 31, null,
+                  throw new EdaException(Eda.BAD_PARM_VAL, 31, null,
                         "00000", "Insufficient info to make connections");
                }
 
@@ -409,7 +409,7 @@ public class EdaScb {
                   Vector v = new Vector();
                   String alt = (String) connectNodeInfo.get("ALTERNATE");
                   if (alt == null) {
-                     throw new EdaException (-15, 1, null,
+                     throw new EdaException (Eda.BAD_PARM_VAL, 1, null,
                            "00000", "missing alternate property in cluster node");
                   } else {
                      StringTokenizer st = new StringTokenizer(alt, "(), ");
@@ -419,7 +419,7 @@ public class EdaScb {
                            v.addElement(st.nextToken());
                         }
                      } else {
-                        throw new EdaException (-15, 1, null,
+                        throw new EdaException (Eda.BAD_PARM_VAL, 1, null,
                               "00000", "missing alternate property in cluster node");
                      }
                   }
@@ -436,19 +436,19 @@ public class EdaScb {
                      v.remove(val);
 
                      if (cfg == null) {
-                        throw new EdaException(-15, 1, null, "00000", "no ALTERNATE server's information");
+                        throw new EdaException(Eda.BAD_PARM_VAL, 1, null, "00000", "no ALTERNATE server's information");
                      }
                      cfgNodeInfo = cfg.getNodeSettings(alternate);
 
                      if (cfgNodeInfo == null || cfgNodeInfo.size() == 0) {
-                        throw new EdaException (-26, 31, null,
+                        throw new EdaException (Eda.INVALID_SERVER, 31, null,
                               "00000", "Insufficient info to make alternate connections for "+alternate);
                      }
                      cfgNodeInfo.put("SERVER", alternate);
 
                      Hashtable temp = HashCombo(cfgNodeInfo, connectNodeInfo);
                      if (temp == null) {
-                        throw new EdaException(-15, 31,
+                        throw new EdaException(Eda.BAD_PARM_VAL, 31,
                               null, "00000", "Insufficient info to make alternate connections");
                      }
 
@@ -461,8 +461,8 @@ public class EdaScb {
                         }
                         break;
                      } catch (EdaException ej) {
-                        if ( (ej.getStatus() == -9)||
-                              (ej.getStatus() == -33) ) {
+                        if ( (ej.getStatus() == Eda.CONNECT_ERROR)||
+                              (ej.getStatus() == Eda.RESOURCE_LIMIT) ) {
                            // we keep trying others
                            continue;
                         } else {
@@ -474,7 +474,7 @@ public class EdaScb {
                   }   // end of while for trying each server
 
                   if (pcb == null) {
-                     throw new EdaException (-9, 31,
+                     throw new EdaException (Eda.CONNECT_ERROR, 31,
                            null, "00000", "None of the servers in the cluster available");
                   }
                } else {
@@ -495,7 +495,7 @@ public class EdaScb {
                      eid.trace(3,"Attempting to connect to alternate "+secondChance);
                      cfgNodeInfo = cfg.getNodeSettings(secondChance);
                      if (cfgNodeInfo == null || cfgNodeInfo.size() == 0) {
-                        throw new EdaException (-26, 31,
+                        throw new EdaException (Eda.INVALID_SERVER, 31,
                               null, "00000", "Insufficient info to make alternate connections for "+secondChance);
                      }
                      cfgNodeInfo.put("SERVER",secondChance);
@@ -503,7 +503,7 @@ public class EdaScb {
                      cfgNodeInfo.put("ALTERNATE", alternates.hasMoreTokens() ? alternates.nextToken("") : "");
                      Hashtable temp = HashCombo(cfgNodeInfo, connectNodeInfo);
                      if (temp==null) {
-                        throw new EdaException(-15, 31, null, "00000", "Insufficient info to make alternate connections");
+                        throw new EdaException(Eda.BAD_PARM_VAL, 31, null, "00000", "Insufficient info to make alternate connections");
                      }
                      serverName = secondChance;
                      props = temp;
@@ -545,7 +545,7 @@ public class EdaScb {
          Hashtable urlProps;
          if (url == null || (urlProps = eid.parseURL(url)) == null) {
             throw new EdaException(
-                  -15, 31, null, "00000", "Invalid URL");
+                  Eda.BAD_PARM_VAL, 31, null, "00000", "Invalid URL");
          }
 
          Hashtable nProps = HashCombo(urlProps, props);
@@ -732,7 +732,7 @@ public class EdaScb {
                eid.trace(3, "CodePage:"+cpStr);
                eid.trace(3, "Parsed CodePage:"+codePage);
             } catch (NumberFormatException ex) {
-               throw new EdaException(-15, ex.getMessage());
+               throw new EdaException(Eda.BAD_PARM_VAL, ex.getMessage());
             }
 
          }

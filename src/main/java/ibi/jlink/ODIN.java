@@ -99,7 +99,7 @@ final class ODIN
 	      oODIN.SetHQServer(st);
 	  } catch (ClassNotFoundException e) {
 	      throw new EdaException(
-				     -30, 
+				     Eda.INVALID_PROTOCOL, 
 				     1, 
 				     null, 
 				     "00000", 
@@ -107,14 +107,14 @@ final class ODIN
 	      
 	  } catch (IllegalAccessException e) {
 	      throw new EdaException(
-				     -30, 
+				     Eda.INVALID_PROTOCOL, 
 				     2, 
 				     null, 
 				     "00000", 
 				     "Can't Access comm handler "+e.getMessage());
 	  } catch (InstantiationException e) {
 	      throw new EdaException(
-				     -30, 
+				     Eda.INVALID_PROTOCOL, 
 				     3, 
 				     null, 
 				     "00000", 
@@ -123,7 +123,7 @@ final class ODIN
 	      String msg ="Can't call comm method "+e.getMessage();
 	      eid.trace(-1,msg);
 	      throw new EdaException(
-				     -30, 
+				     Eda.INVALID_PROTOCOL, 
 				     4, 
 				     null, 
 				     "00000", 
