@@ -526,7 +526,7 @@ final class EdaPro00 extends EdaProXX {
    throws EdaException {
 
       // Attribute 0 of the comm system decides whether SYS01 is read; getNoCat forces the bypass.
-      boolean analyst = oODIN.getBooleanAttribute(0);
+      boolean analyst = oODIN.getBooleanAttribute(EdaCmIO.ATTR_DOSYS01);
       if(eid.getNoCat()) {
          analyst = false;
       }
@@ -596,7 +596,7 @@ final class EdaPro00 extends EdaProXX {
 
          // Major and minor version are only set if not already known.
 
-         if (code == 1000) {
+         if (code == EDA_SERVCAP) {
             // Versions come only from the first code 1000 line. Major 7 and minor 6 give
             // protocolVersion 76, unless a protocol version was already set.
             if (serverMajor == 0) {
@@ -610,62 +610,62 @@ final class EdaPro00 extends EdaProXX {
 
             // Every code 1000 line's subcode turns on one feature; unknown subcodes are ignored.
             switch (subcode) {
-               case 1003:
+               case EDA_PREPSUP:
                   bPrepare = true;
                   break;
-               case 1004:
+               case EDA_PARMPRP:
                   parm_prepare = true;
                   break;
-               case 1006:
+               case EDA_MULTRPC:
                   multiline_rpc = true;
                   break;
-               case 1007:
+               case EDA_COMMSUP:
                   pcb.serverCanCommit = true;
                   break;
-               case 1008:
+               case EDA_BEGENDS:
                   pcb.begin_end = true;
                   break;
-               case 1019:
+               case EDA_UPCASE:
                   case_sensitive = true;
                   break;
-               case 1020:
+               case EDA_CDNOTAT:
                   cdnotation = true;
                   break;
-               case 1022:
+               case EDA_LONGRPC:
                   rpcLength = 32000;
                   break;
-               case 1023:
+               case EDA_OUTLMIT:
                   outputlimit = true;
                   break;
             }
-         } else if (code >= 6000 && code < 6500) {
+         } else if (code >= EDA_ENGINE_BASE && code < 6500) {
             // Only offsets 0 to 29 are stored; code 6005 with subcode 1002 sets read_write[5] to
             // 2.
-            if ((i = (code - 6000)) < 30) {
-               if (subcode == 1001) {
+            if ((i = (code - EDA_ENGINE_BASE)) < 30) {
+               if (subcode == EDA_READACC) {
                   // read only
                   read_write [i] = 1;
-               } else if (subcode == 1002) {
+               } else if (subcode == EDA_RWACCES) {
                   // read write
                   read_write [i] = 2;
                }
             }
-         } else if (code >= 7000 && code < 7500) {
+         } else if (code >= EDA_SQLENGINE_BASE && code < 7500) {
             // A later line in this range overrides an earlier one; code 7003 gives 3.
-            default_engine = (code - 7000);
-         } else if (code == 9000) {
+            default_engine = (code - EDA_SQLENGINE_BASE);
+         } else if (code == EDA_SRV_32) {
             // The presence of 9000 means the server can support slim.
             pcb.hasSLIM = true;
 
             if (eid.fTrace) {
                eid.trace (4, iAm + st.name + " Server can support slim");
             }
-         } else if (code == 10000) {
+         } else if (code == EDA_BLIM) {
             // A zero subcode keeps the existing blim.
             if (subcode != 0) {
                pcb.blim = subcode;
             }
-         } else if (code == 11000) {
+         } else if (code == EDA_SLIM) {
             can_32fetch = true;
 
             // Update initial value if something is present.
@@ -679,12 +679,12 @@ final class EdaPro00 extends EdaProXX {
             if (eid.fTrace) {
                eid.trace (4, iAm + st.name + " Server's SLIM value is " + pcb.defaultSlim);
             }
-         } else if (code == 12000) {
+         } else if (code == EDAX_TSCOMID) {
             // The presence of 12000 means the server can handle hquit.
             can_hquit = true;
             // The subcode is kept as tscomid.
             pcb.tscomid = subcode;
-         } else if (code == 15000) {
+         } else if (code == EDAX_NAT_LEN) {
             // Besides the bypass branch in init, only this line sets fNaturalSends.
             pcb.fNaturalSends = true;
          }

@@ -34,7 +34,7 @@ class EdaPro32 extends EdaProXX
 
 		this.odin = odin;
 
-		fProtocolNeedsExpand = this.oODIN.getBooleanAttribute(2);
+		fProtocolNeedsExpand = this.oODIN.getBooleanAttribute(EdaCmIO.ATTR_EXP80);
 
 		can_hquit = pcb.protocol.getCanHQ();
 
