@@ -137,14 +137,14 @@ final class EdaPro00 extends EdaProXX {
 
             // CL (sigtype 8) ends the sequence without an answer set boundary, so nothing is
             // spooled back.
-            if (rt.sigtype == 8) {
+            if (rt.sigtype == SIGCL) {
                eid.trace (3, iAm + st.name + " Drain exit on " + rt);
                return false;
             }
 
             // MB (sigtype 6) ends the answer set; it is appended to the spool, so a later Receive
             // returns it after anything already queued.
-            if (rt.sigtype == 6) {
+            if (rt.sigtype == SIGMB) {
                eid.trace (3, iAm + st.name + " Drain exit on " + rt);
 
                synchronized (this) {
@@ -246,22 +246,22 @@ final class EdaPro00 extends EdaProXX {
                   st.inMas = true;
 
                   if (st.inData) {
-                     spool.addElement (new RT (false, 3, "AE spooled by MAS", pcb.encoding));
-                     spool.addElement (new RT (false, 8, "CL spooled by MAS", pcb.encoding));
-                     spool.addElement (new RT (false, 6, "MB spooled by MAS", pcb.encoding));
+                     spool.addElement (new RT (false, SIGAE, "AE spooled by MAS", pcb.encoding));
+                     spool.addElement (new RT (false, SIGCL, "CL spooled by MAS", pcb.encoding));
+                     spool.addElement (new RT (false, SIGMB, "MB spooled by MAS", pcb.encoding));
                      st.inData = false;
                      continue;
                   } else {
-                     rt.sigtype = 6;
+                     rt.sigtype = SIGMB;
                      st.inData = false;
                   }
                } else if (sb.regionMatches (true, ll, ".ALL", 0, 4)) {
                   if (trace)
                      eid.trace (4, iAm + st.name + " Entered .ALL Analyzer");
-                  spool.addElement (new RT (true, 8, "CL spooled by ALL", pcb.encoding));
-                  spool.addElement (new RT (true, 8, "CL2 spooled by ALL", pcb.encoding));
+                  spool.addElement (new RT (true, SIGCL, "CL spooled by ALL", pcb.encoding));
+                  spool.addElement (new RT (true, SIGCL, "CL2 spooled by ALL", pcb.encoding));
 
-                  rt.sigtype = 8;
+                  rt.sigtype = SIGCL;
                   rt.isSignal = true;
                   st.inData = false;
                   st.inMas = false;
@@ -307,8 +307,8 @@ final class EdaPro00 extends EdaProXX {
                         if (trace)
                            eid.trace (4, iAm + st.name + " Emiting end of sequence from .SCR");
 
-                        spool.addElement (new RT (true, 8, "CL spooled by SCR", pcb.encoding));
-                        spool.addElement (new RT (true, 8, "CL2 spooled by SCR", pcb.encoding));
+                        spool.addElement (new RT (true, SIGCL, "CL spooled by SCR", pcb.encoding));
+                        spool.addElement (new RT (true, SIGCL, "CL2 spooled by SCR", pcb.encoding));
                         break;
                      }
 
@@ -319,7 +319,7 @@ final class EdaPro00 extends EdaProXX {
                      }
 
                      msg = "MS" + sb;
-                     spool.addElement (new RT (false, 1, 2, msg, pcb.encoding));
+                     spool.addElement (new RT (false, SIGMS, 2, msg, pcb.encoding));
 
                      if (trace)
                         eid.trace (4, iAm + st.name + " made msg(00): '" + msg + "'");
@@ -336,8 +336,8 @@ final class EdaPro00 extends EdaProXX {
                   if (st.inMas) {
                      // A signal followed by a non-signal ends the MAS
                      // sequence with an ME, then AB
-                     spool.addElement (new RT (false, 7, "ME spooled by FTM", pcb.encoding));
-                     spool.addElement (new RT (false, 2, "AB spooled by FTM", pcb.encoding));
+                     spool.addElement (new RT (false, SIGME, "ME spooled by FTM", pcb.encoding));
+                     spool.addElement (new RT (false, SIGAB, "AB spooled by FTM", pcb.encoding));
                      st.inMas = false;
                      continue;
                   } else {
@@ -347,7 +347,7 @@ final class EdaPro00 extends EdaProXX {
                         st.columns.addElement (EdaColumn.parseColumn (st, 1, "FIELDNAME=HOT,E01,A32000,A32000,$", pcb.encoding));
 
                      // Make the indicated return value be an AB 
-                     rt.sigtype = 2;
+                     rt.sigtype = SIGAB;
                   }
                }
             } else {
@@ -427,7 +427,7 @@ final class EdaPro00 extends EdaProXX {
       }
 
       // onCL records that this statement has seen a CL, including a spooled one.
-      if (rt.sigtype == 8)
+      if (rt.sigtype == SIGCL)
          st.onCL = true;
 
       if (trace)

@@ -77,7 +77,7 @@ abstract class EdaProXX implements EdaProtocol
   	  // nothing spooled, so read from the server
 	  rt=Receive(current);
 	}
-	if(rt.sigtype== 8)
+	if(rt.sigtype== SIGCL)
 	  return;
       }
     }
@@ -109,7 +109,7 @@ abstract class EdaProXX implements EdaProtocol
     do { 
       rt=Receive(currentStatement);
       SpooltoRC(currentStatement,rt);
-    } while (rt.sigtype!=8);
+    } while (rt.sigtype!=SIGCL);
   }
 
   /**
@@ -461,14 +461,14 @@ abstract class EdaProXX implements EdaProtocol
       if (rt == null) {
         rt=Receive(current);
       }
-      if (rt.sigtype== 6) {
+      if (rt.sigtype== SIGMB) {
         current.fMoreSets=true;
         // put it back for later handling
         current.RcSpool.insertElementAt(rt,0);
         isReady(current);
         current.fMoreSets=true;
       }
-      else if (rt.sigtype== 4) {
+      else if (rt.sigtype== SIGHB) {
         // put it back for later handling
         current.RcSpool.insertElementAt(rt,0);
         isReady(current);
