@@ -182,7 +182,7 @@ abstract class EdaProXX implements EdaProtocol
 	postprocessAnitem(current);
       } else {
 	switch(ValidateSignalState(current,current.currentRow)) {
-	case 1:
+	case ACT_POSTMSG:
 	  zs=I18N.stringOf(current.currentRow.data,pcb.encoding).substring(2);
 	  if (zs.trim().length()==0) 
 	    continue;
@@ -201,7 +201,7 @@ abstract class EdaProXX implements EdaProtocol
 	    current.hasMessages = true;
 	  }
 	  continue;
-	case 2:
+	case ACT_SETEOS:
 	  eid.trace(3,iAm+pcb.iAm+current.name+"Set EOS");
 	  current.state = 6;
 	  clear(current);
@@ -223,7 +223,7 @@ abstract class EdaProXX implements EdaProtocol
   	    eid.trace(3,iAm+pcb.iAm+current.name+"currentRow is still null in SETEOS");
 	  }
 	  break;
-	case 3:
+	case ACT_PARSEMAS:
 	  eid.trace(3,iAm+pcb.iAm+current.name+" Parse mas file");
 	  current.state=3;
 	  current.fMoreSets = false;
@@ -231,10 +231,10 @@ abstract class EdaProXX implements EdaProtocol
 	  if (current.isJDBC)  // create warning objects, make 'em available in SQLSTATE
 	      current.sqlWarning = EdaWarn.createChain(current,current.messages, true);
 	  return;
-	case 4:
+	case ACT_STARTANS:
 	  current.state = 5;
 	  continue;
-	case 6:
+	case ACT_FETCH:
 	  if (current.currentSlim>0) {
 	    eid.trace(4,iAm+pcb.iAm+current.name+" Rcvd CL for SLIM tag "+current.slimTag);
 	    if (protocolVersion < 40 && current.countFetches < current.currentSlim) {
@@ -249,7 +249,7 @@ abstract class EdaProXX implements EdaProtocol
 	  eid.trace(4,iAm+pcb.iAm+current.name+" Set EOS "+current.slimTag+", std protocol "+protocolVersion);
 	  current.state = 6;
 	  continue;
-	case 7:
+	case ACT_MASDONE:
 	    if(current.indexTPXlob >= 0) {
 		EdaColumn ec = (EdaColumn)
 		    current.columns.elementAt(current.indexTPXlob);
@@ -272,7 +272,7 @@ abstract class EdaProXX implements EdaProtocol
             eid.trace(4,  iAm+pcb.iAm+
 		current.name+" MASDONE reached");
 	    return;
-	case 8:
+	case ACT_SETEOT:
 	  eid.trace(4,iAm+pcb.iAm+current.name+" Set EOT for tag " + currentStatement.slimTag);
 	  clear(current);
 	  if (current.currentSlim>0) {
@@ -285,7 +285,7 @@ abstract class EdaProXX implements EdaProtocol
 	  if (current.isJDBC)  // create warning objects, make 'em available in SQLSTATE
 	      current.sqlWarning = EdaWarn.createChain(current,current.messages, true);
 	  break;
-	case 11:
+	case ACT_PARSEMAS2:
 	  eid.trace(3,iAm+pcb.iAm+current.name+" Set EOS, this answer set");
 	  current.fMoreSets = true;
 	  current.state = 6;
@@ -294,7 +294,7 @@ abstract class EdaProXX implements EdaProtocol
 	    current.sqlWarning = EdaWarn.createChain( currentStatement, currentStatement.messages, true);
 	  }
 	  return;
-	case 13:
+	case ACT_HBMAS:
 	  current.fMoreSets=false;	// disable synthetic getMoreResults()
 	  
 	  // keep separate, as many programming patterns need to get RAWMODE
@@ -315,7 +315,7 @@ abstract class EdaProXX implements EdaProtocol
   	   return;
 	  }
 	  continue;
-	case 14:
+	case ACT_PARSEHOT:
 	  eid.trace(3,iAm+pcb.iAm+current.name+" Set EOS, hotscreen answer set");
 	  current.fMoreSets = true;
 	  current.state = 6;
