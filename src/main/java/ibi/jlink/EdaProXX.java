@@ -1198,47 +1198,47 @@ protected final void MakeCallStatement(EdaStatement current, String sql)
 	   EdaUsing using=(EdaUsing) current.usings.elementAt(i);
 	   sbWork.setLength(0);
 	   switch ( using.edatype ) {
-	       case 1:
+	       case Eda.INTEGER:
 		   sbWork.append("INT");
 		   break;
 
-	       case 2:
+	       case Eda.FLOAT:
 		   sbWork.append("FLOAT");
 		   break;
 
-	       case 3:
+	       case Eda.DOUBLE:
 		   sbWork.append("DOUBLE PRECISION");
 		   break;
 
-	       case 4:
+	       case Eda.PACKED:
 		   sbWork.append("DEC("+using.precision + "," + using.scale + ")");
 		   break;
 
-	       case 5:
+	       case Eda.CHAR:
 		   sbWork.append("CHAR(" + using.precision + ")");
 		   break;
 
-	       case 6:
+	       case Eda.BINARY:
 		   sbWork.append("U(" + using.precision + ")");
 		   break;
 
-	       case 7:
+	       case Eda.DATE:
 		   sbWork.append("DATE");
 		   break;
 
-	       case 9:
+	       case Eda.KANJI:
 		   sbWork.append("GRAPHIC(" + using.precision + ")");
 		   break;
 
-	       case 13:
+	       case Eda.TIME:
 		   sbWork.append("TIME("+using.precision+")");
 		   break;
 
-	       case 14:
+	       case Eda.TIMESTAMP:
 		   sbWork.append("TIMESTAMP("+ using.precision + ")");
 		   break;
 
-	       case 15:
+	       case Eda.VARCHAR:
 		   sbWork.append("VARCHAR(" + using.precision + ")");
 		   break;
 
@@ -1289,12 +1289,12 @@ protected final void MakeCallStatement(EdaStatement current, String sql)
         if (element.s == null) sbWork.append("NULL");
             else {
               switch ( element.edatype ) {
-                case 5:
-                case 7:
-                case 9:
-                case 13:
-                case 14:
-                case 15:
+                case Eda.CHAR:
+                case Eda.DATE:
+                case Eda.KANJI:
+                case Eda.TIME:
+                case Eda.TIMESTAMP:
+                case Eda.VARCHAR:
                 case 90:
                 case 91:
                     // quote the value, doubling its quotes
