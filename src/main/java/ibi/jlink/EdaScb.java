@@ -224,7 +224,7 @@ public class EdaScb {
     * @see EdaEid
     */
    public final void setEngine(int engine) throws EdaException {
-      if ((engine < 0) || (engine > 29)) {
+      if ((engine < 0) || (engine > EdaProtocol.EDA_VAR_ENGINE_MAX)) {
          throw new EdaException(new SQLException("Invalid engine number"));
       }
       this.engineNumber = engine;
@@ -670,7 +670,7 @@ public class EdaScb {
          } catch(NumberFormatException e) {
             throw new EdaException(new SQLException("Non-numeric engine number"));
          }
-         if ((engineNumber < 0) || (engineNumber > 29)) {
+         if ((engineNumber < 0) || (engineNumber > EdaProtocol.EDA_VAR_ENGINE_MAX)) {
             throw new EdaException(new SQLException("Invalid engine number"));
          }
       }
@@ -715,7 +715,7 @@ public class EdaScb {
       }
       if ((cfgNodeInfo.get("DATATYPES")!= null) &&
             (((String)cfgNodeInfo.get("DATATYPES")).equalsIgnoreCase("SUBSET"))) {
-         eid.setDatatypes(2);
+         eid.setDatatypes(Eda.SUBSET);
       }
       if (cfgNodeInfo.get("NOCAT")!= null) {
          eid.setNoCat(true);
