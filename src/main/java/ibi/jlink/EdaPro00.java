@@ -207,7 +207,7 @@ final class EdaPro00 extends EdaProXX {
 
                // Sigtype 0 marks the signal as unclassified, so the analysis below assigns its
                // real type.
-               rt.f = 4;
+               rt.f = ODIN.OPFSIGNAL;
                rt.sigtype = 0;
                rt.isSignal = true;
             }
@@ -215,7 +215,7 @@ final class EdaPro00 extends EdaProXX {
             // A CL packet type is treated as a signal even when it is not flagged as one.
             if (rt.packettype.equals ("CL")) {
                msg = "sig ";
-               rt.f = 4;
+               rt.f = ODIN.OPFSIGNAL;
                rt.sigtype = 0;
                rt.isSignal = true;
             }
@@ -285,7 +285,7 @@ final class EdaPro00 extends EdaProXX {
                      if (rt.isSignal) {
                         msg = "sig";
                         rt = oODIN.getData ();
-                        rt.f = 4;
+                        rt.f = ODIN.OPFSIGNAL;
                         rt.sigtype = 0;
                         rt.isSignal = true;
                      }
@@ -360,7 +360,7 @@ final class EdaPro00 extends EdaProXX {
             break;
          } else {
             // No signal received
-            if (rt.f == 2) {
+            if (rt.f == ODIN.OPFDISCONNECT) {
 
                // -12 is kept when the cause is not found in ServerCodes.
                eda_state = Eda.DATA_RECEIVE_ERROR;

@@ -213,7 +213,7 @@ class EdaPro32 extends EdaProXX
 			/* check on the cancel/line count stuff */
 			if (rt.packettype.equals ("CL"))
 			{
-				rt.f = 4;
+				rt.f = ODIN.OPFSIGNAL;
 				rt.isSignal = true;
 				rt.sigtype = 0;
 			}
@@ -253,7 +253,7 @@ class EdaPro32 extends EdaProXX
 					//	leaving the signal type at zero.
 					rt = oODIN.getData();
 
-					rt.f = 4;
+					rt.f = ODIN.OPFSIGNAL;
 					rt.sigtype = 0;
 					if (io_api)
 					{
@@ -366,7 +366,7 @@ class EdaPro32 extends EdaProXX
 			}
 			else
 			{
-				if (rt.f == 2)
+				if (rt.f == ODIN.OPFDISCONNECT)
 				{
 					int rc = Eda.DATA_RECEIVE_ERROR;
 

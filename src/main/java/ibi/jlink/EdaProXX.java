@@ -1456,7 +1456,7 @@ protected final void MakeCallStatement(EdaStatement current, String sql)
                 if(previousState==4 && current.state ==1) fETok=true;
                 previousState=current.state;
             }
-            if (current.currentRow==null || current.currentRow.f == 3) break;
+            if (current.currentRow==null || current.currentRow.f == ODIN.OPFMESSAGE) break;
             current.hasMessages=false;
         }
 
