@@ -239,7 +239,7 @@ final class EdaPro00 extends EdaProXX {
 
             // Only a freshly read signal still has sigtype 0.
             if (ll > 0 && rt.sigtype == 0) {
-               rt.eventtype = 4;
+               rt.eventtype = RT.COMMSIG;
                // When data was being returned, the data is closed by spooling AE, CL and MB, which
                // the loop then returns in that order; otherwise this record itself becomes the MB.
                if (sb.regionMatches (true, ll, ".MAS", 0, 4)) {
@@ -319,7 +319,7 @@ final class EdaPro00 extends EdaProXX {
                      }
 
                      msg = "MS" + sb;
-                     spool.addElement (new RT (false, SIGMS, 2, msg, pcb.encoding));
+                     spool.addElement (new RT (false, SIGMS, RT.COMMMSG, msg, pcb.encoding));
 
                      if (trace)
                         eid.trace (4, iAm + st.name + " made msg(00): '" + msg + "'");
@@ -418,9 +418,9 @@ final class EdaPro00 extends EdaProXX {
 
             // Data records get eventtype 0 while the statement is inside data and 1 otherwise.
             if (st.inData)
-               rt.eventtype = 0;
+               rt.eventtype = RT.COMMDATA;
             else
-               rt.eventtype = 1;
+               rt.eventtype = RT.COMMMFD;
 
             break;
          }

@@ -243,7 +243,7 @@ class EdaPro32 extends EdaProXX
 					pcb.encoding
 				);
 
-				type = 4;
+				type = RT.COMMSIG;
 				char c1 = data_str.charAt(0);
 				char c2 = data_str.charAt(1);
 
@@ -346,7 +346,7 @@ class EdaPro32 extends EdaProXX
 					else if (c2 == 'S')
 					{
 						//	message signal
-						rt.eventtype = 2;
+						rt.eventtype = RT.COMMMSG;
 						rt.sigtype = SIGMS;
 					}
 				}
@@ -416,9 +416,9 @@ class EdaPro32 extends EdaProXX
 				else
 				{
 					if (scb.inData)
-						type = 0;
+						type = RT.COMMDATA;
 					else
-						type = 1;
+						type = RT.COMMMFD;
 					/* any data following a signal (IE: ACBxxxxx) is protocol info */
 				}
 			}

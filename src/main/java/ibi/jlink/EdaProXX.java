@@ -177,7 +177,7 @@ abstract class EdaProXX implements EdaProtocol
        
       // now process whatever is at currentRow
  
-      if(!current.currentRow.isSignal && current.currentRow.eventtype != 2) {
+      if(!current.currentRow.isSignal && current.currentRow.eventtype != RT.COMMMSG) {
 	current.countFetches++;
 	postprocessAnitem(current);
       } else {
@@ -367,7 +367,7 @@ abstract class EdaProXX implements EdaProtocol
 	}
       } //receive
     }// synccurrent
-    if(current.currentRow.eventtype==1) 
+    if(current.currentRow.eventtype==RT.COMMMFD) 
       return I18N.stringOf(current.currentRow.data,pcb.encoding);
     else {
       if (eid.fTrace)
