@@ -566,7 +566,7 @@ final class EdaPro00 extends EdaProXX {
       String oneLine;
       int i;
 
-      st.state = 2;
+      st.state = EdaStatement.ISU;
 
       // The first answer set is only traced.
       while ((oneLine = st.fetch ()) != null) {

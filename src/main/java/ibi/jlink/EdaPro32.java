@@ -518,7 +518,7 @@ class EdaPro32 extends EdaProXX
 				action = ACT_SETEOT;
 			else
 			{
-				if (scb.state == 5)
+				if (scb.state == EdaStatement.ROW)
 				{
 					if (scb.countFetches < slim)
 						action = ACT_SETEOT;
@@ -812,7 +812,7 @@ class EdaPro32 extends EdaProXX
 					{
 						scb.RcSpool.addElement (rt);
 					}
-					scb.state = 6;
+					scb.state = EdaStatement.EOS;
 					return true;		//	done
 				}
 

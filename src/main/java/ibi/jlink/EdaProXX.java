@@ -137,7 +137,7 @@ abstract class EdaProXX implements EdaProtocol
       current.sqlWarning=null;
       current.hasMessages = false;
     }
-    if (current.state==1) {
+    if (current.state==EdaStatement.NIL) {
       clear(current);
       return;
     }
@@ -165,7 +165,7 @@ abstract class EdaProXX implements EdaProtocol
 	  try {
 	    current.currentRow=Receive(current);
 	  } catch(EdaException e) {
-	    current.state=7;
+	    current.state=EdaStatement.ERR;
 	    zs = iAm+pcb.iAm+current.name+" Anitem error Line("+current.RcSpool.size()+"):"+e;
 	    EdaEid.addStackTrace(zs, e);
 	    eid.trace(4,zs);
@@ -203,7 +203,7 @@ abstract class EdaProXX implements EdaProtocol
 	  continue;
 	case ACT_SETEOS:
 	  eid.trace(3,iAm+pcb.iAm+current.name+"Set EOS");
-	  current.state = 6;
+	  current.state = EdaStatement.EOS;
 	  clear(current);
 	  // if server is keeping slim tag open, get rid of it
 	  if (current.currentSlim>0) {
@@ -225,21 +225,21 @@ abstract class EdaProXX implements EdaProtocol
 	  break;
 	case ACT_PARSEMAS:
 	  eid.trace(3,iAm+pcb.iAm+current.name+" Parse mas file");
-	  current.state=3;
+	  current.state=EdaStatement.MAS;
 	  current.fMoreSets = false;
 	  parseMF(current);
 	  if (current.isJDBC)  // create warning objects, make 'em available in SQLSTATE
 	      current.sqlWarning = EdaWarn.createChain(current,current.messages, true);
 	  return;
 	case ACT_STARTANS:
-	  current.state = 5;
+	  current.state = EdaStatement.ROW;
 	  continue;
 	case ACT_FETCH:
 	  if (current.currentSlim>0) {
 	    eid.trace(4,iAm+pcb.iAm+current.name+" Rcvd CL for SLIM tag "+current.slimTag);
 	    if (protocolVersion < 40 && current.countFetches < current.currentSlim) {
 	      eid.trace(4,iAm+pcb.iAm+current.name+" Set EOS, SLIM protocol "+protocolVersion);
-	      current.state = 6;
+	      current.state = EdaStatement.EOS;
 	    }
 	    // ask the server for the next slim block
 	    SendSlimMore(current);
@@ -247,7 +247,7 @@ abstract class EdaProXX implements EdaProtocol
 	    continue;
 	  }
 	  eid.trace(4,iAm+pcb.iAm+current.name+" Set EOS "+current.slimTag+", std protocol "+protocolVersion);
-	  current.state = 6;
+	  current.state = EdaStatement.EOS;
 	  continue;
 	case ACT_MASDONE:
 	    if(current.indexTPXlob >= 0) {
@@ -264,7 +264,7 @@ abstract class EdaProXX implements EdaProtocol
 	    EdaColumn.projectOffsets(current.columns);
 	    current.colarray = new EdaColumn[current.columns.size()];
 	    current.columns.copyInto(current.colarray);
-	    current.state = 4;
+	    current.state = EdaStatement.INF;
 	    if(current.isJDBC) { // create warning objects
 		current.sqlWarning =
 		EdaWarn.createChain(current,current.messages, true);
@@ -281,14 +281,14 @@ abstract class EdaProXX implements EdaProtocol
 	    SendEOT( current, 4 );
 	    sendPurgeSequence(current);
 	  }
-	  current.state=1;
+	  current.state=EdaStatement.NIL;
 	  if (current.isJDBC)  // create warning objects, make 'em available in SQLSTATE
 	      current.sqlWarning = EdaWarn.createChain(current,current.messages, true);
 	  break;
 	case ACT_PARSEMAS2:
 	  eid.trace(3,iAm+pcb.iAm+current.name+" Set EOS, this answer set");
 	  current.fMoreSets = true;
-	  current.state = 6;
+	  current.state = EdaStatement.EOS;
 	  clear(current);
 	  if (current.isJDBC) {  // create warning objects, make 'em available in SQLSTATE
 	    current.sqlWarning = EdaWarn.createChain( currentStatement, currentStatement.messages, true);
@@ -308,7 +308,7 @@ abstract class EdaProXX implements EdaProtocol
           EdaColumn.projectOffsets(current.columns);
 	  current.colarray=new EdaColumn[current.columns.size()];
 	  current.columns.copyInto(current.colarray);
-	  current.state=4;
+	  current.state=EdaStatement.INF;
 	  if (stopAtHB) {
              if (current.isJDBC)  // create warning objects, make 'em available in SQLSTATE
               current.sqlWarning = EdaWarn.createChain(current,current.messages, true);
@@ -318,7 +318,7 @@ abstract class EdaProXX implements EdaProtocol
 	case ACT_PARSEHOT:
 	  eid.trace(3,iAm+pcb.iAm+current.name+" Set EOS, hotscreen answer set");
 	  current.fMoreSets = true;
-	  current.state = 6;
+	  current.state = EdaStatement.EOS;
 	  clear(current);
 	  if (current.isJDBC)  // create warning objects, make 'em available in SQLSTATE
 	      current.sqlWarning = EdaWarn.createChain(current,current.messages, true);
@@ -330,7 +330,7 @@ abstract class EdaProXX implements EdaProtocol
      }
       // a cancel was requested while nothing was spooled: end at the CL, with the server's error
       if (cancelSeen) {
-	current.state = 1;
+	current.state = EdaStatement.NIL;
 	current.needDrainToCL = 0;
 	DrainOneAnswerSet(current);
 	break;
@@ -362,7 +362,7 @@ abstract class EdaProXX implements EdaProtocol
 	try {
 	  current.currentRow=Receive(current);
 	} catch(EdaException e) {
-	  current.state=7;
+	  current.state=EdaStatement.ERR;
 	  throw e;
 	}
       } //receive
@@ -386,14 +386,14 @@ abstract class EdaProXX implements EdaProtocol
     if (traceOn) 
       eid.trace(3,iAm+pcb.iAm+current.name+"isReady() in " + EdaStatement.stringState[current.state] );
     
-    if (current.state==4
-      || current.state ==5)
+    if (current.state==EdaStatement.INF
+      || current.state ==EdaStatement.ROW)
 	 ;
     else {
       stopAtHB = true;
       do {
 	 anitem(current);
-      } while (current.state != 4 && current.state != 1 );
+      } while (current.state != EdaStatement.INF && current.state != EdaStatement.NIL );
       stopAtHB = false;
     }
     if (traceOn)
@@ -530,7 +530,7 @@ abstract class EdaProXX implements EdaProtocol
       int i=1; // field number
       while(true) {
 	  anitem(current);
-	  if(current.state== 4) {
+	  if(current.state== EdaStatement.INF) {
 	      current.hasMessages = current.messages.size()!=0;
 	      return;
 	  }
@@ -1416,7 +1416,7 @@ protected final void MakeCallStatement(EdaStatement current, String sql)
               eid.trace(4,iAm+pcb.iAm+currentStatement.name+" Promote draining on behalf of "+currentStatement.needDrainToCL);
               DrainOneAnswerSet(currentStatement);
               currentStatement.needDrainToCL=0;
-            } else if (currentStatement.state!=1) {
+            } else if (currentStatement.state!=EdaStatement.NIL) {
               SpoolToTurnaround();
             }
           }
@@ -1453,7 +1453,7 @@ protected final void MakeCallStatement(EdaStatement current, String sql)
             anitem(current);
             if (!current.isJDBC) {
             // remember that a previous was set and check for end of set
-                if(previousState==4 && current.state ==1) fETok=true;
+                if(previousState==EdaStatement.INF && current.state ==EdaStatement.NIL) fETok=true;
                 previousState=current.state;
             }
             if (current.currentRow==null || current.currentRow.f == ODIN.OPFMESSAGE) break;
