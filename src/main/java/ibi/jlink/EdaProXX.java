@@ -870,7 +870,7 @@ public final void sendRequestSequence(EdaStatement f, String request)
     if(current.pushSlim!=-2)
         current.currentSlim=current.pushSlim;
 
-    if (current.sqlCategory == 2) {
+    if (current.sqlCategory == EdaStatement.SQL_CALL) {
       MakeCallStatement(current, csql);
       current.quitStrategy=1;
       return null;
@@ -911,7 +911,7 @@ public final void sendRequestSequence(EdaStatement f, String request)
           sendLine(current, "OPEN " + current.stmtName+";");
       }
       
-      if(current.sqlCategory == 1) {
+      if(current.sqlCategory == EdaStatement.SQL_SELECT) {
           if(current.scb.engineNumber > 0 &&  current.var_format == 0) {
               sendLine(current,"TABLEF FILE SQLOUT");
               sendLine(current,bPrintAster);
@@ -1051,7 +1051,7 @@ public final void sendRequestSequence(EdaStatement f, String request)
           sbWork.append(EdaStatement.stringState[current.state]);
           eid.trace(4,iAm+pcb.iAm+current.name+" "+sbWork.toString());
       }
-      if (current.sqlCategory == 3)
+      if (current.sqlCategory == EdaStatement.SQL_DROP)
           return;
       data[0] = "CNS QUIT TSCOMID " + pcb.tscomid + " SCB SID " + current.myId;
       try {
@@ -1152,7 +1152,7 @@ protected final void MakeCallStatement(EdaStatement current, String sql)
 	}
    }	
 
-   if(current.sqlCategory == 2) {
+   if(current.sqlCategory == EdaStatement.SQL_CALL) {
        if(lastUsing >= 1)  {
            // put all parms together, replacing '?'
            for(int i=1; i <= lastUsing; i++)  {
@@ -1264,7 +1264,7 @@ protected final void MakeCallStatement(EdaStatement current, String sql)
 	   sendLine(current,"OPEN " + current.stmtName+";");
        }
 
-       if(current.sqlCategory == 1) {
+       if(current.sqlCategory == EdaStatement.SQL_SELECT) {
 	   if(current.scb.engineNumber > 0 &&  current.var_format == 0)  {
 	       sendLine(current,"TABLEF FILE " + current.stmtName);
 	       sendLine(current,bPrintAster);
@@ -1314,7 +1314,7 @@ protected final void MakeCallStatement(EdaStatement current, String sql)
 		sendLine(current,sbWork.toString());
       }
 	
-      if(current.sqlCategory == 1) {
+      if(current.sqlCategory == EdaStatement.SQL_SELECT) {
           if(current.scb.engineNumber > 0 &&  current.var_format == 0)  {
               sendLine(current,"TABLEF FILE " + current.stmtName);
               sendLine(current,bPrintAster);
@@ -1362,7 +1362,7 @@ protected final void MakeCallStatement(EdaStatement current, String sql)
 
     sendLine( current, "PREPARE "+ current.stmtName + " FROM " );
     sendLine( current, sql );
-    if (current.sqlCategory == 1 ) {
+    if (current.sqlCategory == EdaStatement.SQL_SELECT ) {
         if (current.scb.engineNumber != 0 ) {
             sendLine(current,"TABLEF FILE " + current.stmtName);
             sendLine(current,bPrintAster);
