@@ -1092,7 +1092,6 @@ protected final void MakeCallStatement(EdaStatement current, String sql)
     if (sql.startsWith("{") && sql.substring(1).trim().startsWith("CALL"))
 	sql = "{" + sql.substring(1).trim();
 
-    Object args = null;
     i = sql.indexOf(' ', 5);
     // get procedure name
     while(Character.isSpaceChar(sql.charAt(i++)));
