@@ -526,14 +526,14 @@ final class EdaPro00 extends EdaProXX {
    throws EdaException {
 
       // Attribute 0 of the comm system decides whether SYS01 is read; getNoCat forces the bypass.
-      boolean analyst = oODIN.getBooleanAttribute(EdaCmIO.ATTR_DOSYS01);
+      boolean readSys01 = oODIN.getBooleanAttribute(EdaCmIO.ATTR_DOSYS01);
       if(eid.getNoCat()) {
-         analyst = false;
+         readSys01 = false;
       }
 
       EdaStatement st = new EdaStatement(scb, 0, "SYS");
 
-      if (analyst) {
+      if (readSys01) {
          DoSys01 (scb, st);
       } else {
          eid.trace (3, iAm + " Bypass SYS01");

@@ -1472,7 +1472,7 @@ protected final void MakeCallStatement(EdaStatement current, String sql)
                 return bs;
        }
 
-  public RT getLobSection(EdaStatement ec, int icol) throws EdaException {
+  public RT getLobSection(EdaStatement current, int fieldno) throws EdaException {
       return null;
   }
 
