@@ -280,11 +280,11 @@ public final class EdaEid implements Serializable, ObjectInputValidation {
 	 * Locate a connection for multiplexing.
 	 * If there is currently a connection on this eda id,
 	 * then return it. If not, then return null.
-	 * @param	emsg
+	 * @param	scb
 	 * @param	key
 	 * @return	EdaPcb
 	 */
-	protected final EdaPcb locatePcb (EdaScb emsg, String key)
+	protected final EdaPcb locatePcb (EdaScb scb, String key)
 		throws EdaException {
 
 		EdaPcb p;
@@ -293,7 +293,7 @@ public final class EdaEid implements Serializable, ObjectInputValidation {
 		if (this.fMultiplexing) {
 			p = (EdaPcb) pcbtable.get (key);
 			if ((p) != null) {
-				p.addScb (emsg);
+				p.addScb (scb);
 				this.trace (3, "Connected to " + p.iAm + " user " +
 					p.getUserId () + " (via mplex)");
 				return p;
@@ -358,7 +358,7 @@ public final class EdaEid implements Serializable, ObjectInputValidation {
 				hostport = hostport.substring (2);
 
 			if (hostport.indexOf ('=', 0) > 1) { // stand alone parameter
-				tmpstr = new String (hostport);
+				tmpstr = hostport;
 				hostport = "";
 			}
 
@@ -492,7 +492,7 @@ public final class EdaEid implements Serializable, ObjectInputValidation {
 		try {
 			config = new EdaCfg (ins);
 		} catch (Exception e) {
-			throw new EdaException (-15, 31, null, "00000",
+			throw new EdaException (Eda.BAD_PARM_VAL, 31, null, "00000",
 				"Can not read EDA Properties from stream");
 		}
 
@@ -502,7 +502,7 @@ public final class EdaEid implements Serializable, ObjectInputValidation {
 		try {
 			config = new EdaCfg (propertyFile);
 		} catch (Exception e) {
-			throw new EdaException (-15, 31, null, "00000",
+			throw new EdaException (Eda.BAD_PARM_VAL, 31, null, "00000",
 				"Can not open EDA Properties file " + propertyFile);
 		}
 	}
@@ -511,7 +511,7 @@ public final class EdaEid implements Serializable, ObjectInputValidation {
 		try {
 			config = new EdaCfg (filename, section);
 		} catch (Exception e) {
-			throw new EdaException (-15, 31, null, "00000",
+			throw new EdaException (Eda.BAD_PARM_VAL, 31, null, "00000",
 				"Can not open EDA Properties file " + filename);
 		}
 	}
@@ -688,14 +688,11 @@ public final class EdaEid implements Serializable, ObjectInputValidation {
 	 * @return String 
 	 */
 	protected String TraceString (String s) {
-		String temp;
-
 		if (s == null) {
 			return "<null>";
 		} else if (s.length () > 28) {
-			temp =
+			return
 				"'" + s.substring (0, 26) + "'...[" + s.length () + "]";
-			return new String (temp);
 		} else {
 			return "'" + s + "'";
 		}
@@ -760,9 +757,9 @@ public final class EdaEid implements Serializable, ObjectInputValidation {
 
 				config.addKeyValuePair (null, "PROTOCOL", "tcp");
 				config.addKeyValuePair (null, "HOST", url.getHost ());
-				config.addKeyValuePair (null, "PORT", (String)st [1]);
-				config.addKeyValuePair (null, "USER", (String)st [2]);
-				config.addKeyValuePair (null, "PSWD", (String)st [3]);
+				config.addKeyValuePair (null, "PORT", st [1]);
+				config.addKeyValuePair (null, "USER", st [2]);
+				config.addKeyValuePair (null, "PSWD", st [3]);
 				return config;
 			}
 		} catch (Exception e) {
@@ -776,7 +773,7 @@ public final class EdaEid implements Serializable, ObjectInputValidation {
 		try {
 			config = new ibi.edautil.EdaCfg (ep);
 		} catch (Exception e) {
-			throw new EdaException (-15, 31, null, "00000",
+			throw new EdaException (Eda.BAD_PARM_VAL, 31, null, "00000",
 				"Invalid Properties object ");
 		}
 	}
@@ -788,7 +785,7 @@ public final class EdaEid implements Serializable, ObjectInputValidation {
 		try {
 			rep = new ibi.edautil.EdaCfg (ep);
 		} catch (Exception e) {
-			throw new EdaException (-15, 31, null, "00000",
+			throw new EdaException (Eda.BAD_PARM_VAL, 31, null, "00000",
 				"Invalid Properties object ");
 		}
 		return rep;
@@ -800,7 +797,7 @@ public final class EdaEid implements Serializable, ObjectInputValidation {
 	public void setConfig (EdaCfg cfg) throws EdaException {
 
 		if (cfg == null) {
-			throw new EdaException (-15, 31, null, "00000",
+			throw new EdaException (Eda.BAD_PARM_VAL, 31, null, "00000",
 				"Invalid Properties object ");
 		}
 

@@ -137,14 +137,14 @@ final class EdaPro00 extends EdaProXX {
 
             // CL (sigtype 8) ends the sequence without an answer set boundary, so nothing is
             // spooled back.
-            if (rt.sigtype == 8) {
+            if (rt.sigtype == SIGCL) {
                eid.trace (3, iAm + st.name + " Drain exit on " + rt);
                return false;
             }
 
             // MB (sigtype 6) ends the answer set; it is appended to the spool, so a later Receive
             // returns it after anything already queued.
-            if (rt.sigtype == 6) {
+            if (rt.sigtype == SIGMB) {
                eid.trace (3, iAm + st.name + " Drain exit on " + rt);
 
                synchronized (this) {
@@ -207,7 +207,7 @@ final class EdaPro00 extends EdaProXX {
 
                // Sigtype 0 marks the signal as unclassified, so the analysis below assigns its
                // real type.
-               rt.f = 4;
+               rt.f = ODIN.OPFSIGNAL;
                rt.sigtype = 0;
                rt.isSignal = true;
             }
@@ -215,7 +215,7 @@ final class EdaPro00 extends EdaProXX {
             // A CL packet type is treated as a signal even when it is not flagged as one.
             if (rt.packettype.equals ("CL")) {
                msg = "sig ";
-               rt.f = 4;
+               rt.f = ODIN.OPFSIGNAL;
                rt.sigtype = 0;
                rt.isSignal = true;
             }
@@ -239,29 +239,29 @@ final class EdaPro00 extends EdaProXX {
 
             // Only a freshly read signal still has sigtype 0.
             if (ll > 0 && rt.sigtype == 0) {
-               rt.eventtype = 4;
+               rt.eventtype = RT.COMMSIG;
                // When data was being returned, the data is closed by spooling AE, CL and MB, which
                // the loop then returns in that order; otherwise this record itself becomes the MB.
                if (sb.regionMatches (true, ll, ".MAS", 0, 4)) {
                   st.inMas = true;
 
                   if (st.inData) {
-                     spool.addElement (new RT (false, 3, "AE spooled by MAS", pcb.encoding));
-                     spool.addElement (new RT (false, 8, "CL spooled by MAS", pcb.encoding));
-                     spool.addElement (new RT (false, 6, "MB spooled by MAS", pcb.encoding));
+                     spool.addElement (new RT (false, SIGAE, "AE spooled by MAS", pcb.encoding));
+                     spool.addElement (new RT (false, SIGCL, "CL spooled by MAS", pcb.encoding));
+                     spool.addElement (new RT (false, SIGMB, "MB spooled by MAS", pcb.encoding));
                      st.inData = false;
                      continue;
                   } else {
-                     rt.sigtype = 6;
+                     rt.sigtype = SIGMB;
                      st.inData = false;
                   }
                } else if (sb.regionMatches (true, ll, ".ALL", 0, 4)) {
                   if (trace)
                      eid.trace (4, iAm + st.name + " Entered .ALL Analyzer");
-                  spool.addElement (new RT (true, 8, "CL spooled by ALL", pcb.encoding));
-                  spool.addElement (new RT (true, 8, "CL2 spooled by ALL", pcb.encoding));
+                  spool.addElement (new RT (true, SIGCL, "CL spooled by ALL", pcb.encoding));
+                  spool.addElement (new RT (true, SIGCL, "CL2 spooled by ALL", pcb.encoding));
 
-                  rt.sigtype = 8;
+                  rt.sigtype = SIGCL;
                   rt.isSignal = true;
                   st.inData = false;
                   st.inMas = false;
@@ -285,7 +285,7 @@ final class EdaPro00 extends EdaProXX {
                      if (rt.isSignal) {
                         msg = "sig";
                         rt = oODIN.getData ();
-                        rt.f = 4;
+                        rt.f = ODIN.OPFSIGNAL;
                         rt.sigtype = 0;
                         rt.isSignal = true;
                      }
@@ -307,8 +307,8 @@ final class EdaPro00 extends EdaProXX {
                         if (trace)
                            eid.trace (4, iAm + st.name + " Emiting end of sequence from .SCR");
 
-                        spool.addElement (new RT (true, 8, "CL spooled by SCR", pcb.encoding));
-                        spool.addElement (new RT (true, 8, "CL2 spooled by SCR", pcb.encoding));
+                        spool.addElement (new RT (true, SIGCL, "CL spooled by SCR", pcb.encoding));
+                        spool.addElement (new RT (true, SIGCL, "CL2 spooled by SCR", pcb.encoding));
                         break;
                      }
 
@@ -319,7 +319,7 @@ final class EdaPro00 extends EdaProXX {
                      }
 
                      msg = "MS" + sb;
-                     spool.addElement (new RT (false, 1, 2, msg, pcb.encoding));
+                     spool.addElement (new RT (false, SIGMS, RT.COMMMSG, msg, pcb.encoding));
 
                      if (trace)
                         eid.trace (4, iAm + st.name + " made msg(00): '" + msg + "'");
@@ -336,8 +336,8 @@ final class EdaPro00 extends EdaProXX {
                   if (st.inMas) {
                      // A signal followed by a non-signal ends the MAS
                      // sequence with an ME, then AB
-                     spool.addElement (new RT (false, 7, "ME spooled by FTM", pcb.encoding));
-                     spool.addElement (new RT (false, 2, "AB spooled by FTM", pcb.encoding));
+                     spool.addElement (new RT (false, SIGME, "ME spooled by FTM", pcb.encoding));
+                     spool.addElement (new RT (false, SIGAB, "AB spooled by FTM", pcb.encoding));
                      st.inMas = false;
                      continue;
                   } else {
@@ -347,7 +347,7 @@ final class EdaPro00 extends EdaProXX {
                         st.columns.addElement (EdaColumn.parseColumn (st, 1, "FIELDNAME=HOT,E01,A32000,A32000,$", pcb.encoding));
 
                      // Make the indicated return value be an AB 
-                     rt.sigtype = 2;
+                     rt.sigtype = SIGAB;
                   }
                }
             } else {
@@ -360,10 +360,10 @@ final class EdaPro00 extends EdaProXX {
             break;
          } else {
             // No signal received
-            if (rt.f == 2) {
+            if (rt.f == ODIN.OPFDISCONNECT) {
 
                // -12 is kept when the cause is not found in ServerCodes.
-               eda_state = -12;
+               eda_state = Eda.DATA_RECEIVE_ERROR;
 
                // The first four data bytes form the cause, read big-endian; bytes 0, 0, 0x7D, 0x21
                // give 32033.
@@ -392,9 +392,9 @@ final class EdaPro00 extends EdaProXX {
                   get their own states. */
                if (st.scb.extendSec) {
                   if (cause == 32033) {
-                     eda_state = -35;
+                     eda_state = Eda.BAD_USERID;
                   } else if (cause == 32063) {
-                     eda_state = -36;
+                     eda_state = Eda.REVOKED_USERID;
                   }
                }
 
@@ -418,16 +418,16 @@ final class EdaPro00 extends EdaProXX {
 
             // Data records get eventtype 0 while the statement is inside data and 1 otherwise.
             if (st.inData)
-               rt.eventtype = 0;
+               rt.eventtype = RT.COMMDATA;
             else
-               rt.eventtype = 1;
+               rt.eventtype = RT.COMMMFD;
 
             break;
          }
       }
 
       // onCL records that this statement has seen a CL, including a spooled one.
-      if (rt.sigtype == 8)
+      if (rt.sigtype == SIGCL)
          st.onCL = true;
 
       if (trace)
@@ -451,7 +451,7 @@ final class EdaPro00 extends EdaProXX {
       // Sigtype 0, an unclassified signal, has no column in sig_machine and is always rejected.
       if (rt.sigtype < 1) { /* illegaL signal */
          pcb.state = 4;
-         throw new EdaException (-30, 0, st, "HZ160",
+         throw new EdaException (Eda.INVALID_PROTOCOL, 0, st, "HZ160",
                                  "invalid signal " + I18N.stringOf (rt.data, encoding).trim ()
                                  + " code " + rt.sigtype + " not allowed in state "
                                  + st.protocolState);
@@ -464,7 +464,7 @@ final class EdaPro00 extends EdaProXX {
          // A rejection also sets error state 4, so the connection cannot be read afterwards.
          if (newState_Proto == -1) { // illegal transition
             pcb.state = 4;
-            throw new EdaException (-30, 0, st, "HZ160",
+            throw new EdaException (Eda.INVALID_PROTOCOL, 0, st, "HZ160",
                                     "incoming signal '" + I18N.stringOf (rt.data, encoding).trim ()
                                     + "' code " + rt.sigtype + " event " + rt.eventtype
                                     + " not allowed in state " + st.protocolState);
@@ -505,10 +505,10 @@ final class EdaPro00 extends EdaProXX {
       } catch (InterruptedException ie) {
          // Both failures map to code -9 with SQLSTATE 08001: subcode 1 for an interrupt, 2 for an
          // I/O error.
-         throw new EdaException (-9, 1, pcb.currentScb
+         throw new EdaException (Eda.CONNECT_ERROR, 1, pcb.currentScb
                                  , "08001", "Connect interruption error " + pcb.name);
       } catch (IOException ex) {
-         throw new EdaException (-9, 2, pcb.currentScb
+         throw new EdaException (Eda.CONNECT_ERROR, 2, pcb.currentScb
                                  , "08001", "Connect error " + pcb.name);
       }
 
@@ -526,14 +526,14 @@ final class EdaPro00 extends EdaProXX {
    throws EdaException {
 
       // Attribute 0 of the comm system decides whether SYS01 is read; getNoCat forces the bypass.
-      boolean analyst = oODIN.getBooleanAttribute(0);
+      boolean readSys01 = oODIN.getBooleanAttribute(EdaCmIO.ATTR_DOSYS01);
       if(eid.getNoCat()) {
-         analyst = false;
+         readSys01 = false;
       }
 
       EdaStatement st = new EdaStatement(scb, 0, "SYS");
 
-      if (analyst) {
+      if (readSys01) {
          DoSys01 (scb, st);
       } else {
          eid.trace (3, iAm + " Bypass SYS01");
@@ -566,7 +566,7 @@ final class EdaPro00 extends EdaProXX {
       String oneLine;
       int i;
 
-      st.state = 2;
+      st.state = EdaStatement.ISU;
 
       // The first answer set is only traced.
       while ((oneLine = st.fetch ()) != null) {
@@ -596,7 +596,7 @@ final class EdaPro00 extends EdaProXX {
 
          // Major and minor version are only set if not already known.
 
-         if (code == 1000) {
+         if (code == EDA_SERVCAP) {
             // Versions come only from the first code 1000 line. Major 7 and minor 6 give
             // protocolVersion 76, unless a protocol version was already set.
             if (serverMajor == 0) {
@@ -610,62 +610,62 @@ final class EdaPro00 extends EdaProXX {
 
             // Every code 1000 line's subcode turns on one feature; unknown subcodes are ignored.
             switch (subcode) {
-               case 1003:
+               case EDA_PREPSUP:
                   bPrepare = true;
                   break;
-               case 1004:
+               case EDA_PARMPRP:
                   parm_prepare = true;
                   break;
-               case 1006:
+               case EDA_MULTRPC:
                   multiline_rpc = true;
                   break;
-               case 1007:
+               case EDA_COMMSUP:
                   pcb.serverCanCommit = true;
                   break;
-               case 1008:
+               case EDA_BEGENDS:
                   pcb.begin_end = true;
                   break;
-               case 1019:
+               case EDA_UPCASE:
                   case_sensitive = true;
                   break;
-               case 1020:
+               case EDA_CDNOTAT:
                   cdnotation = true;
                   break;
-               case 1022:
+               case EDA_LONGRPC:
                   rpcLength = 32000;
                   break;
-               case 1023:
+               case EDA_OUTLMIT:
                   outputlimit = true;
                   break;
             }
-         } else if (code >= 6000 && code < 6500) {
+         } else if (code >= EDA_ENGINE_BASE && code < 6500) {
             // Only offsets 0 to 29 are stored; code 6005 with subcode 1002 sets read_write[5] to
             // 2.
-            if ((i = (code - 6000)) < 30) {
-               if (subcode == 1001) {
+            if ((i = (code - EDA_ENGINE_BASE)) < 30) {
+               if (subcode == EDA_READACC) {
                   // read only
                   read_write [i] = 1;
-               } else if (subcode == 1002) {
+               } else if (subcode == EDA_RWACCES) {
                   // read write
                   read_write [i] = 2;
                }
             }
-         } else if (code >= 7000 && code < 7500) {
+         } else if (code >= EDA_SQLENGINE_BASE && code < 7500) {
             // A later line in this range overrides an earlier one; code 7003 gives 3.
-            default_engine = (code - 7000);
-         } else if (code == 9000) {
+            default_engine = (code - EDA_SQLENGINE_BASE);
+         } else if (code == EDA_SRV_32) {
             // The presence of 9000 means the server can support slim.
             pcb.hasSLIM = true;
 
             if (eid.fTrace) {
                eid.trace (4, iAm + st.name + " Server can support slim");
             }
-         } else if (code == 10000) {
+         } else if (code == EDA_BLIM) {
             // A zero subcode keeps the existing blim.
             if (subcode != 0) {
                pcb.blim = subcode;
             }
-         } else if (code == 11000) {
+         } else if (code == EDA_SLIM) {
             can_32fetch = true;
 
             // Update initial value if something is present.
@@ -679,12 +679,12 @@ final class EdaPro00 extends EdaProXX {
             if (eid.fTrace) {
                eid.trace (4, iAm + st.name + " Server's SLIM value is " + pcb.defaultSlim);
             }
-         } else if (code == 12000) {
+         } else if (code == EDAX_TSCOMID) {
             // The presence of 12000 means the server can handle hquit.
             can_hquit = true;
             // The subcode is kept as tscomid.
             pcb.tscomid = subcode;
-         } else if (code == 15000) {
+         } else if (code == EDAX_NAT_LEN) {
             // Besides the bypass branch in init, only this line sets fNaturalSends.
             pcb.fNaturalSends = true;
          }

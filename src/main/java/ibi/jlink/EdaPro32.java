@@ -15,26 +15,26 @@ class EdaPro32 extends EdaProXX
 {
 	String iAm = "EdaPro32.";
 
-	protected EdaPro32(EdaEid eid, ODIN oODIN, EdaPcb pcb)
+	protected EdaPro32(EdaEid eid, ODIN odin, EdaPcb pcb)
 		throws EdaException
 	{
 		super(eid, pcb);
 		try
 		{
-			this.oODIN = oODIN.getCommSys();
+			this.oODIN = odin.getCommSys();
 		}
 		catch(InterruptedException e)
 		{
 			throw new EdaException
 			(
-				-9,
+				Eda.CONNECT_ERROR,
 				e.toString()
 			);
 		}
 
-		this.odin = oODIN;
+		this.odin = odin;
 
-		fProtocolNeedsExpand = this.oODIN.getBooleanAttribute(2);
+		fProtocolNeedsExpand = this.oODIN.getBooleanAttribute(EdaCmIO.ATTR_EXP80);
 
 		can_hquit = pcb.protocol.getCanHQ();
 
@@ -181,7 +181,7 @@ class EdaPro32 extends EdaProXX
 		{
 			throw new EdaException
 			(
-				-18,
+				Eda.INTERNAL_API_ERROR,
 				0,
 				null,
 				"00000",
@@ -213,7 +213,7 @@ class EdaPro32 extends EdaProXX
 			/* check on the cancel/line count stuff */
 			if (rt.packettype.equals ("CL"))
 			{
-				rt.f = 4;
+				rt.f = ODIN.OPFSIGNAL;
 				rt.isSignal = true;
 				rt.sigtype = 0;
 			}
@@ -243,7 +243,7 @@ class EdaPro32 extends EdaProXX
 					pcb.encoding
 				);
 
-				type = 4;
+				type = RT.COMMSIG;
 				char c1 = data_str.charAt(0);
 				char c2 = data_str.charAt(1);
 
@@ -253,7 +253,7 @@ class EdaPro32 extends EdaProXX
 					//	leaving the signal type at zero.
 					rt = oODIN.getData();
 
-					rt.f = 4;
+					rt.f = ODIN.OPFSIGNAL;
 					rt.sigtype = 0;
 					if (io_api)
 					{
@@ -346,7 +346,7 @@ class EdaPro32 extends EdaProXX
 					else if (c2 == 'S')
 					{
 						//	message signal
-						rt.eventtype = 2;
+						rt.eventtype = RT.COMMMSG;
 						rt.sigtype = SIGMS;
 					}
 				}
@@ -359,16 +359,16 @@ class EdaPro32 extends EdaProXX
 				{
 					throw new EdaException
 					(
-						-30,
+						Eda.INVALID_PROTOCOL,
 						"Unknown Signal (32)'" + data_str + "'"
 					);
 				}
 			}
 			else
 			{
-				if (rt.f == 2)
+				if (rt.f == ODIN.OPFDISCONNECT)
 				{
-					int rc = -12;
+					int rc = Eda.DATA_RECEIVE_ERROR;
 
 					/* disaster */
 					status = (((rt.data[0] & 0xFF) << 8 | rt.data[1] & 0xFF) << 8 |
@@ -392,9 +392,9 @@ class EdaPro32 extends EdaProXX
 					if (scb.scb.extendSec)
 					{
 						if (status == 32033)
-							rc = -35;
+							rc = Eda.BAD_USERID;
 						else if (status == 32063)
-							rc = -36;
+							rc = Eda.REVOKED_USERID;
 					}
 					pcb.disconnectSubcode = status;
 					if (io_api)
@@ -416,9 +416,9 @@ class EdaPro32 extends EdaProXX
 				else
 				{
 					if (scb.inData)
-						type = 0;
+						type = RT.COMMDATA;
 					else
-						type = 1;
+						type = RT.COMMMFD;
 					/* any data following a signal (IE: ACBxxxxx) is protocol info */
 				}
 			}
@@ -432,7 +432,7 @@ class EdaPro32 extends EdaProXX
 			pcb.state = 4;
 			throw new EdaException
 			(
-				-12,
+				Eda.DATA_RECEIVE_ERROR,
 				0,
 				pcb.currentScb,
 				"00000",
@@ -473,7 +473,7 @@ class EdaPro32 extends EdaProXX
 
 			throw new EdaException
 			(
-				-30,
+				Eda.INVALID_PROTOCOL,
 				"HZ160",
 				"invalid P32 signal " +
 					data_str.trim() + " code " +
@@ -490,7 +490,7 @@ class EdaPro32 extends EdaProXX
 			pcb.state = 4;
 			throw new EdaException
 			(
-				-30,
+				Eda.INVALID_PROTOCOL,
 				"HZ160",
 				"incoming signal '" + pext +
 					" not allowed in protocol state " + scb.protocolState +
@@ -518,7 +518,7 @@ class EdaPro32 extends EdaProXX
 				action = ACT_SETEOT;
 			else
 			{
-				if (scb.state == 5)
+				if (scb.state == EdaStatement.ROW)
 				{
 					if (scb.countFetches < slim)
 						action = ACT_SETEOT;
@@ -697,18 +697,18 @@ class EdaPro32 extends EdaProXX
 	/* end of SIG_MACHINE */
 };
 
-	public byte[] getLob(EdaStatement scb, int slim) throws EdaException
+	public byte[] getLob(EdaStatement scb, int fieldno) throws EdaException
 	{
 		ArrayList lobParts = new ArrayList(10);
 		int lobSize = 0;
 		int pos = 0;
 		RT rt = null;
-		rt = getLobSection(scb, slim);
+		rt = getLobSection(scb, fieldno);
 		while(rt.data.length == pcb.blim)
 		{
 			lobSize = lobSize + rt.data.length;
 			lobParts.add(rt);
-			rt = getLobSection(scb, slim);
+			rt = getLobSection(scb, fieldno);
 		}
 		lobSize = lobSize + rt.data.length;
 		lobParts.add(rt);
@@ -727,7 +727,7 @@ class EdaPro32 extends EdaProXX
 	/*
 	 *	lob reading routine.
 	 */
-	public RT getLobSection(EdaStatement scb, int slim)
+	public RT getLobSection(EdaStatement scb, int fieldno)
 		throws EdaException
 	{
 		/*
@@ -737,7 +737,7 @@ class EdaPro32 extends EdaProXX
 
 		Send80 (scb, scb.scb.MakeSqlPrefix (scb), true);
 
-		Send80 (scb, "COLFETCH " + scb.slimTag + " " + slim +
+		Send80 (scb, "COLFETCH " + scb.slimTag + " " + fieldno +
 				" " + pcb.blim, true);
 		SendEOT (scb, 0);
 
@@ -812,7 +812,7 @@ class EdaPro32 extends EdaProXX
 					{
 						scb.RcSpool.addElement (rt);
 					}
-					scb.state = 6;
+					scb.state = EdaStatement.EOS;
 					return true;		//	done
 				}
 

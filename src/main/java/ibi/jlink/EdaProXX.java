@@ -77,7 +77,7 @@ abstract class EdaProXX implements EdaProtocol
   	  // nothing spooled, so read from the server
 	  rt=Receive(current);
 	}
-	if(rt.sigtype== 8)
+	if(rt.sigtype== SIGCL)
 	  return;
       }
     }
@@ -109,7 +109,7 @@ abstract class EdaProXX implements EdaProtocol
     do { 
       rt=Receive(currentStatement);
       SpooltoRC(currentStatement,rt);
-    } while (rt.sigtype!=8);
+    } while (rt.sigtype!=SIGCL);
   }
 
   /**
@@ -137,7 +137,7 @@ abstract class EdaProXX implements EdaProtocol
       current.sqlWarning=null;
       current.hasMessages = false;
     }
-    if (current.state==1) {
+    if (current.state==EdaStatement.NIL) {
       clear(current);
       return;
     }
@@ -165,7 +165,7 @@ abstract class EdaProXX implements EdaProtocol
 	  try {
 	    current.currentRow=Receive(current);
 	  } catch(EdaException e) {
-	    current.state=7;
+	    current.state=EdaStatement.ERR;
 	    zs = iAm+pcb.iAm+current.name+" Anitem error Line("+current.RcSpool.size()+"):"+e;
 	    EdaEid.addStackTrace(zs, e);
 	    eid.trace(4,zs);
@@ -177,12 +177,12 @@ abstract class EdaProXX implements EdaProtocol
        
       // now process whatever is at currentRow
  
-      if(!current.currentRow.isSignal && current.currentRow.eventtype != 2) {
+      if(!current.currentRow.isSignal && current.currentRow.eventtype != RT.COMMMSG) {
 	current.countFetches++;
 	postprocessAnitem(current);
       } else {
 	switch(ValidateSignalState(current,current.currentRow)) {
-	case 1:
+	case ACT_POSTMSG:
 	  zs=I18N.stringOf(current.currentRow.data,pcb.encoding).substring(2);
 	  if (zs.trim().length()==0) 
 	    continue;
@@ -201,9 +201,9 @@ abstract class EdaProXX implements EdaProtocol
 	    current.hasMessages = true;
 	  }
 	  continue;
-	case 2:
+	case ACT_SETEOS:
 	  eid.trace(3,iAm+pcb.iAm+current.name+"Set EOS");
-	  current.state = 6;
+	  current.state = EdaStatement.EOS;
 	  clear(current);
 	  // if server is keeping slim tag open, get rid of it
 	  if (current.currentSlim>0) {
@@ -223,23 +223,23 @@ abstract class EdaProXX implements EdaProtocol
   	    eid.trace(3,iAm+pcb.iAm+current.name+"currentRow is still null in SETEOS");
 	  }
 	  break;
-	case 3:
+	case ACT_PARSEMAS:
 	  eid.trace(3,iAm+pcb.iAm+current.name+" Parse mas file");
-	  current.state=3;
+	  current.state=EdaStatement.MAS;
 	  current.fMoreSets = false;
 	  parseMF(current);
 	  if (current.isJDBC)  // create warning objects, make 'em available in SQLSTATE
 	      current.sqlWarning = EdaWarn.createChain(current,current.messages, true);
 	  return;
-	case 4:
-	  current.state = 5;
+	case ACT_STARTANS:
+	  current.state = EdaStatement.ROW;
 	  continue;
-	case 6:
+	case ACT_FETCH:
 	  if (current.currentSlim>0) {
 	    eid.trace(4,iAm+pcb.iAm+current.name+" Rcvd CL for SLIM tag "+current.slimTag);
 	    if (protocolVersion < 40 && current.countFetches < current.currentSlim) {
 	      eid.trace(4,iAm+pcb.iAm+current.name+" Set EOS, SLIM protocol "+protocolVersion);
-	      current.state = 6;
+	      current.state = EdaStatement.EOS;
 	    }
 	    // ask the server for the next slim block
 	    SendSlimMore(current);
@@ -247,9 +247,9 @@ abstract class EdaProXX implements EdaProtocol
 	    continue;
 	  }
 	  eid.trace(4,iAm+pcb.iAm+current.name+" Set EOS "+current.slimTag+", std protocol "+protocolVersion);
-	  current.state = 6;
+	  current.state = EdaStatement.EOS;
 	  continue;
-	case 7:
+	case ACT_MASDONE:
 	    if(current.indexTPXlob >= 0) {
 		EdaColumn ec = (EdaColumn)
 		    current.columns.elementAt(current.indexTPXlob);
@@ -264,7 +264,7 @@ abstract class EdaProXX implements EdaProtocol
 	    EdaColumn.projectOffsets(current.columns);
 	    current.colarray = new EdaColumn[current.columns.size()];
 	    current.columns.copyInto(current.colarray);
-	    current.state = 4;
+	    current.state = EdaStatement.INF;
 	    if(current.isJDBC) { // create warning objects
 		current.sqlWarning =
 		EdaWarn.createChain(current,current.messages, true);
@@ -272,7 +272,7 @@ abstract class EdaProXX implements EdaProtocol
             eid.trace(4,  iAm+pcb.iAm+
 		current.name+" MASDONE reached");
 	    return;
-	case 8:
+	case ACT_SETEOT:
 	  eid.trace(4,iAm+pcb.iAm+current.name+" Set EOT for tag " + currentStatement.slimTag);
 	  clear(current);
 	  if (current.currentSlim>0) {
@@ -281,20 +281,20 @@ abstract class EdaProXX implements EdaProtocol
 	    SendEOT( current, 4 );
 	    sendPurgeSequence(current);
 	  }
-	  current.state=1;
+	  current.state=EdaStatement.NIL;
 	  if (current.isJDBC)  // create warning objects, make 'em available in SQLSTATE
 	      current.sqlWarning = EdaWarn.createChain(current,current.messages, true);
 	  break;
-	case 11:
+	case ACT_PARSEMAS2:
 	  eid.trace(3,iAm+pcb.iAm+current.name+" Set EOS, this answer set");
 	  current.fMoreSets = true;
-	  current.state = 6;
+	  current.state = EdaStatement.EOS;
 	  clear(current);
 	  if (current.isJDBC) {  // create warning objects, make 'em available in SQLSTATE
 	    current.sqlWarning = EdaWarn.createChain( currentStatement, currentStatement.messages, true);
 	  }
 	  return;
-	case 13:
+	case ACT_HBMAS:
 	  current.fMoreSets=false;	// disable synthetic getMoreResults()
 	  
 	  // keep separate, as many programming patterns need to get RAWMODE
@@ -308,17 +308,17 @@ abstract class EdaProXX implements EdaProtocol
           EdaColumn.projectOffsets(current.columns);
 	  current.colarray=new EdaColumn[current.columns.size()];
 	  current.columns.copyInto(current.colarray);
-	  current.state=4;
+	  current.state=EdaStatement.INF;
 	  if (stopAtHB) {
              if (current.isJDBC)  // create warning objects, make 'em available in SQLSTATE
               current.sqlWarning = EdaWarn.createChain(current,current.messages, true);
   	   return;
 	  }
 	  continue;
-	case 14:
+	case ACT_PARSEHOT:
 	  eid.trace(3,iAm+pcb.iAm+current.name+" Set EOS, hotscreen answer set");
 	  current.fMoreSets = true;
-	  current.state = 6;
+	  current.state = EdaStatement.EOS;
 	  clear(current);
 	  if (current.isJDBC)  // create warning objects, make 'em available in SQLSTATE
 	      current.sqlWarning = EdaWarn.createChain(current,current.messages, true);
@@ -330,14 +330,14 @@ abstract class EdaProXX implements EdaProtocol
      }
       // a cancel was requested while nothing was spooled: end at the CL, with the server's error
       if (cancelSeen) {
-	current.state = 1;
+	current.state = EdaStatement.NIL;
 	current.needDrainToCL = 0;
 	DrainOneAnswerSet(current);
 	break;
       }
       return;
     } // while keepReading...
-    throw new EdaException(-13, 3, scb, "HZ160","not in state to rcv row :" + EdaStatement.stringState[currentStatement.state]);
+    throw new EdaException(Eda.INVALID_OPERATION, 3, scb, "HZ160","not in state to rcv row :" + EdaStatement.stringState[currentStatement.state]);
   }
 
   /**
@@ -362,17 +362,17 @@ abstract class EdaProXX implements EdaProtocol
 	try {
 	  current.currentRow=Receive(current);
 	} catch(EdaException e) {
-	  current.state=7;
+	  current.state=EdaStatement.ERR;
 	  throw e;
 	}
       } //receive
     }// synccurrent
-    if(current.currentRow.eventtype==1) 
+    if(current.currentRow.eventtype==RT.COMMMFD) 
       return I18N.stringOf(current.currentRow.data,pcb.encoding);
     else {
       if (eid.fTrace)
         eid.trace(4,iAm+pcb.iAm+current.name+" bad line: type " + current.currentRow.eventtype+"'"+ current.currentRow.data +"'");
-      throw new EdaException(-30,"HZ160","incomplete mas file");
+      throw new EdaException(Eda.INVALID_PROTOCOL,"HZ160","incomplete mas file");
     }
   }
 
@@ -386,14 +386,14 @@ abstract class EdaProXX implements EdaProtocol
     if (traceOn) 
       eid.trace(3,iAm+pcb.iAm+current.name+"isReady() in " + EdaStatement.stringState[current.state] );
     
-    if (current.state==4
-      || current.state ==5)
+    if (current.state==EdaStatement.INF
+      || current.state ==EdaStatement.ROW)
 	 ;
     else {
       stopAtHB = true;
       do {
 	 anitem(current);
-      } while (current.state != 4 && current.state != 1 );
+      } while (current.state != EdaStatement.INF && current.state != EdaStatement.NIL );
       stopAtHB = false;
     }
     if (traceOn)
@@ -461,14 +461,14 @@ abstract class EdaProXX implements EdaProtocol
       if (rt == null) {
         rt=Receive(current);
       }
-      if (rt.sigtype== 6) {
+      if (rt.sigtype== SIGMB) {
         current.fMoreSets=true;
         // put it back for later handling
         current.RcSpool.insertElementAt(rt,0);
         isReady(current);
         current.fMoreSets=true;
       }
-      else if (rt.sigtype== 4) {
+      else if (rt.sigtype== SIGHB) {
         // put it back for later handling
         current.RcSpool.insertElementAt(rt,0);
         isReady(current);
@@ -530,7 +530,7 @@ abstract class EdaProXX implements EdaProtocol
       int i=1; // field number
       while(true) {
 	  anitem(current);
-	  if(current.state== 4) {
+	  if(current.state== EdaStatement.INF) {
 	      current.hasMessages = current.messages.size()!=0;
 	      return;
 	  }
@@ -770,7 +770,7 @@ public final void sendRequestSequence(EdaStatement f, String request)
 
     pcb.fServerIsCommitted=false;
     if(pcb.state == 7) {
-      throw new EdaException(-11, 0, this,
+      throw new EdaException(Eda.DATA_SEND_ERROR, 0, this,
 			     "08S01",
 			     "[pcb100] comm link in error state");
     }
@@ -803,7 +803,7 @@ public final void sendRequestSequence(EdaStatement f, String request)
       
     } catch(IOException e) {
       pcb.state = 7;
-      throw new EdaException(-11, 0, pcb.currentScb,
+      throw new EdaException(Eda.DATA_SEND_ERROR, 0, pcb.currentScb,
 			     "08S01", "[pcb101] " + statementIam+ "]: "+e.toString() );
     }
   }
@@ -852,9 +852,9 @@ public final void sendRequestSequence(EdaStatement f, String request)
   
   public Object connect(EdaEid eid,
                         EdaPcb pcb,
-                        String uri,
-                        String der,
-                        String dop,
+                        String serverName,
+                        String user,
+                        String password,
                         EdaStatement statement)
                         throws EdaException 
   {return null;}
@@ -870,7 +870,7 @@ public final void sendRequestSequence(EdaStatement f, String request)
     if(current.pushSlim!=-2)
         current.currentSlim=current.pushSlim;
 
-    if (current.sqlCategory == 2) {
+    if (current.sqlCategory == EdaStatement.SQL_CALL) {
       MakeCallStatement(current, csql);
       current.quitStrategy=1;
       return null;
@@ -911,7 +911,7 @@ public final void sendRequestSequence(EdaStatement f, String request)
           sendLine(current, "OPEN " + current.stmtName+";");
       }
       
-      if(current.sqlCategory == 1) {
+      if(current.sqlCategory == EdaStatement.SQL_SELECT) {
           if(current.scb.engineNumber > 0 &&  current.var_format == 0) {
               sendLine(current,"TABLEF FILE SQLOUT");
               sendLine(current,bPrintAster);
@@ -1051,7 +1051,7 @@ public final void sendRequestSequence(EdaStatement f, String request)
           sbWork.append(EdaStatement.stringState[current.state]);
           eid.trace(4,iAm+pcb.iAm+current.name+" "+sbWork.toString());
       }
-      if (current.sqlCategory == 3)
+      if (current.sqlCategory == EdaStatement.SQL_DROP)
           return;
       data[0] = "CNS QUIT TSCOMID " + pcb.tscomid + " SCB SID " + current.myId;
       try {
@@ -1092,7 +1092,6 @@ protected final void MakeCallStatement(EdaStatement current, String sql)
     if (sql.startsWith("{") && sql.substring(1).trim().startsWith("CALL"))
 	sql = "{" + sql.substring(1).trim();
 
-    Object args = null;
     i = sql.indexOf(' ', 5);
     // get procedure name
     while(Character.isSpaceChar(sql.charAt(i++)));
@@ -1117,11 +1116,11 @@ protected final void MakeCallStatement(EdaStatement current, String sql)
 	// where is the close bracket?
 	e = sql.lastIndexOf(')');
 	if(e < i)
-	    throw new EdaException(-15, "00000", 
+	    throw new EdaException(Eda.BAD_PARM_VAL, "00000", 
 		"Bad call stmt syntax '" + sql + "'");
 	rpc(current,procname, sql.substring(i+1, e));
     } else
-	throw new EdaException(-15, "00000", "Bad call stmt syntax(1)");
+	throw new EdaException(Eda.BAD_PARM_VAL, "00000", "Bad call stmt syntax(1)");
 }
 
   protected final void MakeHQPrefix(EdaStatement current)  throws EdaException  {
@@ -1152,7 +1151,7 @@ protected final void MakeCallStatement(EdaStatement current, String sql)
 	}
    }	
 
-   if(current.sqlCategory == 2) {
+   if(current.sqlCategory == EdaStatement.SQL_CALL) {
        if(lastUsing >= 1)  {
            // put all parms together, replacing '?'
            for(int i=1; i <= lastUsing; i++)  {
@@ -1198,47 +1197,47 @@ protected final void MakeCallStatement(EdaStatement current, String sql)
 	   EdaUsing using=(EdaUsing) current.usings.elementAt(i);
 	   sbWork.setLength(0);
 	   switch ( using.edatype ) {
-	       case 1:
+	       case Eda.INTEGER:
 		   sbWork.append("INT");
 		   break;
 
-	       case 2:
+	       case Eda.FLOAT:
 		   sbWork.append("FLOAT");
 		   break;
 
-	       case 3:
+	       case Eda.DOUBLE:
 		   sbWork.append("DOUBLE PRECISION");
 		   break;
 
-	       case 4:
+	       case Eda.PACKED:
 		   sbWork.append("DEC("+using.precision + "," + using.scale + ")");
 		   break;
 
-	       case 5:
+	       case Eda.CHAR:
 		   sbWork.append("CHAR(" + using.precision + ")");
 		   break;
 
-	       case 6:
+	       case Eda.BINARY:
 		   sbWork.append("U(" + using.precision + ")");
 		   break;
 
-	       case 7:
+	       case Eda.DATE:
 		   sbWork.append("DATE");
 		   break;
 
-	       case 9:
+	       case Eda.KANJI:
 		   sbWork.append("GRAPHIC(" + using.precision + ")");
 		   break;
 
-	       case 13:
+	       case Eda.TIME:
 		   sbWork.append("TIME("+using.precision+")");
 		   break;
 
-	       case 14:
+	       case Eda.TIMESTAMP:
 		   sbWork.append("TIMESTAMP("+ using.precision + ")");
 		   break;
 
-	       case 15:
+	       case Eda.VARCHAR:
 		   sbWork.append("VARCHAR(" + using.precision + ")");
 		   break;
 
@@ -1264,7 +1263,7 @@ protected final void MakeCallStatement(EdaStatement current, String sql)
 	   sendLine(current,"OPEN " + current.stmtName+";");
        }
 
-       if(current.sqlCategory == 1) {
+       if(current.sqlCategory == EdaStatement.SQL_SELECT) {
 	   if(current.scb.engineNumber > 0 &&  current.var_format == 0)  {
 	       sendLine(current,"TABLEF FILE " + current.stmtName);
 	       sendLine(current,bPrintAster);
@@ -1289,12 +1288,12 @@ protected final void MakeCallStatement(EdaStatement current, String sql)
         if (element.s == null) sbWork.append("NULL");
             else {
               switch ( element.edatype ) {
-                case 5:
-                case 7:
-                case 9:
-                case 13:
-                case 14:
-                case 15:
+                case Eda.CHAR:
+                case Eda.DATE:
+                case Eda.KANJI:
+                case Eda.TIME:
+                case Eda.TIMESTAMP:
+                case Eda.VARCHAR:
                 case 90:
                 case 91:
                     // quote the value, doubling its quotes
@@ -1314,7 +1313,7 @@ protected final void MakeCallStatement(EdaStatement current, String sql)
 		sendLine(current,sbWork.toString());
       }
 	
-      if(current.sqlCategory == 1) {
+      if(current.sqlCategory == EdaStatement.SQL_SELECT) {
           if(current.scb.engineNumber > 0 &&  current.var_format == 0)  {
               sendLine(current,"TABLEF FILE " + current.stmtName);
               sendLine(current,bPrintAster);
@@ -1362,7 +1361,7 @@ protected final void MakeCallStatement(EdaStatement current, String sql)
 
     sendLine( current, "PREPARE "+ current.stmtName + " FROM " );
     sendLine( current, sql );
-    if (current.sqlCategory == 1 ) {
+    if (current.sqlCategory == EdaStatement.SQL_SELECT ) {
         if (current.scb.engineNumber != 0 ) {
             sendLine(current,"TABLEF FILE " + current.stmtName);
             sendLine(current,bPrintAster);
@@ -1397,7 +1396,7 @@ protected final void MakeCallStatement(EdaStatement current, String sql)
    {
     if (newCurrent==null) {
 	EdaException e;
-      e=new EdaException(-18,scb,"null promote count="+promoteCount);
+      e=new EdaException(Eda.INTERNAL_API_ERROR,scb,"null promote count="+promoteCount);
       e.printStackTrace();
       throw e;
     }
@@ -1416,7 +1415,7 @@ protected final void MakeCallStatement(EdaStatement current, String sql)
               eid.trace(4,iAm+pcb.iAm+currentStatement.name+" Promote draining on behalf of "+currentStatement.needDrainToCL);
               DrainOneAnswerSet(currentStatement);
               currentStatement.needDrainToCL=0;
-            } else if (currentStatement.state!=1) {
+            } else if (currentStatement.state!=EdaStatement.NIL) {
               SpoolToTurnaround();
             }
           }
@@ -1453,10 +1452,10 @@ protected final void MakeCallStatement(EdaStatement current, String sql)
             anitem(current);
             if (!current.isJDBC) {
             // remember that a previous was set and check for end of set
-                if(previousState==4 && current.state ==1) fETok=true;
+                if(previousState==EdaStatement.INF && current.state ==EdaStatement.NIL) fETok=true;
                 previousState=current.state;
             }
-            if (current.currentRow==null || current.currentRow.f == 3) break;
+            if (current.currentRow==null || current.currentRow.f == ODIN.OPFMESSAGE) break;
             current.hasMessages=false;
         }
 
@@ -1473,7 +1472,7 @@ protected final void MakeCallStatement(EdaStatement current, String sql)
                 return bs;
        }
 
-  public RT getLobSection(EdaStatement ec, int icol) throws EdaException {
+  public RT getLobSection(EdaStatement current, int fieldno) throws EdaException {
       return null;
   }
 
@@ -1500,7 +1499,7 @@ protected final void MakeCallStatement(EdaStatement current, String sql)
 	    try  {
 		c = p.stream.read();
 	    }catch(java.io.IOException ioe) {
-		throw new EdaException(-11, ioe.getMessage());
+		throw new EdaException(Eda.DATA_SEND_ERROR, ioe.getMessage());
 	    }
 	    nibble = (c >>> 4) & 0xF;
 	    bSection[iSection++] = (byte)( nibble < 10 ? 0x30 + nibble : 0x37 + nibble );
@@ -1539,7 +1538,7 @@ protected final void MakeCallStatement(EdaStatement current, String sql)
 	    try {
 		read = p.stream.read(bSection, 1, maxSection - 2);
 	    } catch(java.io.IOException ioe) {
-		throw new EdaException(-11, ioe.getMessage());
+		throw new EdaException(Eda.DATA_SEND_ERROR, ioe.getMessage());
 	    }
 	    if (read < 0)
 		break;	// stream ended early
@@ -1555,7 +1554,7 @@ protected final void MakeCallStatement(EdaStatement current, String sql)
 	    try {
 		read = p.stream.read(bSection, 0, maxSection);
 	    } catch(java.io.IOException ioe) {
-		throw new EdaException(-11, ioe.getMessage());
+		throw new EdaException(Eda.DATA_SEND_ERROR, ioe.getMessage());
 	    }
 	    if (read < 0)
 		break;	// stream ended early

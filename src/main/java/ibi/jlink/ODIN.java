@@ -91,44 +91,41 @@ final class ODIN
 	      }
 
 	  oName+=pcb.protocolName;
-	  Object temp=null;
 	  if (st==null)
 	      eid.trace(3, "Statement = null");
 	  try {
 	      eid.trace(3, "Load comm handler "+oName);
-	      temp = Class.forName(oName).newInstance();
-	      oODIN = (EdaCmIO) temp;
+	      oODIN = (EdaCmIO) Class.forName(oName).newInstance();
 	      oODIN.SetHQServer(st);
-	      temp = null;
 	  } catch (ClassNotFoundException e) {
 	      throw new EdaException(
-				     -30, 
+				     Eda.INVALID_PROTOCOL, 
 				     1, 
-				     (String)null, 
+				     null, 
 				     "00000", 
 				     "Can't Load comm handler "+e.getMessage());
 	      
 	  } catch (IllegalAccessException e) {
 	      throw new EdaException(
-				     -30, 
+				     Eda.INVALID_PROTOCOL, 
 				     2, 
-				     (String)null, 
+				     null, 
 				     "00000", 
 				     "Can't Access comm handler "+e.getMessage());
 	  } catch (InstantiationException e) {
 	      throw new EdaException(
-				     -30, 
+				     Eda.INVALID_PROTOCOL, 
 				     3, 
-				     (String)null, 
+				     null, 
 				     "00000", 
 				     "Can't Instantiate comm handler "+e.getMessage());	  
 	  } catch (NoSuchMethodError e) {
 	      String msg ="Can't call comm method "+e.getMessage();
 	      eid.trace(-1,msg);
 	      throw new EdaException(
-				     -30, 
+				     Eda.INVALID_PROTOCOL, 
 				     4, 
-				     (String)null, 
+				     null, 
 				     "00000", 
 				     msg);
 	  }
