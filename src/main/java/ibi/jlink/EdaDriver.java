@@ -11,7 +11,7 @@ import java.util.logging.Logger;
 
 public class EdaDriver implements Driver
 {
-  private boolean t1=false, t2=false, t3=false, t4=false;
+  private boolean traceLevel1=false, traceLevel2=false, traceLevel3=false, traceLevel4=false;
   
   public EdaDriver() throws SQLException { }
 
@@ -63,10 +63,10 @@ public class EdaDriver implements Driver
 
       if(DriverManager.getLogStream() != null)
 	{
-	  eid.setTrace(1, t1);
-	  eid.setTrace(2, t2);
-	  eid.setTrace(3, t3);
-	  eid.setTrace(4, t4);
+	  eid.setTrace(1, traceLevel1);
+	  eid.setTrace(2, traceLevel2);
+	  eid.setTrace(3, traceLevel3);
+	  eid.setTrace(4, traceLevel4);
 	}
 
       scb = new EdaScb(eid);
