@@ -39,8 +39,6 @@ public class EdaDriver implements java.sql.Driver, java.io.Serializable {
 	public java.sql.Connection connect(String url, Properties info) throws 
 		SQLException {
 		
-		int i = 0;
-		Object driverClass = null;
 		int indexOfProtocolTerminator = url.indexOf("://");
 		if (indexOfProtocolTerminator > 0) {
 			String protocol = url.substring(0, indexOfProtocolTerminator);
@@ -51,7 +49,7 @@ public class EdaDriver implements java.sql.Driver, java.io.Serializable {
 			}
 			catch(Exception e){
 				throw new SQLException("ibi.jdbc.EdaDriver: " +
-								(String) urlMaps.get(protocol) +
+								urlMaps.get(protocol) +
 								" is not included in this package.");						
 			}
 			return driver.connect(url, info);

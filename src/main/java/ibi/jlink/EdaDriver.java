@@ -44,10 +44,10 @@ public class EdaDriver implements Driver
     if(url == null)
     {
       if((prop != null) && ((prop.get("SERVER") != null) || (prop.get("server") != null)))
-        eurl = new String("jdbc:eda:");
+        eurl = "jdbc:eda:";
     }
     else
-      eurl = new String(url);
+      eurl = url;
 
     if(!acceptsURL(eurl))
     {
