@@ -108,7 +108,7 @@ public class EdaConn implements Connection
     {
       SQLWarning w = new SQLWarning("Not supported by Eda driver",
                                     "S1C00",
-                                    -19);
+                                    Eda.UNAVAILABLE_FUNCTION);
       if( sqlWarning == null )
         sqlWarning = w;
       else
@@ -156,7 +156,7 @@ public class EdaConn implements Connection
   public Map	getTypeMap()
                     throws SQLException
   {
-    throw new SQLException("Not supported by Eda driver", "S1C00", -19);
+    throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION);
   }
   
   public SQLWarning getWarnings() throws SQLException
@@ -197,7 +197,7 @@ public class EdaConn implements Connection
     try
     {
       if(scb.engineNumber > 0)
-        throw new SQLException("Can't prepare a callable statement to an engine", "00000", -19);
+        throw new SQLException("Can't prepare a callable statement to an engine", "00000", Eda.UNAVAILABLE_FUNCTION);
 
       EdaCallableStatement st = scb.prepareCall(sql);
       st.setConnection(this);
@@ -220,7 +220,7 @@ public class EdaConn implements Connection
     {
       SQLWarning w = new SQLWarning("Not supported by Eda driver",
                                     "S1C00",
-                                    -19);
+                                    Eda.UNAVAILABLE_FUNCTION);
       if( sqlWarning == null )
         sqlWarning = w;
       else
@@ -274,7 +274,7 @@ public class EdaConn implements Connection
     {
       SQLWarning w = new SQLWarning("Not supported by Eda driver",
                                     "S1C00",
-                                    -19);
+                                    Eda.UNAVAILABLE_FUNCTION);
       if( sqlWarning == null )
         sqlWarning = w;
       else
@@ -333,7 +333,7 @@ public class EdaConn implements Connection
 
   public void setTypeMap(Map map) throws SQLException
   {
-   throw new SQLException("Not supported by Eda driver", "S1C00", -19);
+   throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION);
   }
   
   protected EdaConn(){}

@@ -123,25 +123,25 @@ public class EdaResultSet
 	
 	public boolean absolute( int row ) throws SQLException
 	{
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
 	}
 
 
 	public void afterLast() throws SQLException
 	{
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
 	}
 
 
 	public void beforeFirst() throws SQLException
 	{
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
 	}
 
 
 	public void cancelRowUpdates() throws SQLException
 	{
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
 	}
 
 
@@ -161,7 +161,7 @@ public class EdaResultSet
 
 	public void deleteRow() throws SQLException
 	{
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
 	}
 
 	public int findColumn (String columnName) throws SQLException
@@ -192,19 +192,19 @@ public class EdaResultSet
 
 	public boolean first() throws SQLException
 	{
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
 	}
 
 
 	public Array getArray(int i) throws SQLException
 	{
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
 	}
 
 
 	public Array getArray(String colName) throws SQLException
 	{
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
 	}
 
 
@@ -382,12 +382,12 @@ public class EdaResultSet
 
   public Reader getCharacterStream(int columnIndex) throws SQLException
   { 
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
   }
 
   public Reader getCharacterStream(String columnName) throws SQLException
   {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
   }
 
   public Clob getClob(int columnIndex) throws SQLException
@@ -478,7 +478,7 @@ public class EdaResultSet
 
   public String getCursorName() throws SQLException
   {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
   }
 
   public Date getDate(int columnIndex)
@@ -811,7 +811,7 @@ public class EdaResultSet
     public Object getObject(int i, Map map)
         throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
     public Object getObject(String columnName)
@@ -823,7 +823,7 @@ public class EdaResultSet
     public Object getObject(String s, Map map)
         throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
     public int getPrecision(int column) throws SQLException
@@ -833,12 +833,12 @@ public class EdaResultSet
 
   public Ref getRef(int i) throws SQLException
   {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
   }
 
   public Ref getRef(String colName) throws SQLException
   {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
   }
 
   public int getRow() throws SQLException
@@ -1041,7 +1041,7 @@ public class EdaResultSet
 
 		public void insertRow() throws SQLException
 		{
-			throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+			throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
 		}
 
        public boolean isAfterLast() throws SQLException
@@ -1158,7 +1158,7 @@ public class EdaResultSet
     public boolean last()
 	throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
     public void moveToCurrentRow() throws SQLException
@@ -1168,7 +1168,7 @@ public class EdaResultSet
 
     public void moveToInsertRow() throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
 	}
 
     public boolean next() throws SQLException
@@ -1249,17 +1249,17 @@ public class EdaResultSet
 
     public boolean previous()	throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
 		public void refreshRow() throws SQLException
 		{
-			throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+			throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
 		}
 
 	public boolean relative(int r)	throws SQLException
 	{
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
 	}
 
 		public boolean rowDeleted() throws SQLException
@@ -1281,7 +1281,7 @@ public class EdaResultSet
   {
     if (dir != ResultSet.FETCH_FORWARD)
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
   }
 
@@ -1310,208 +1310,208 @@ public class EdaResultSet
     public void updateAsciiStream(int columnIndex, InputStream x, int length)
         throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
     public void updateAsciiStream(String columnName, InputStream x, int length)
         throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
     public void updateBigDecimal(int columnIndex, BigDecimal x)
         throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
     public void updateBigDecimal(String columnName, BigDecimal x)
         throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
     public void updateBinaryStream(int columnIndex, InputStream x, int length)
         throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
     public void updateBinaryStream(String columnName, InputStream x, int length)
         throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
     public void updateBoolean(int columnIndex, boolean x) throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
     public void updateBoolean(String columnName, boolean x) throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
     public void updateByte(int columnIndex, byte x) throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
     public void updateByte(String columnName, byte x) throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
     public void updateBytes(int columnIndex, byte[] x) throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
     public void updateBytes(String columnName, byte[] x) throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
     public void updateCharacterStream(int columnIndex, Reader x, int length)
         throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
     public void updateCharacterStream(String columnName, Reader x, int length)
         throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
     public void updateDate(int columnIndex, Date x) throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
     public void updateDate(String columnName, Date x) throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
     public void updateDouble(int columnIndex, double x) throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
     public void updateDouble(String columnName, double x) throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
     public void updateFloat(int columnIndex, float x) throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
     public void updateFloat(String columnName, float x) throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
     public void updateInt(int columnIndex, int x) throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
     public void updateInt(String columnName, int x) throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
     public void updateLong(int columnIndex, long x) throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
     public void updateLong(String columnName, long x) throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
     public void updateNull(int columnIndex) throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
     public void updateNull(String columnName) throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
     public void updateObject(int columnIndex, Object x) throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
     public void updateObject(int columnIndex, Object x, int scale)
         throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
     public void updateObject(String columnName, Object x) throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
     public void updateObject(String columnName, Object x, int scale)
         throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
     public void updateRow() throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
     public void updateShort(int columnIndex, short x) throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
     public void updateShort(String columnName, short x) throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
     public void updateString(int columnIndex, String x) throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
     public void updateString(String columnName, String x) throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
     public void updateTime(int columnIndex, Time x) throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
     public void updateTime(String columnName, Time x) throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
     public void updateTimestamp(int columnIndex, Timestamp x)
         throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
 
     public void updateTimestamp(String columnName, Timestamp x)
         throws SQLException
     {
-		throw new SQLException("Not supported by Eda driver", "S1C00", -19 );
+		throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION );
     }
     
     public boolean wasNull()

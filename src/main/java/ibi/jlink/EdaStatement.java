@@ -727,7 +727,7 @@ this.connection = connection;
  * @see java.sql.Statement#setCursorName(String)
  */
 public void setCursorName(String name) throws SQLException {
-	throw new SQLException("Not supported by Eda driver", "S1C00", -19);}
+	throw new SQLException("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION);}
 /**
  * @param b
  */
@@ -743,7 +743,7 @@ switch (direction) {
 		break;
 	case ResultSet.FETCH_REVERSE: 
 	case ResultSet.FETCH_UNKNOWN: {
-		SQLWarning warning = new SQLWarning("Not supported by Eda driver", "S1C00", -19);
+		SQLWarning warning = new SQLWarning("Not supported by Eda driver", "S1C00", Eda.UNAVAILABLE_FUNCTION);
 		if (sqlWarning == null)
 			{
 			sqlWarning = warning;
