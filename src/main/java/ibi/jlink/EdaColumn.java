@@ -368,7 +368,7 @@ public class EdaColumn extends InputStream implements Serializable {
         thisColumn.fEditOptions = ef.substring(0,8);
       thisColumn.setFieldTypeAndLength(ef, efFlen, dbencoding);
       if ( thisColumn.fType==EDA_NO_TYPE_CODE ) {
-        throw new EdaException(-39,"inf-91");
+        throw new EdaException(Eda.INVALID_METADATA,"inf-91");
       }
     }
 

@@ -104,7 +104,7 @@ return (sqlCategory == SQL_SELECT) || (sqlCategory == SQL_CALL);
 private void setUsing(int idx, EdaUsing using) throws SQLException
 {
 if (idx < 1 || idx > localParmCount)
-	throw new EdaException(-15, "07009", "Invalid parameter index " + idx);
+	throw new EdaException(Eda.BAD_PARM_VAL, "07009", "Invalid parameter index " + idx);
 while (usings.size() <= idx)
 	usings.addElement(new EdaUsing());
 usings.setElementAt(using, idx);
@@ -284,7 +284,7 @@ try {
 	while (n < length && (r = x.read(chars, n, length - n)) > 0)
 		n += r;
 } catch (IOException e) {
-	throw new EdaException(-11, e.getMessage());
+	throw new EdaException(Eda.DATA_SEND_ERROR, e.getMessage());
 }
 byte[] bytes = I18N.bytesOf(new String(chars, 0, n), pcb.encoding);
 setLob(idx, Eda.CLOB, new ByteArrayInputStream(bytes), bytes.length);

@@ -195,7 +195,7 @@ else {
 protected final void checkClosed() throws EdaException
 {
 if (closed) {
-	throw new EdaException(-13
+	throw new EdaException(Eda.INVALID_OPERATION
 			, 0
 			, null 
 			, "HY010"
@@ -441,7 +441,7 @@ return formatNames[format];
 public String getLob(int col) throws EdaException
 {
 if (currentSlim != 1) {
-	throw new EdaException(-13
+	throw new EdaException(Eda.INVALID_OPERATION
 	, "00000"
 	, "BLOB/CLOB fields, SLIM not 1. Now=" + currentSlim);
 	}
@@ -937,7 +937,7 @@ if (escapeProcessing && (esc > 0)) {
 				}
 		    i = sql.indexOf('}',idx +1);
 			if (i < 0) 
-				throw new EdaException(-15, "37000", "Mismatched esc brace");
+				throw new EdaException(Eda.BAD_PARM_VAL, "37000", "Mismatched esc brace");
 			else {
 				sb.setCharAt(i, ' ');
 				idx = i;
