@@ -172,9 +172,9 @@ public class EdaColumn extends InputStream implements Serializable {
 
   public String getEdaName() {
     switch ( fType ) {
-    case 90: return "blob";
-    case 91: return "clob";
-    case 92: return "ulob";
+    case EDA_BLOB_TYPE_CODE: return "blob";
+    case EDA_CLOB_TYPE_CODE: return "clob";
+    case EDA_ULOB_TYPE_CODE: return "ulob";
     default: return nameTable[fType];
     }
   }

@@ -26,31 +26,31 @@ public final class EdaDataType
     int td;
 
     if(inType ==CHAR)
-       td =5;
+       td =EdaColumn.EDA_A_TYPE_CODE;
     else if(inType ==INTEGER)
-     td = 1;
+     td = EdaColumn.EDA_I_TYPE_CODE;
     else if(inType ==FLOAT)
-      td = 2;
+      td = EdaColumn.EDA_F_TYPE_CODE;
     else if(inType ==PACKED)
-      td = 4;
+      td = EdaColumn.EDA_P_TYPE_CODE;
     else if(inType ==BINARY)
-      td = 6;
+      td = EdaColumn.EDA_B_TYPE_CODE;
     else if(inType ==KANJI)
-      td = 9;
+      td = EdaColumn.EDA_K_TYPE_CODE;
     else if(inType == BLOB)
-      td = 90;
+      td = EdaColumn.EDA_BLOB_TYPE_CODE;
     else if(inType == CLOB)
-      td = 91;
+      td = EdaColumn.EDA_CLOB_TYPE_CODE;
     else if(inType ==DATE)
-      td = 7;
+      td = EdaColumn.EDA_DATE_TYPE_CODE;
     else if(inType ==TIME)
-      td = 13;
+      td = EdaColumn.EDA_TIME_TYPE_CODE;
     else if(inType ==TIMESTAMP)
-      td = 14;
+      td = EdaColumn.EDA_TSTMP_TYPE_CODE;
     else if(inType ==DOUBLE)
-      td = 3;
+      td = EdaColumn.EDA_D_TYPE_CODE;
     else if(inType ==VARCHAR)
-      td = 15;  
+      td = EdaColumn.EDA_V_TYPE_CODE;  
     else
       td = 0;
 

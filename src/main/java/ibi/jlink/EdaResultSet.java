@@ -585,7 +585,7 @@ public class EdaResultSet
         				eid.traceEntry("rowlen: "+rowbytes.length);
 
         			}
-        			if ( fieldCol.getEdaType() == 5 )
+        			if ( fieldCol.getEdaType() == EdaColumn.EDA_A_TYPE_CODE )
         			{
         				if (rowbytes.length - offset > fieldCol.fBinarySize)
         					fieldValue = I18N.stringOf(rowbytes, offset, fieldCol.fBinarySize, encoding);
@@ -616,19 +616,19 @@ public class EdaResultSet
         			wasNull = true;
         		}
         		
-        		if ( fieldValue != null && fieldCol.fType == 7 )
+        		if ( fieldValue != null && fieldCol.fType == EdaColumn.EDA_DATE_TYPE_CODE )
         		{
         			return EdaDate.valueOfEda ( fieldValue ).toString();
         		}
-        		else if ( fieldValue != null && fieldCol.fType == 13 )
+        		else if ( fieldValue != null && fieldCol.fType == EdaColumn.EDA_TIME_TYPE_CODE )
         		{
         			return EdaTime.valueOfEda ( fieldValue ).toString();
         		}
-        		else if ( fieldValue != null && fieldCol.fType == 14 )
+        		else if ( fieldValue != null && fieldCol.fType == EdaColumn.EDA_TSTMP_TYPE_CODE )
         		{
         			return EdaTimestamp.valueOfEda ( fieldValue ).toString();
         		}
-        		else if ( fieldValue != null && fieldCol.fType == 15 )
+        		else if ( fieldValue != null && fieldCol.fType == EdaColumn.EDA_V_TYPE_CODE )
         		{
         			// the actual length is stored in the 6 bytes before the field
         			String fieldSize = I18N.stringOf(rowbytes, offset-6,6, encoding);
@@ -1140,8 +1140,8 @@ public class EdaResultSet
        public boolean isSigned(int column)	throws SQLException
        {
          int ctype = columns[column-1].fType;
-         if (ctype == 1 || ctype == 2 ||
-             ctype == 3 || ctype == 4)
+         if (ctype == EdaColumn.EDA_I_TYPE_CODE || ctype == EdaColumn.EDA_F_TYPE_CODE ||
+             ctype == EdaColumn.EDA_D_TYPE_CODE || ctype == EdaColumn.EDA_P_TYPE_CODE)
             return true;
           else
             return false;
@@ -1595,7 +1595,7 @@ public class EdaResultSet
   	length = 0;
   	for ( c = 0 ; c < columns.length ; c++ )
       {
-  		if ( columns[ c ].getEdaType() == 5 )
+  		if ( columns[ c ].getEdaType() == EdaColumn.EDA_A_TYPE_CODE )
   		{
   			needReformat = true;
   		}
@@ -1645,7 +1645,7 @@ public class EdaResultSet
   		for ( c = 0 ; c < columns.length ; c++ )
   		{
   			len = columns[ c ].getLength();
-  			if ( columns[ c ].getEdaType() == 5 )
+  			if ( columns[ c ].getEdaType() == EdaColumn.EDA_A_TYPE_CODE )
   			{
   				String alphas;
   				if ( fTrace )

@@ -598,15 +598,15 @@ switch (JDBCcode) {
 	case Types.TINYINT					:
 	case Types.BIGINT					:
 	case Types.INTEGER					:
-	case Types.SMALLINT					: EDAtype = 1; break;
-	case Types.BINARY					: EDAtype = 6; break;
+	case Types.SMALLINT					: EDAtype = Eda.INTEGER; break;
+	case Types.BINARY					: EDAtype = Eda.BINARY; break;
 	case Types.NUMERIC					:
 	case Types.FLOAT					:
-	case Types.DOUBLE					: EDAtype = 3; break;
-	case Types.DECIMAL					: EDAtype = 4; break;
-	case Types.REAL						: EDAtype = 2; break;
-	case Types.DATE						: EDAtype = 7; break;
-	default								: EDAtype = 5; break;
+	case Types.DOUBLE					: EDAtype = Eda.DOUBLE; break;
+	case Types.DECIMAL					: EDAtype = Eda.PACKED; break;
+	case Types.REAL						: EDAtype = Eda.FLOAT; break;
+	case Types.DATE						: EDAtype = Eda.DATE; break;
+	default								: EDAtype = Eda.CHAR; break;
 	}
 return EDAtype;
 }

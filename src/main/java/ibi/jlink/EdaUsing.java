@@ -36,7 +36,7 @@ final class EdaUsing
 		if (data == null) {
 			precision = 0;
 		}
-		else if (datatype == 5 || datatype == 15)
+		else if (datatype == Eda.CHAR || datatype == Eda.VARCHAR)
 			precision = data.getBytes().length;
 		else
 			precision = data.length();
@@ -48,32 +48,32 @@ final class EdaUsing
 	private static int getEdaType (int type) 
 	{
 		int edatype = 0;
-		if (type == 5)
-			edatype = 5;
-		else if (type == 1)
-			edatype = 1;
-		else if (type == 2)
-			edatype = 2;
-		else if (type == 4)
-			edatype = 4;
-		else if (type == 6)
-			edatype = 6;
-		else if (type == 9)
-			edatype = 9;
-		else if (type == 10)
-			edatype = 90;
-		else if (type == 11)
-			edatype = 91;
-		else if (type == 7)
-			edatype = 7;
-		else if (type == 13)
-			edatype = 13;
-		else if (type == 14)
-			edatype = 14;
-		else if (type == 3)
-			edatype = 3;
-		else if (type == 15)
-			edatype = 15;
+		if (type == Eda.CHAR)
+			edatype = EdaColumn.EDA_A_TYPE_CODE;
+		else if (type == Eda.INTEGER)
+			edatype = EdaColumn.EDA_I_TYPE_CODE;
+		else if (type == Eda.FLOAT)
+			edatype = EdaColumn.EDA_F_TYPE_CODE;
+		else if (type == Eda.PACKED)
+			edatype = EdaColumn.EDA_P_TYPE_CODE;
+		else if (type == Eda.BINARY)
+			edatype = EdaColumn.EDA_B_TYPE_CODE;
+		else if (type == Eda.KANJI)
+			edatype = EdaColumn.EDA_K_TYPE_CODE;
+		else if (type == Eda.BLOB)
+			edatype = EdaColumn.EDA_BLOB_TYPE_CODE;
+		else if (type == Eda.CLOB)
+			edatype = EdaColumn.EDA_CLOB_TYPE_CODE;
+		else if (type == Eda.DATE)
+			edatype = EdaColumn.EDA_DATE_TYPE_CODE;
+		else if (type == Eda.TIME)
+			edatype = EdaColumn.EDA_TIME_TYPE_CODE;
+		else if (type == Eda.TIMESTAMP)
+			edatype = EdaColumn.EDA_TSTMP_TYPE_CODE;
+		else if (type == Eda.DOUBLE)
+			edatype = EdaColumn.EDA_D_TYPE_CODE;
+		else if (type == Eda.VARCHAR)
+			edatype = EdaColumn.EDA_V_TYPE_CODE;
 		return edatype;
 	}
 
