@@ -59,7 +59,7 @@ class EdaCallableStatement extends EdaPreparedStatement
 	}
 	else {
 	    protocol.sendLine(this, "EX " + cactusProcedure);
-	    state = 2;
+	    state = ISU;
 	    ResetSignalState ();
 	    protocol.SendEOT(this, 0);
 	    return getResultSet();

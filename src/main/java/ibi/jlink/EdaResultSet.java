@@ -631,7 +631,7 @@ public class EdaResultSet
         		else if ( fieldValue != null && fieldCol.fType == EdaColumn.EDA_V_TYPE_CODE )
         		{
         			// the actual length is stored in the 6 bytes before the field
-        			String fieldSize = I18N.stringOf(rowbytes, offset-6,6, encoding);
+        			String fieldSize = I18N.stringOf(rowbytes, offset-EdaColumn.varOffset,EdaColumn.varOffset, encoding);
         			fieldValue = fieldValue.substring(0,Integer.parseInt(fieldSize));
         		}
         		
