@@ -74,7 +74,7 @@ class EdaCallableStatement extends EdaPreparedStatement
    public Array getArray(int idx)
        throws SQLException {
        CantDo ("getArray");
-       return (Array) null;
+       return null;
    }
 
     public BigDecimal getBigDecimal(int idx)
@@ -95,7 +95,7 @@ class EdaCallableStatement extends EdaPreparedStatement
    public Blob getBlob(int idx)
        throws SQLException {
        CantDo ("getBlob");
-       return (Blob) null;
+       return null;
    }
 
     public boolean getBoolean(int idx)
@@ -107,25 +107,25 @@ class EdaCallableStatement extends EdaPreparedStatement
     public byte getByte(int idx)
 	throws SQLException {
 	CantDo ();
-	return (byte) 0;
+	return 0;
     }
 
     public byte[] getBytes(int idx)
 	throws SQLException {
 	CantDo ();
-	return (byte[]) null;
+	return null;
     }
 
    public Clob getClob(int idx)
        throws SQLException {
        CantDo ("getClob");
-       return (Clob) null;
+       return null;
    }
 
     public Date getDate(int idx)
 	throws SQLException {
 	CantDo ();
-	return (Date) null;
+	return null;
     }
 
     public Date getDate(int idx, Calendar c)
@@ -143,13 +143,13 @@ class EdaCallableStatement extends EdaPreparedStatement
     public double getDouble(int idx)
 	throws SQLException {
 	CantDo ();
-	return (double) 0;
+	return 0;
     }
 
     public float getFloat(int idx)
 	throws SQLException {
 	CantDo ();
-	return (float) 0;
+	return 0;
     }
 
     public int getInt(int idx)
@@ -181,7 +181,7 @@ class EdaCallableStatement extends EdaPreparedStatement
    public Ref getRef(int idx)
        throws SQLException {
        CantDo ("getRef");
-       return (Ref) null;
+       return null;
    }
 
     public short getShort(int idx)
@@ -291,7 +291,7 @@ class EdaCallableStatement extends EdaPreparedStatement
 	    super.setByte(paramIndex, x);
 	}
 	else {
-	    setInt(paramIndex, (int) x);
+	    setInt(paramIndex, x);
 	}
     }
 
@@ -351,7 +351,7 @@ class EdaCallableStatement extends EdaPreparedStatement
 	    super.setShort(paramIndex, x);
 	}
 	else {
-	    setInt(paramIndex, (int) x);
+	    setInt(paramIndex, x);
 	}
     }
 

@@ -86,7 +86,7 @@ public ResultSet executeQuery() throws SQLException
 {
 executePrepared();
 resultset = new EdaResultSet(eid, pcb.encoding, this,colarray,null);
-return (ResultSet) resultset;
+return resultset;
 }
 public int executeUpdate() throws SQLException
 {

@@ -280,7 +280,7 @@ public ResultSet executeQuery(String sqlString) throws SQLException
 sql(sqlString);
 isReady();
 resultset = new EdaResultSet(eid, pcb.encoding, this,colarray,null);
-return (ResultSet) resultset;
+return resultset;
 }
 /**
  * @return int
@@ -304,7 +304,7 @@ if (fApi) {
 	eid.traceEntry(new StringBuffer().append(iAm).append("fetch()").toString());
 	}
 String returnValue = null;
-byte[] x = ((EdaProtocol) protocol).fetch(this);
+byte[] x = protocol.fetch(this);
 if (x != null) {
 	returnValue = I18N.stringOf(x , pcb.encoding );
 	}
@@ -343,7 +343,7 @@ for (count = 1; count <= maxRows; count++) {
 	results[count] = fetch();
 	if (isJDBC) {
 		try {
-			sqlWarning = EdaWarn.createChain(this, (Vector) messages, true);
+			sqlWarning = EdaWarn.createChain(this, messages, true);
 		} catch (SQLException se) {
 			throw new EdaException(se);
 		}
@@ -377,7 +377,7 @@ countFetches = 0;
 slimTag = "FEX";
 state = ISU;
 ResetSignalState();
-String s = ((EdaProtocol) protocol).focus(this, parms);
+String s = protocol.focus(this, parms);
 if (eid.fTrace) {
 	eid.traceExit(new StringBuffer().append(iAm).append("focus()").toString());
 	}
@@ -387,7 +387,7 @@ public EdaColumn getAsciiStream(int col) throws EdaException
 {
 EdaColumn column = (EdaColumn) columns.elementAt(col);
 column.setupLobStream();
-column.setStreamRow(((EdaProtocol) protocol).getCurrentRowData(this));
+column.setStreamRow(protocol.getCurrentRowData(this));
 return column;
 }
 public String getAttachClass()
@@ -402,7 +402,7 @@ public EdaColumn getBinaryStream(int col) throws EdaException
 {
 EdaColumn column = (EdaColumn) columns.elementAt(col);
 column.setupLobStream();
-column.setStreamRow(((EdaProtocol) protocol).getCurrentRowData(this));
+column.setStreamRow(protocol.getCurrentRowData(this));
 return column;
 }
 public int getBlim()
@@ -446,7 +446,7 @@ if (currentSlim != 1) {
 	, "BLOB/CLOB fields, SLIM not 1. Now=" + currentSlim);
 	}
 EdaColumn column = (EdaColumn) columns.elementAt(col);
-column.xLob= ((EdaProtocol) protocol).getLob(this,column.fieldno);
+column.xLob= protocol.getLob(this,column.fieldno);
 if (column.xLob == null)
 	return null;
 return I18N.stringOf(column.xLob ,pcb.encoding);
@@ -501,7 +501,7 @@ return fMoreSets;
 }
 String getOneMFLine() throws EdaException
 {
-return ((EdaProtocol) protocol).getOneMFLine(this);
+return protocol.getOneMFLine(this);
 }
 public int getQueryTimeout() throws SQLException
 {
@@ -545,7 +545,7 @@ public ResultSet getResultSet() throws SQLException {
 	if (closed) checkClosed();
 	isReady();
 	resultset = new EdaResultSet(eid, pcb.encoding, this,colarray,null);
-	return (ResultSet) resultset;
+	return resultset;
 }
 public int getResultSetConcurrency() throws SQLException
 {
@@ -587,7 +587,7 @@ protected void isReady() throws EdaException
 {
 boolean traceOn = eid.tracelevel[3];
 if (traceOn) eid.trace(3,new StringBuffer().append(iAm).append("isReady() in ").append(stringState[state]).toString());
-((EdaProtocol) protocol).isReady(this);
+protocol.isReady(this);
 if (traceOn) eid.trace(3,new StringBuffer().append("Exit ").append(iAm).append("isReady()->").append(stringState[state]).toString());
 }
 protected final int JDBC_to_EDA(int JDBCcode) 
@@ -692,7 +692,7 @@ countFetches = 0;
 slimTag = "RPC";
 state = ISU;
 ResetSignalState();
-String s = ((EdaProtocol) protocol).rpc(this, sql);
+String s = protocol.rpc(this, sql);
 if (eid.fTrace) {
 	eid.traceExit(new StringBuffer().append(iAm).append("rpc").toString());
 	}
@@ -709,7 +709,7 @@ countFetches = 0;
 slimTag = "RPC";
 state = ISU;
 ResetSignalState();
-String s = ((EdaProtocol) protocol).rpc(this, venue, string);
+String s = protocol.rpc(this, venue, string);
 if (eid.fTrace) {
 	eid.traceExit(new StringBuffer().append(iAm).append("rpc").toString());
 	}
@@ -827,7 +827,7 @@ slimTag = stmtName;
 state = ISU;
 sql = EvaluateSQLCategory(sql);
 lastSql = sql;
-sql = ((EdaProtocol) protocol).sql(this, sql, tail);
+sql = protocol.sql(this, sql, tail);
 
 if (sqlCategory == SQL_INSERT || sqlCategory == SQL_UPDATE || sqlCategory == SQL_DELETE) {
 	countInTable = UNKNOWN; 
@@ -975,11 +975,11 @@ if (fApi) {
 	}
 int count = 1;
 for (count = 1; count <= maxRows; count++) {
-	results[count] = ((EdaProtocol) protocol).fetch(this);
+	results[count] = protocol.fetch(this);
 	if (currentRow != null ) currentRow.data = null;
 	if (isJDBC) {
 		try {
-			sqlWarning = EdaWarn.createChain(this, (Vector) messages, true);
+			sqlWarning = EdaWarn.createChain(this, messages, true);
 		} catch (SQLException se) {
 			throw new EdaException(se);
 		}
@@ -1008,7 +1008,7 @@ public byte[] fetchBinary() throws EdaException{
 	if (fApi) {
 		eid.traceEntry(new StringBuffer().append(iAm).append("fetch()").toString());
 	}
-	byte[] x = ((EdaProtocol) protocol).fetch(this);
+	byte[] x = protocol.fetch(this);
 	if (currentRow != null ) currentRow.data = null;
 	if (fApi) {
 		eid.traceExit(new StringBuffer().append(iAm).append("fetch() ->").append(x == null? "null" : I18N.stringOf(x , pcb.encoding)).toString());
