@@ -28,8 +28,8 @@ class EdaCallableStatement extends EdaPreparedStatement
     boolean cactusConnection = false;
     private String cactusProcedure = null;
 
-    EdaCallableStatement(EdaScb scb, int eid) {
-	super(scb, eid, "CAL");
+    EdaCallableStatement(EdaScb scb, int id) {
+	super(scb, id, "CAL");
     }
 
     private void CantDo () throws SQLException {

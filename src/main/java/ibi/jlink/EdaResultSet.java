@@ -88,9 +88,9 @@ public class EdaResultSet
 	   * Empty instance (protected). 
 	   */
 	  
-	protected EdaResultSet (String __encoding)
+	protected EdaResultSet (String encoding)
 	{
-	  encoding = __encoding;
+	  this.encoding = encoding;
 	}  
 
 	
@@ -1528,15 +1528,15 @@ public class EdaResultSet
     protected EdaResultSet 
   	( 
   			EdaEid eid,
-        String __encoding,
-  			EdaStatement form, 
+        String encoding,
+  			EdaStatement stmt, 
   			EdaColumn[] columns, 
   			byte[][] rows 
   	) 
     {  
-        this.stmt = form;
+        this.stmt = stmt;
         this.eid = eid;
-        this.encoding = __encoding;
+        this.encoding = encoding;
         this.columns = columns;
         
         if ( rows == null )
@@ -1559,9 +1559,9 @@ public class EdaResultSet
         lastHasMessage = new Boolean(toker.nextToken()).booleanValue();
         
         fTrace = eid.fTrace;
-        if (form != null && !form.isAsync())
+        if (stmt != null && !stmt.isAsync())
         {
-          sensitive = form.pcb.protocol.getCase_sensitive();
+          sensitive = stmt.pcb.protocol.getCase_sensitive();
         }
         rowsInRS = stmt.rowsInRS;
     }
