@@ -96,7 +96,7 @@ public class EdaTimestamp extends java.sql.Timestamp
 		int _nanos = 0;
 
 		String timeError = "Timestamp format must be yyyy-mm-dd hh:mm:ss.fffffffff";
-		String delims = "000000000";
+		String zeros = "000000000";
 
 		if (s == null)
 			throw new java.lang.IllegalArgumentException("null string");
@@ -146,7 +146,7 @@ public class EdaTimestamp extends java.sql.Timestamp
 						throw new java.lang.IllegalArgumentException(timeError);
 					if (!Character.isDigit(_nanosString.charAt(0)))
 						throw new java.lang.IllegalArgumentException(timeError);
-					_nanosString = _nanosString + delims.substring(0,9-_nanosString.length());
+					_nanosString = _nanosString + zeros.substring(0,9-_nanosString.length());
 					_nanos = Integer.parseInt(_nanosString);
 				}
 				else if (period > 0) {
