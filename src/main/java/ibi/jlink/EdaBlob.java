@@ -110,8 +110,7 @@ public final class EdaBlob implements Blob
 
     public long position (Blob pattern, long start) throws SQLException
     {
-        byte[] patternbytes = new byte[(int) pattern.length()];
-        patternbytes = pattern.getBytes(1, (int) pattern.length());
+        byte[] patternbytes = pattern.getBytes(1, (int) pattern.length());
         return position(patternbytes, start);
     }
 

@@ -699,9 +699,8 @@ public class EdaColumn extends InputStream implements Serializable {
   // Turns column data into a String. (For debugging).
 
   public String toString() {
-    String cString =
+    return
       "Name(" + ColumnName + ")" + " Type(" + fType + ":" + getEdaName() + ") " + "Length(" + fLength + ") " + "Dcml(" + fDecimalPlaces + ") " + "Offset(" + offset + ") " + "CanBeNull(" + isNullable + ")";
-    return cString;
   }
 
   // lets an EdaColumn be streamed from/fed a external row.
