@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Timeout;
 import ibi.TestServer;
 
 /**
- * J12: cancel() from another thread stops a long query over the second connection.
+ * cancel() from another thread stops a long query over the second connection.
  */
 public class EdaCancelTest {
 

@@ -24,24 +24,24 @@ class EdaConnTest {
 		return r.getInt(1);
 	}
 
-	/** J11: commit, rollback and autocommit, each seen from a second connection. */
+	/** Commit, rollback and autocommit, each seen from a second connection. */
 	@Test
 	void transactions() throws Exception {
 		Connection c = TestServer.connect(), other = TestServer.connect();
 		Statement s = c.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, ResultSet.HOLD_CURSORS_OVER_COMMIT);
-		s.executeUpdate("CREATE TABLE J11_T (ID INT)");
+		s.executeUpdate("CREATE TABLE CONN_TX (ID INT)");
 		assertTrue(c.getAutoCommit());
-		s.executeUpdate("INSERT INTO J11_T VALUES (1)");
-		assertEquals(1, count(other, "J11_T"));
+		s.executeUpdate("INSERT INTO CONN_TX VALUES (1)");
+		assertEquals(1, count(other, "CONN_TX"));
 		c.setAutoCommit(false);
-		s.executeUpdate("INSERT INTO J11_T VALUES (2)");
-		assertEquals(2, count(c, "J11_T"));
-		assertEquals(1, count(other, "J11_T"));
+		s.executeUpdate("INSERT INTO CONN_TX VALUES (2)");
+		assertEquals(2, count(c, "CONN_TX"));
+		assertEquals(1, count(other, "CONN_TX"));
 		c.commit();
-		assertEquals(2, count(other, "J11_T"));
-		s.executeUpdate("DELETE FROM J11_T");
+		assertEquals(2, count(other, "CONN_TX"));
+		s.executeUpdate("DELETE FROM CONN_TX");
 		c.rollback();
-		assertEquals(2, count(c, "J11_T"));
+		assertEquals(2, count(c, "CONN_TX"));
 		c.close();
 		SQLException e = assertThrows(SQLException.class, () -> c.commit());
 		assertEquals("HY010", e.getSQLState());
@@ -51,27 +51,27 @@ class EdaConnTest {
 	@Test
 	void preparedAutoCommit() throws Exception {
 		Connection c = TestServer.connect(), other = TestServer.connect();
-		c.createStatement().executeUpdate("CREATE TABLE J11_P (ID INT)");
-		PreparedStatement p = c.prepareStatement("INSERT INTO J11_P VALUES (?)");
+		c.createStatement().executeUpdate("CREATE TABLE CONN_PREP (ID INT)");
+		PreparedStatement p = c.prepareStatement("INSERT INTO CONN_PREP VALUES (?)");
 		p.setInt(1, 1);
 		p.executeUpdate();
-		assertEquals(1, count(other, "J11_P"));
+		assertEquals(1, count(other, "CONN_PREP"));
 		c.setAutoCommit(false);
 		p.executeUpdate();
-		assertEquals(1, count(other, "J11_P"));
+		assertEquals(1, count(other, "CONN_PREP"));
 		c.rollback();
 		c.setAutoCommit(true);
 		p.executeUpdate();
-		assertEquals(2, count(other, "J11_P"));
+		assertEquals(2, count(other, "CONN_PREP"));
 	}
 
-	/** J15: TRACE and TRACEFILE write a trace, the password masked. */
+	/** TRACE and TRACEFILE write a trace, the password masked. */
 	@Test
 	void trace(@TempDir File dir) throws Exception {
 		File f = new File(dir, "jlink.trc");
 		try {
 			Connection c = java.sql.DriverManager.getConnection(TestServer.url(";TRACE=1234;TRACEFILE=" + f), "scott", "tiger");
-			c.createStatement().executeQuery("SELECT 'J15' FROM DUAL").next();
+			c.createStatement().executeQuery("SELECT 'TRACED' FROM DUAL").next();
 			c.close();
 		} finally {
 			ibtrace.traceon = false;
@@ -79,7 +79,7 @@ class EdaConnTest {
 		}
 		String t = new String(Files.readAllBytes(f.toPath()), "ISO-8859-1");
 		assertTrue(t.contains("[IBI]Trace:  level 2:"));
-		assertTrue(t.contains("SELECT 'J15' FROM DUAL"));
+		assertTrue(t.contains("SELECT 'TRACED' FROM DUAL"));
 		assertTrue(t.contains("password=****"));
 		assertFalse(t.contains("tiger"));
 	}

@@ -15,7 +15,7 @@ import ibi.TestServer;
 
 class EdaDriverTest {
 
-	/** J1: both driver classes connect through DriverManager; a wrong password is refused. */
+	/** Both driver classes connect through DriverManager; a wrong password is refused. */
 	@Test
 	void connect() throws Exception {
 		for (String name : new String[] { "ibi.jdbc.EdaDriver", "ibi.jlink.EdaDriver" }) {
@@ -33,7 +33,7 @@ class EdaDriverTest {
 		assertThrows(SQLException.class, () -> DriverManager.getConnection(TestServer.url(""), "scott", "lion"));
 	}
 
-	/** J2: property info lists what is missing; ibi.jdbc answers for ibi.jlink once it has connected. */
+	/** Property info lists what is missing; ibi.jdbc answers for ibi.jlink once it has connected. */
 	@Test
 	void propertyInfoAndVersion() throws Exception {
 		Driver jlink = new EdaDriver();

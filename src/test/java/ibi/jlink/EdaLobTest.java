@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Timeout;
 import ibi.TestServer;
 
 /**
- * J10: a BLOB and a CLOB larger than blim (32000), written as parameters, read back in sections.
+ * A BLOB and a CLOB larger than blim (32000), written as parameters, read back in sections.
  */
 public class EdaLobTest {
 
@@ -37,14 +37,14 @@ public class EdaLobTest {
 		}
 		String s = new String(t);
 		Connection c = TestServer.connect();
-		c.createStatement().executeUpdate("CREATE TABLE J10_L (B BLOB, C CLOB)");
-		PreparedStatement ps = c.prepareStatement("INSERT INTO J10_L VALUES (?, ?)");
+		c.createStatement().executeUpdate("CREATE TABLE LOB_WHOLE (B BLOB, C CLOB)");
+		PreparedStatement ps = c.prepareStatement("INSERT INTO LOB_WHOLE VALUES (?, ?)");
 		ps.setBinaryStream(1, new ByteArrayInputStream(b), b.length);
 		ps.setAsciiStream(2, new ByteArrayInputStream(s.getBytes("US-ASCII")), s.length());
 		assertEquals(1, ps.executeUpdate());
 
 		EdaStatement st = (EdaStatement) c.createStatement();
-		ResultSet rs = st.executeQuery("SELECT B, C FROM J10_L");
+		ResultSet rs = st.executeQuery("SELECT B, C FROM LOB_WHOLE");
 		rs.next();
 		Blob blob = rs.getBlob(1);
 		assertArrayEquals(b, blob.getBytes(1, (int) blob.length()));
@@ -62,11 +62,11 @@ public class EdaLobTest {
 	void statementReusedWhileItsLobAnswerIsOpen() throws Exception {
 		Connection c = TestServer.connect();
 		Statement a = c.createStatement();
-		a.executeUpdate("CREATE TABLE J10_R (ID INT, B BLOB); INSERT INTO J10_R VALUES (1, X'01'), (2, X'02')");
-		ResultSet rs = a.executeQuery("SELECT ID, B FROM J10_R ORDER BY ID");
+		a.executeUpdate("CREATE TABLE LOB_REUSE (ID INT, B BLOB); INSERT INTO LOB_REUSE VALUES (1, X'01'), (2, X'02')");
+		ResultSet rs = a.executeQuery("SELECT ID, B FROM LOB_REUSE ORDER BY ID");
 		rs.next();
 		assertTrue(c.createStatement().executeQuery("SELECT 7").next());
-		rs = a.executeQuery("SELECT COUNT(*) FROM J10_R");
+		rs = a.executeQuery("SELECT COUNT(*) FROM LOB_REUSE");
 		rs.next();
 		assertEquals(2, rs.getInt(1));
 		c.close();
@@ -76,8 +76,8 @@ public class EdaLobTest {
 	@Test
 	void blobParameterFailsOrLeavesItsMessage() throws Exception {
 		Connection c = TestServer.connect();
-		c.createStatement().executeUpdate("CREATE TABLE J10_F (ID INT, B BLOB)");
-		PreparedStatement ps = c.prepareStatement("INSERT INTO J10_F VALUES (1, ?)");
+		c.createStatement().executeUpdate("CREATE TABLE LOB_FAIL (ID INT, B BLOB)");
+		PreparedStatement ps = c.prepareStatement("INSERT INTO LOB_FAIL VALUES (1, ?)");
 		ps.setBinaryStream(1, new InputStream() {
 			public int read() throws IOException {
 				throw new IOException("gone");
@@ -87,7 +87,7 @@ public class EdaLobTest {
 		c.close();
 		EdaScb scb = new EdaScb(new EdaEid(new JdbcCallback()));
 		scb.connect(TestServer.url(""), "EDASERVE", "scott", "tiger");
-		EdaPreparedStatement st = scb.createPrepareStatement("INSERT INTO J10_F VALUES (2, ?)");
+		EdaPreparedStatement st = scb.createPrepareStatement("INSERT INTO LOB_FAIL VALUES (2, ?)");
 		st.setMsgFilter(false);
 		st.setBinaryStream(1, new ByteArrayInputStream(new byte[] { 2 }), 1);
 		st.executeUpdate();

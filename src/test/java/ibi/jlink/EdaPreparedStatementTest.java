@@ -21,13 +21,13 @@ import ibi.TestServer;
 
 public class EdaPreparedStatementTest {
 
-	/** J8: each setter type goes in and comes back. */
+	/** Each setter type goes in and comes back. */
 	@Test
 	void setters() throws Exception {
 		Connection c = TestServer.connect();
-		c.createStatement().executeUpdate("CREATE TABLE J8_T (ID INT, B BOOLEAN, SM SMALLINT, BI BIGINT, R REAL,"
+		c.createStatement().executeUpdate("CREATE TABLE PSTMT_SET (ID INT, B BOOLEAN, SM SMALLINT, BI BIGINT, R REAL,"
 				+ " F DOUBLE, D DECIMAL(9,3), V VARCHAR(20), BY VARBINARY(4), DT DATE, T TIME, TS TIMESTAMP, BL BLOB, CL CLOB)");
-		PreparedStatement p = c.prepareStatement("INSERT INTO J8_T VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
+		PreparedStatement p = c.prepareStatement("INSERT INTO PSTMT_SET VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 		p.setInt(1, 1);
 		p.setBoolean(2, true);
 		p.setShort(3, (short) -300);
@@ -47,7 +47,7 @@ public class EdaPreparedStatementTest {
 		for (int i = 2; i <= 14; i++)
 			p.setNull(i, Types.VARCHAR);
 		assertEquals(1, p.executeUpdate());
-		PreparedStatement q = c.prepareStatement("SELECT * FROM J8_T WHERE ID = ? OR V = ? ORDER BY ID");
+		PreparedStatement q = c.prepareStatement("SELECT * FROM PSTMT_SET WHERE ID = ? OR V = ? ORDER BY ID");
 		q.setInt(1, 2);
 		q.setString(2, "it's");
 		ResultSet r = q.executeQuery();
@@ -67,21 +67,21 @@ public class EdaPreparedStatementTest {
 		return s.toString();
 	}
 
-	/** The procedure J9 calls: the rows of J9_T from an ID on, or with a name. */
-	public static ResultSet j9(Connection c, int from, String name) throws SQLException {
-		PreparedStatement p = c.prepareStatement("SELECT ID, N FROM J9_T WHERE ID >= ? OR N = ? ORDER BY ID");
+	/** The procedure call() calls: the rows of PSTMT_CALL from an ID on, or with a name. */
+	public static ResultSet callRows(Connection c, int from, String name) throws SQLException {
+		PreparedStatement p = c.prepareStatement("SELECT ID, N FROM PSTMT_CALL WHERE ID >= ? OR N = ? ORDER BY ID");
 		p.setInt(1, from);
 		p.setString(2, name);
 		return p.executeQuery();
 	}
 
-	/** J9: a call of a procedure that H2 holds, with IN parameters. */
+	/** A call of a procedure that H2 holds, with IN parameters. */
 	@Test
 	void call() throws Exception {
 		Connection c = TestServer.connect();
-		c.createStatement().executeUpdate("CREATE TABLE J9_T (ID INT, N VARCHAR(5)); INSERT INTO J9_T VALUES (1, 'a'), (2, 'b'), (3, 'c');"
-				+ " CREATE ALIAS J9_P FOR 'ibi.jlink.EdaPreparedStatementTest.j9'");
-		CallableStatement cs = c.prepareCall("{call J9_P(?,?)}");
+		c.createStatement().executeUpdate("CREATE TABLE PSTMT_CALL (ID INT, N VARCHAR(5)); INSERT INTO PSTMT_CALL VALUES (1, 'a'), (2, 'b'), (3, 'c');"
+				+ " CREATE ALIAS PSTMT_CALL_P FOR 'ibi.jlink.EdaPreparedStatementTest.callRows'");
+		CallableStatement cs = c.prepareCall("{call PSTMT_CALL_P(?,?)}");
 		cs.setInt(1, 3);
 		cs.setString(2, "a");
 		assertTrue(cs.execute());

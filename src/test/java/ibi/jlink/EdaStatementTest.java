@@ -31,14 +31,14 @@ class EdaStatementTest {
 		s = TestServer.connect().createStatement();
 	}
 
-	/** J4: a query over the column types with NULLs, read with getMetaData. */
+	/** A query over the column types with NULLs, read with getMetaData. */
 	@Test
 	void query() throws Exception {
-		s.executeUpdate("CREATE TABLE J4_T (C CHAR(3), V VARCHAR(9), I INTEGER, D DECIMAL(7,2), F DOUBLE,"
+		s.executeUpdate("CREATE TABLE STMT_TYPES (C CHAR(3), V VARCHAR(9), I INTEGER, D DECIMAL(7,2), F DOUBLE,"
 				+ " DT DATE, T TIME, TS TIMESTAMP)");
-		s.executeUpdate("INSERT INTO J4_T VALUES ('ab', 'it''s', -42, -12.5, 2.25, DATE '2024-02-29',"
+		s.executeUpdate("INSERT INTO STMT_TYPES VALUES ('ab', 'it''s', -42, -12.5, 2.25, DATE '2024-02-29',"
 				+ " TIME '23:59:58', TIMESTAMP '2024-02-29 13:14:15.123456'), (NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL)");
-		ResultSet r = s.executeQuery("SELECT * FROM J4_T ORDER BY I");
+		ResultSet r = s.executeQuery("SELECT * FROM STMT_TYPES ORDER BY I");
 		ResultSetMetaData m = r.getMetaData();
 		int[] types = { Types.CHAR, Types.VARCHAR, Types.INTEGER, Types.DECIMAL, Types.FLOAT, Types.DATE, Types.TIME,
 				Types.TIMESTAMP };
@@ -79,7 +79,7 @@ class EdaStatementTest {
 		assertTrue(r.wasNull());
 	}
 
-	/** J4: getByte gives the number, getBigDecimal takes the scale, a calendar gives the time zone of the value. */
+	/** getByte gives the number, getBigDecimal takes the scale, a calendar gives the time zone of the value. */
 	@Test
 	void conversions() throws Exception {
 		ResultSet r = s.executeQuery("SELECT 7 B, CAST(-12.55 AS DECIMAL(5,2)) D, DATE '2024-02-29' DT, TIME '10:20:30' T,"
@@ -94,7 +94,7 @@ class EdaStatementTest {
 		assertEquals(Timestamp.from(LocalDateTime.of(2024, 2, 29, 10, 20, 30, 123456000).toInstant(z)), r.getTimestamp(5, cal));
 	}
 
-	/** J4: before the first row, on the last one (also where a fetch of the fetch size ends), after the last. */
+	/** Before the first row, on the last one (also where a fetch of the fetch size ends), after the last. */
 	@Test
 	void cursorPosition() throws Exception {
 		ResultSet r = s.executeQuery("SELECT X FROM SYSTEM_RANGE(1, 4)");
@@ -126,11 +126,11 @@ class EdaStatementTest {
 		assertEquals("123", new String(r.rows[1], 2, 3, "UTF-8"));
 	}
 
-	/** J4: escapes are blanked in the text as written; string literals keep their case. */
+	/** Escapes are blanked in the text as written; string literals keep their case. */
 	@Test
 	void escapes() throws Exception {
-		s.executeUpdate("CREATE TABLE J4E_T (ID INT, NAME VARCHAR(12)); INSERT INTO J4E_T VALUES (1, 'ink'), (2, 'mixed Case'), (3, 'MIXED CASE')");
-		ResultSet r = s.executeQuery("SELECT ID FROM J4E_T WHERE {fn UCASE(NAME)} = 'INK' OR NAME = 'mixed Case' ORDER BY ID");
+		s.executeUpdate("CREATE TABLE STMT_ESC (ID INT, NAME VARCHAR(12)); INSERT INTO STMT_ESC VALUES (1, 'ink'), (2, 'mixed Case'), (3, 'MIXED CASE')");
+		ResultSet r = s.executeQuery("SELECT ID FROM STMT_ESC WHERE {fn UCASE(NAME)} = 'INK' OR NAME = 'mixed Case' ORDER BY ID");
 		assertTrue(r.next());
 		assertEquals(1, r.getInt(1));
 		assertTrue(r.next());
@@ -138,35 +138,35 @@ class EdaStatementTest {
 		assertFalse(r.next());
 	}
 
-	/** J5: update counts and DDL. */
+	/** Update counts and DDL. */
 	@Test
 	void update() throws Exception {
-		assertEquals(0, s.executeUpdate("CREATE TABLE J5_T (ID INTEGER PRIMARY KEY, N VARCHAR(5))"));
-		assertEquals(3, s.executeUpdate("INSERT INTO J5_T VALUES (1, 'a'), (2, 'b'), (3, 'c')"));
-		assertEquals(2, s.executeUpdate("UPDATE J5_T SET N = 'z' WHERE ID > 1"));
-		assertFalse(s.execute("DELETE FROM J5_T WHERE ID = 3"));
+		assertEquals(0, s.executeUpdate("CREATE TABLE STMT_UPD (ID INTEGER PRIMARY KEY, N VARCHAR(5))"));
+		assertEquals(3, s.executeUpdate("INSERT INTO STMT_UPD VALUES (1, 'a'), (2, 'b'), (3, 'c')"));
+		assertEquals(2, s.executeUpdate("UPDATE STMT_UPD SET N = 'z' WHERE ID > 1"));
+		assertFalse(s.execute("DELETE FROM STMT_UPD WHERE ID = 3"));
 		assertEquals(1, s.getUpdateCount());
-		assertEquals(0, s.executeUpdate("DELETE FROM J5_T WHERE ID = 9"));
-		assertEquals(0, s.executeUpdate("DROP TABLE J5_T"));
+		assertEquals(0, s.executeUpdate("DELETE FROM STMT_UPD WHERE ID = 9"));
+		assertEquals(0, s.executeUpdate("DROP TABLE STMT_UPD"));
 	}
 
-	/** J6: a batch gives its counts and is emptied; a failing item throws with the counts before it. */
+	/** A batch gives its counts and is emptied; a failing item throws with the counts before it. */
 	@Test
 	void batch() throws Exception {
-		s.addBatch("CREATE TABLE J6_T (ID INTEGER PRIMARY KEY)");
-		s.addBatch("INSERT INTO J6_T VALUES (1), (2)");
-		s.addBatch("UPDATE J6_T SET ID = ID + 10");
+		s.addBatch("CREATE TABLE STMT_BATCH (ID INTEGER PRIMARY KEY)");
+		s.addBatch("INSERT INTO STMT_BATCH VALUES (1), (2)");
+		s.addBatch("UPDATE STMT_BATCH SET ID = ID + 10");
 		assertArrayEquals(new int[] { -1, 2, 2 }, s.executeBatch());
-		assertThrows(SQLException.class, () -> s.addBatch("SELECT * FROM J6_T"));
-		s.addBatch("INSERT INTO J6_T VALUES (3)");
-		s.addBatch("INSERT INTO J6_T VALUES (11)");
+		assertThrows(SQLException.class, () -> s.addBatch("SELECT * FROM STMT_BATCH"));
+		s.addBatch("INSERT INTO STMT_BATCH VALUES (3)");
+		s.addBatch("INSERT INTO STMT_BATCH VALUES (11)");
 		BatchUpdateException e = assertThrows(BatchUpdateException.class, () -> s.executeBatch());
 		assertEquals("23000", e.getSQLState());
 		assertArrayEquals(new int[] { 1 }, e.getUpdateCounts());
 		assertNull(s.executeBatch());
 	}
 
-	/** J7: a request with several answer sets. */
+	/** A request with several answer sets. */
 	@Test
 	void moreResults() throws Exception {
 		assertTrue(s.execute("SELECT 1 A FROM DUAL; SELECT 'x' B, 2 C FROM DUAL"));
