@@ -460,11 +460,11 @@ public class EdaResultSet
 	  
 	public String getColumnTypeName(int i) throws SQLException
 	{
-		EdaColumn	pvc  = null;
+		EdaColumn	col  = null;
 		StringBuffer tmp = null;
 		
-	    pvc = columns[i-1];
-	    tmp = new StringBuffer (pvc.getJdbcName());
+	    col = columns[i-1];
+	    tmp = new StringBuffer (col.getJdbcName());
 	    tmp.setLength (18);
 	
 		return tmp.toString().replace('\0',' ');
