@@ -172,9 +172,9 @@ public class EdaColumn extends InputStream implements Serializable {
 
   public String getEdaName() {
     switch ( fType ) {
-    case 90: return "blob";
-    case 91: return "clob";
-    case 92: return "ulob";
+    case EDA_BLOB_TYPE_CODE: return "blob";
+    case EDA_CLOB_TYPE_CODE: return "clob";
+    case EDA_ULOB_TYPE_CODE: return "ulob";
     default: return nameTable[fType];
     }
   }
@@ -368,7 +368,7 @@ public class EdaColumn extends InputStream implements Serializable {
         thisColumn.fEditOptions = ef.substring(0,8);
       thisColumn.setFieldTypeAndLength(ef, efFlen, dbencoding);
       if ( thisColumn.fType==EDA_NO_TYPE_CODE ) {
-        throw new EdaException(-39,"inf-91");
+        throw new EdaException(Eda.INVALID_METADATA,"inf-91");
       }
     }
 
@@ -699,9 +699,8 @@ public class EdaColumn extends InputStream implements Serializable {
   // Turns column data into a String. (For debugging).
 
   public String toString() {
-    String cString =
+    return
       "Name(" + ColumnName + ")" + " Type(" + fType + ":" + getEdaName() + ") " + "Length(" + fLength + ") " + "Dcml(" + fDecimalPlaces + ") " + "Offset(" + offset + ") " + "CanBeNull(" + isNullable + ")";
-    return cString;
   }
 
   // lets an EdaColumn be streamed from/fed a external row.
