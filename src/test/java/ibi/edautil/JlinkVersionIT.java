@@ -9,7 +9,7 @@ import java.util.Scanner;
 import org.junit.jupiter.api.Test;
 
 /**
- * J27, run after the jar is built: the version from the jar's manifest.
+ * Run after the jar is built: the version from the jar's manifest.
  */
 class JlinkVersionIT {
 

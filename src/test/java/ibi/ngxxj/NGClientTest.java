@@ -223,14 +223,14 @@ class NGClientTest {
 		a.connect("EDASERVE");
 		String id = a.getSessionID();
 		assertTrue(id.matches("[0-9]{10}0{9}10{10}EDASERVE"), id);
-		request(a, "SQL", "SET @J32 = 7;", "END");
+		request(a, "SQL", "SET @KEPT = 7;", "END");
 		answer(a);
 		a.suspend();
 		NGClient b = client(NGClient.REGULAR_REQ);
 		b.setSessionID(id);
 		b.resume();
 		assertEquals(id, b.getSessionID());
-		request(b, "SQL", "SELECT @J32;", "END");
+		request(b, "SQL", "SELECT @KEPT;", "END");
 		assertTrue(reply(b).contains("1           7"), "the session's H2 connection is kept");
 		assertEquals(32076, refusedResume(id));
 	}
