@@ -456,7 +456,7 @@ public class NGClient extends NGObject {
       try {
         // For request type 7, the text HTTP_LISTENER in the NLS encoding is sent as a packet of
         // type 1.
-        ngses.put("HTTP_LISTENER".getBytes(nlslt.getEncoding()), 1);
+        ngses.put("HTTP_LISTENER".getBytes(nlslt.getEncoding()), NGPacket.NG_MESSAGE);
       } catch (UnsupportedEncodingException ue) {
         ibtrace.println(ue);
         throw new NGException("Encoding " + nlslt.getEncoding() + " is not supported");
@@ -749,11 +749,11 @@ public class NGClient extends NGObject {
     switch (event & ~0x80) {
 
       // Data-carrying events: the packet wraps the session's current data buffer.
-      case 1:
-      case 2:
-      case 8:
-      case 8192:
-      case 1048576:
+      case NGPacket.NG_MESSAGE:
+      case NGPacket.NG_SIGNAL:
+      case NGPacket.NG_DISC:
+      case NGPacket.NG_DEFERRED_RSP:
+      case NGPacket.NG_PARAMETER:
         return new NGPacket(ngses.lngh.getData(), event);
 
       // Events 64, 512 and 1024 become NGException with a fixed message; any other code falls

@@ -327,7 +327,7 @@ static final byte NG_PEEK =	0x0001;
 				switch (bOdType &~NG_OPFEOT) {
 					case NG_OPFMESSAGE:
 						EOT=true;
-						event |= 0x1;
+						event |= NGPacket.NG_MESSAGE;
 						break;
 					case NG_OPFCONFIRM:
 						EOT=true;
@@ -350,7 +350,7 @@ static final byte NG_PEEK =	0x0001;
 						break;
 					case NG_OPFDISCONNECT:
 						EOT=true;
-						event|=0x8;
+						event|=NGPacket.NG_DISC;
 						nh.setDisconnectRC( nh.getData());
 						if(ibtrace.traceon==true)
 							ibtrace.println("NGodinUtil: get() NG_OPFDISCONNECT flag received, reason=" + nh.getDisconnectRC());
@@ -363,13 +363,13 @@ static final byte NG_PEEK =	0x0001;
 						break;
 					case NG_OPFSIGNAL:
 						EOT=true;
-						event|=0x2;
+						event|=NGPacket.NG_SIGNAL;
 						break;
 					case NG_OPFDEFERRSP:
 						EOT=true;
 						if(ibtrace.traceon==true)
 							ibtrace.println("NGodinUtil: get() NG_OPFDEFERRSP flag received.");
-						event|=0x2000;
+						event|=NGPacket.NG_DEFERRED_RSP;
 						break;
 					case NG_OPFSESSIONKEY:
 						EOT=true;
@@ -382,7 +382,7 @@ static final byte NG_PEEK =	0x0001;
 						EOT=true;
 						if(ibtrace.traceon==true)
 							ibtrace.println("NGodinUtil: get() NG_OPFPARAMETER flag received.");
-						event|=0x100000;
+						event|=NGPacket.NG_PARAMETER;
 						break;
 					case NG_OPFCRPRPLY:
 						EOT=true;
@@ -443,7 +443,7 @@ static final byte NG_PEEK =	0x0001;
 			if ((type&0x20)!=0) {
 				if (ibtrace.traceon==true)
 					ibtrace.println("NGOdinUtil: put() skip compression routine for odin internal message.");
-			} else if ((type&0x8)!=0) {
+			} else if ((type&NGPacket.NG_DISC)!=0) {
 				if (ibtrace.traceon==true)
 					ibtrace.println("NGOdinUtil: put() skip compression routine for odin disconnect message.");
 			}
@@ -543,16 +543,16 @@ static final byte NG_PEEK =	0x0001;
 		int pathEventRet=0;
 		switch(reason&~NGPacket.NG_FLUSH)
 		{
-		case 1:
+		case NGPacket.NG_MESSAGE:
 			od_type_put= NG_OPFMESSAGE;
 			break;
-		case 2:
+		case NGPacket.NG_SIGNAL:
 			od_type_put= NG_OPFSIGNAL;
 			break;
-		case 4:
+		case NGPacket.NG_CONNECT:
 			od_type_put= NG_OPFCONNECT;
 			break;
-		case 8:
+		case NGPacket.NG_DISC:
 			od_type_put= NG_OPFDISCONNECT;
 			break;
 		case 32:
@@ -567,7 +567,7 @@ static final byte NG_PEEK =	0x0001;
 		case 131072:
 			od_type_put= NG_OPFCRPCONF;
 			break;
-		case 1048576:
+		case NGPacket.NG_PARAMETER:
 			od_type_put= NG_OPFPARAMETER;
 			break;
 		case 0x40: // resets the disconnect code in put, nothing is sent

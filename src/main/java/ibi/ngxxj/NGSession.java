@@ -276,7 +276,7 @@ public int connect() throws NGException{
 public int get(){
 	int rc = lngh.get(this);
 	if( doAlternate && !isCalled ){
-		if((rc & 8) != 0 &&
+		if((rc & NGPacket.NG_DISC) != 0 &&
 		    lngh.getDisconnectRC() == 32071){		
 			if(ibtrace.traceon)			
 				ibtrace.println("ngxxj.NGSession.get()"+
@@ -287,7 +287,7 @@ public int get(){
 			}catch(NGException ngex){
 				if(ibtrace.traceon)
 					ibtrace.println(ngex);	
-				rc = 8;
+				rc = NGPacket.NG_DISC;
 			}	
 		}
 	}
@@ -352,7 +352,7 @@ public void suspend() throws NGException{
  *@access private
  */
 private int reConnect() throws NGException{
-	int rc = 8;
+	int rc = NGPacket.NG_DISC;
 	retry:
 	while(true){	
 		lngh.disconnect(this, 0, (byte)0x00);
@@ -396,7 +396,7 @@ private int reConnect() throws NGException{
 					  return rc;				  	
 				}				
 				rc = lngh.get(this);
-				if((rc & 8) != 0 &&
+				if((rc & NGPacket.NG_DISC) != 0 &&
 					lngh.getDisconnectRC() == 32071){ 		
 					continue retry;			
 				}
@@ -996,7 +996,7 @@ throws NGException{
 			 * the server's disconnect code if the session was terminated.
 			 */
 			lngh.disconnect(this, 0, (byte)0 /*crpBuf*/);
-			if((rc & ~0x80) == 8){			
+			if((rc & ~0x80) == NGPacket.NG_DISC){			
 				return lngh.getDisconnectRC();
 			}
 			return 32007;
@@ -1011,7 +1011,7 @@ throws NGException{
 		int rc = lngh.get(this);
 		if((rc & 0x100) == 0){
 			lngh.disconnect(this, 0, (byte)0);
-			if((rc & 8) !=0){
+			if((rc & NGPacket.NG_DISC) !=0){
 				return lngh.getDisconnectRC();
 			}		
 			if(ibtrace.traceon)		

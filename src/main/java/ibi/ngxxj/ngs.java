@@ -39,14 +39,14 @@ class ngs extends ngh {
 		String alg = sess.crypt.getAlgorithmName();
 		boolean rsa = alg != null && alg.startsWith("3DES");
 		if (put(sess, odin.makeInternalMessage(sess), 32) != 0
-				|| put(sess, sess.pcth.ctmak(rsa ? sess.crypt : null), 4) != 0)
+				|| put(sess, sess.pcth.ctmak(rsa ? sess.crypt : null), NGPacket.NG_CONNECT) != 0)
 			return 32007;
 		if (!rsa)
 			return 0;
 		int event = get(sess);
 		if ((event & 0x80000) != 0)
 			return 0;
-		return (event & 8) != 0 ? getDisconnectRC() : 32007;
+		return (event & NGPacket.NG_DISC) != 0 ? getDisconnectRC() : 32007;
 	}
 
 	/**
@@ -55,7 +55,7 @@ class ngs extends ngh {
 	void disconnect(NGSession sess, int rc, byte options) throws NGException {
 		if (socket == null)
 			return;
-		put(sess, ByteBuffer.allocate(4).putInt(rc).array(), 8);
+		put(sess, ByteBuffer.allocate(4).putInt(rc).array(), NGPacket.NG_DISC);
 		try {
 			socket.shutdownOutput();
 			while (in.read() >= 0)
