@@ -46,9 +46,9 @@ public class NGStream {
             int leng = 0;
             byte[] data;
             //check if odin packet version is well
-            if (version == 0x50)
-                leng = size_of_receive - 4;
-            else if (version == 0x51)
+            if (version == NGOdinUtil.NG_OPPAKVER)
+                leng = size_of_receive - NGOdinUtil.NG_OPPAKSIZE;
+            else if (version == NGOdinUtil.NG_OPPAKVER_E)
                 leng = dis.readInt();
             else {
                 if (ibtrace.traceon) {
@@ -89,18 +89,18 @@ public class NGStream {
                 rtype |= 0x80; // compressed packet
             }
             //clear data in and out
-            type_of_receive = type_of_receive & ~32;
-            type_of_receive = type_of_receive & ~64;
-            if (type_of_receive == 6)
+            type_of_receive = type_of_receive & ~NGOdinUtil.NG_OPFENCR;
+            type_of_receive = type_of_receive & ~NGOdinUtil.NG_OPFCMPR;
+            if (type_of_receive == NGOdinUtil.NG_OPFRESERVED)
                 return receive(); //receive next packet
-            else if (type_of_receive == 1)
-                rtype |= 4;
-            else if (type_of_receive == 2)
-                rtype |= 8;
-            else if (type_of_receive == 3)
-                rtype |= 1;
-            else if (type_of_receive == 4)
-                rtype |= 2;
+            else if (type_of_receive == NGOdinUtil.NG_OPFCONNECT)
+                rtype |= NGPacket.NG_CONNECT;
+            else if (type_of_receive == NGOdinUtil.NG_OPFDISCONNECT)
+                rtype |= NGPacket.NG_DISC;
+            else if (type_of_receive == NGOdinUtil.NG_OPFMESSAGE)
+                rtype |= NGPacket.NG_MESSAGE;
+            else if (type_of_receive == NGOdinUtil.NG_OPFSIGNAL)
+                rtype |= NGPacket.NG_SIGNAL;
             return new NGPacket(data, rtype, version);
         } catch (IOException _e) {
             ibtrace.println(_e);
@@ -121,13 +121,13 @@ public class NGStream {
             force_flush = true;
         }
 
-        if ((ptype & 8) != 0) {
+        if ((ptype & NGPacket.NG_DISC) != 0) {
             force_flush = true;
-            fpack |= 2;
-        } else if ((ptype & 1) != 0)
-            fpack |= 3;
-        else if ((ptype & 2) != 0) {
-            fpack |= 4;
+            fpack |= NGOdinUtil.NG_OPFDISCONNECT;
+        } else if ((ptype & NGPacket.NG_MESSAGE) != 0)
+            fpack |= NGOdinUtil.NG_OPFMESSAGE;
+        else if ((ptype & NGPacket.NG_SIGNAL) != 0) {
+            fpack |= NGOdinUtil.NG_OPFSIGNAL;
             force_flush = true;
         }
 
