@@ -94,12 +94,12 @@ public NGSession(cth pcth, NGConf ngconf, NlsLt nlslt)
 			ibtrace.println("ngxxj.NGSession()"+
 							" disable alternate node selection for RESUME");
 		doAlternate = false;
-	}else if(pcth.getReqType() == 3 /*HEAVYQUIT*/){
+	}else if(pcth.getReqType() == NGClient.HEAVYQUIT_REQ){
 		if(ibtrace.traceon)
 			ibtrace.println("ngxxj.NGSEssion()"+
 							" disable alternate node selection for HEAVYQUIT");
 		doAlternate = false;
-	}else if(pcth.getReqType() != 2 /*persistent*/){
+	}else if(pcth.getReqType() != NGClient.PERSISTENT_REQ){
 		sndBuf.clear();
 	}
 
@@ -234,7 +234,7 @@ public int connect() throws NGException{
 			rc = IWARsp();			
 		}
 	
-		if(rc == 0 && pcth.getReqType()== 2 /*persistent*/){
+		if(rc == 0 && pcth.getReqType()== NGClient.PERSISTENT_REQ){
 			ngtrace("Calling persistentRsp");
 			rc = persistentRsp();			
 		}
@@ -308,7 +308,7 @@ public int get(){
  */
 public int put(byte[] buffer, int type){
 	if( !isCalled && 
-		 pcth.getReqType() != 2 /*persistent*/ &&
+		 pcth.getReqType() != NGClient.PERSISTENT_REQ &&
 		 doAlternate ){		
 			sndBuf.add(new NGMessage(buffer,type));		
 	}
