@@ -366,7 +366,7 @@ public class NGClient extends NGObject {
     try {
       // String.getBytes(String) throws UnsupportedEncodingException for a charset name the JVM
       // does not know, which becomes an NGException here.
-      new String("TESTING").getBytes(nlslt.getEncoding());
+      "TESTING".getBytes(nlslt.getEncoding());
     } catch (UnsupportedEncodingException ue) {
       ibtrace.println(ue);
       throw new NGException("Unsupported encoding exception for encoding " +
@@ -987,8 +987,7 @@ public class NGClient extends NGObject {
       case 8:
         if (!deferid.isEmpty()) {
           // Get sends only the most recently added id, and numids is not incremented for it.
-          String id = new String ((String) deferid.get(deferid.size()-1));
-          req.deferid_v[0] = id;
+          req.deferid_v[0] = (String) deferid.get(deferid.size()-1);
         }
         break;
 

@@ -424,14 +424,12 @@ public class NGClientNode {
 	//
 	public static String decodeSingleName(String one_sec,String[] list)
 	{
-		String new_list;
 		byte i;
 		for(i=0;i<list.length;i++)
 		{
 			if(one_sec.equalsIgnoreCase(list[i]))
 			{
-				new_list=list[i];
-				return new_list;
+				return list[i];
 			}
 		}
 		return null;

@@ -426,8 +426,8 @@ public class NGCrypt {
    private Object callGetInstance(String algorithm, String provider) throws NGException {
      Class[] ptypes = new Class[] {stringClass==null?(stringClass=loadClass("java.lang.String")):stringClass, stringClass==null?(stringClass=loadClass("java.lang.String")):stringClass};
      String[] params = new String[2];
-     params[0] = new String(algorithm);
-     params[1] = new String(provider);
+     params[0] = algorithm;
+     params[1] = provider;
      try {
        Class c = cipherClass;
        Method m = c.getDeclaredMethod("getInstance",ptypes);
@@ -445,7 +445,7 @@ public class NGCrypt {
    private Object callGetInstance(String algorithm) throws NGException {
      Class[] ptypes = new Class[] {stringClass==null?(stringClass=loadClass("java.lang.String")):stringClass};
      String[] params = new String[1];
-     params[0] = new String(algorithm);
+     params[0] = algorithm;
      try {
        Class c = cipherClass;
        Method m = c.getDeclaredMethod("getInstance",ptypes);
@@ -463,7 +463,7 @@ public class NGCrypt {
    private byte[] callDoFinal(byte[] buf, Object cipher) throws NGException {
      Class[] ptypes = new Class[]{byteArrayClass==null?(byteArrayClass=loadClass("[B")):byteArrayClass};
      Object[] params = new Object[1];
-     params[0] = (Object) buf;
+     params[0] = buf;
      try {
        Class c = cipher.getClass();
        Method m = c.getDeclaredMethod("doFinal",ptypes);

@@ -275,7 +275,7 @@ static final byte NG_PEEK =	0x0001;
 					if(rcvdata(nh, sess, (byte) 0) == -1)
 						return event;
 					for(int b=0; b<4;b++)
-						newlen = (newlen<<8) | ((int)lenrcv[b]&0xFF);
+						newlen = (newlen<<8) | (lenrcv[b]&0xFF);
 				}
 				else
 					newlen = length-NG_OPPAKSIZE;

@@ -734,8 +734,8 @@ throws NGException {
 	if(lngh != null)
 		rc = lngh.getDisconnectRC();
 	
-	String crc = new String("" + rc);
-	String cid = new String("0000000000");
+	String crc = "" + rc;
+	String cid = "0000000000";
 	NlsLcl.arraycopy(node.getNodeValue(),0,
 					 dgbuffer,2,node.getNodeValue().length(),enc);
 	NlsLcl.arraycopy(cid,
@@ -842,7 +842,7 @@ throws NGException {
 		ibtrace.printbytes(name, enc, 0, name.length);
 	}
 	NGNode remoteNode = new NGNode("NODE");
-	remoteNode.setNodeValue(serverNode.toString());
+	remoteNode.setNodeValue(serverNode);
 	if(udpIn.getData()[10] > 0){			
 	   remoteNode.cthoptions = 1;
 	}else{
