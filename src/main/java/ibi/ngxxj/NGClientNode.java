@@ -92,7 +92,7 @@ public class NGClientNode {
 	{
     	boolean a_compress;
     	String encryption;
-    	String credential;
+    	String connectLimit;
 		int limit;
     	String single_xvar;
     	String all_security;
@@ -155,10 +155,10 @@ public class NGClientNode {
 			ENCRYPTION="NONE";
         ibtrace.println("Found ENCRYPTION="+encryption);
         ibtrace.println("Decoded ENCRYPTION="+ENCRYPTION);
-		credential=a_node.find(NG_CONNECT_LIMIT);
-		if(credential!= null)
+		connectLimit=a_node.find(NG_CONNECT_LIMIT);
+		if(connectLimit!= null)
 		{
-			limit= (new Integer(credential)).intValue();
+			limit= (new Integer(connectLimit)).intValue();
 			CONNECT_LIMIT=limit;
 		}
 		else CONNECT_LIMIT=-1;
@@ -384,8 +384,8 @@ public class NGClientNode {
 		try
 		{
 			Integer node_port=Integer.valueOf(port);
-			Integer http_port=Integer.valueOf((node_port.intValue()+1));
-			return http_port.toString();	
+			Integer httpPort=Integer.valueOf((node_port.intValue()+1));
+			return httpPort.toString();	
 		}
 		catch(Exception e)
 		{
