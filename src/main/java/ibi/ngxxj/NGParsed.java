@@ -244,16 +244,16 @@ public class NGParsed {
         // if it not set, usually mean on port + 1
         //
         if (port==null || port.length()==0) return "";
-        String gg=null;
+        String httpPort=null;
         try {
             Integer p = new Integer(port);
-            gg = new Integer(p.intValue()+1).toString();
+            httpPort = new Integer(p.intValue()+1).toString();
         }
         catch (Exception _e) {
             ibtrace.println(_e);
             return null;
         }
-        return gg;
+        return httpPort;
 
 
     }

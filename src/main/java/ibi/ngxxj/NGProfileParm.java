@@ -71,26 +71,26 @@ public class NGProfileParm {
         //check if profile exists
         if((comi = profparm.indexOf(major_profile)) != -1) {
             retval = new HashMap();
-            String[] comm = null;
+            String[] entries = null;
             int si = profparm.indexOf(0, comi); //first zero
             int ei = profparm.indexOf(0, si+1); //second zero
-            comm = NGUtil.split(profparm.substring(si+1, ei), ",");
-            String[] qc = new String[comm.length];
+            entries = NGUtil.split(profparm.substring(si+1, ei), ",");
+            String[] qc = new String[entries.length];
             for(int cc=0; cc<qc.length; cc++) {
-                if(NGUtil.split(comm[cc], "=")[0].indexOf(".") != -1) {
-                    String[] sc = NGUtil.split(comm[cc], ".");
-                    NGOptList opt = (NGOptList)retval.get(sc[0]);
+                if(NGUtil.split(entries[cc], "=")[0].indexOf(".") != -1) {
+                    String[] parts = NGUtil.split(entries[cc], ".");
+                    NGOptList opt = (NGOptList)retval.get(parts[0]);
                     if(opt == null) {
-                        opt = new NGOptList(sc[0]);
-                        retval.put(sc[0], opt);
+                        opt = new NGOptList(parts[0]);
+                        retval.put(parts[0], opt);
                     }
-                    opt.put(NGUtil.split(sc[2], "=")[0]);
+                    opt.put(NGUtil.split(parts[2], "=")[0]);
                 }
                 else {
-                    if((si = comm[cc].indexOf("=")) != -1)
-                        retval.put(comm[cc].substring(0,si), "");
+                    if((si = entries[cc].indexOf("=")) != -1)
+                        retval.put(entries[cc].substring(0,si), "");
                     else
-                        retval.put(comm[cc], "");
+                        retval.put(entries[cc], "");
                 }
             }
         }

@@ -82,31 +82,31 @@ public class NGUtil {
         return n==0 ? null : Arrays.copyOf(newarray, n);
     }
 
-    public static String join(String[] arr,String add) {
+    public static String join(String[] arr,String separator) {
         if (arr==null) return "null";
-        String glue = arr[0];
+        String joined = arr[0];
         for(int i=1;i<arr.length;i++)
-            glue = (glue +add+ arr[i]);
-        return glue;
+            joined = (joined +separator+ arr[i]);
+        return joined;
     }
 
 
     public static String[] split(String str, String delim)
     {
-        LinkedList h = new LinkedList();
+        LinkedList parts = new LinkedList();
         int i1;
-        String[] comm2 = null;
+        String[] result = null;
         while( (i1=str.indexOf(delim)) != -1) {
-            String _str1 = str.substring(0, i1);
+            String part = str.substring(0, i1);
             str  = str.substring(i1+delim.length(), str.length());
-            h.add(_str1);
+            parts.add(part);
         }
-        h.add(str);
-        if(h.size()==0) return null;
-        comm2 = new String[h.size()];
-        for(int ww=0; ww<h.size(); ww++)
-            comm2[ww] = (String)h.get(ww);
-        return comm2;
+        parts.add(str);
+        if(parts.size()==0) return null;
+        result = new String[parts.size()];
+        for(int i=0; i<parts.size(); i++)
+            result[i] = (String)parts.get(i);
+        return result;
     }
 
 }
