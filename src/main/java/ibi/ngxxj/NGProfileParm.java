@@ -75,8 +75,7 @@ public class NGProfileParm {
             int si = profparm.indexOf(0, comi); //first zero
             int ei = profparm.indexOf(0, si+1); //second zero
             entries = NGUtil.split(profparm.substring(si+1, ei), ",");
-            String[] qc = new String[entries.length];
-            for(int cc=0; cc<qc.length; cc++) {
+            for(int cc=0; cc<entries.length; cc++) {
                 if(NGUtil.split(entries[cc], "=")[0].indexOf(".") != -1) {
                     String[] parts = NGUtil.split(entries[cc], ".");
                     NGOptList opt = (NGOptList)retval.get(parts[0]);
