@@ -1008,17 +1008,17 @@ public class NGClient extends NGObject {
 
     // Create and send the defer request packet
 
-    byte[] reqflg;
+    byte[] reqbuf;
 
     try {
       // ctdfmak encodes the request; an encoding failure surfaces as an NGException with the same
       // message.
-      reqflg = cthdr.ctdfmak(req);
+      reqbuf = cthdr.ctdfmak(req);
     } catch (UnsupportedEncodingException ue) {
       throw new NGException(ue.getMessage());
     }
 
-    ngses.put(reqflg, 16384);
+    ngses.put(reqbuf, 16384);
   }  // sendDeferRequest
 
   /**

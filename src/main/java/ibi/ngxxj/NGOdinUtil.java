@@ -412,7 +412,7 @@ static final byte NG_PEEK =	0x0001;
 
 	
 	int put(ngh nh, NGSession sess, byte[] data, int type) throws NGException {
-		int length;
+		int typeError;
 		if (nh == null) {
 			return 5;
 		}
@@ -421,9 +421,9 @@ static final byte NG_PEEK =	0x0001;
 			return 4;
 		}
 
-		length = traceEvent(type);
-		if(length!=0)
-			return length;
+		typeError = setOdinType(type);
+		if(typeError!=0)
+			return typeError;
 
 		if ((type&~NGPacket.NG_FLUSH)== 0x40) {
 				nh.setDisconnectRC( 0);
@@ -538,10 +538,10 @@ static final byte NG_PEEK =	0x0001;
 		return sendlen;
 	}
 
-	private int traceEvent(int reason)
+	private int setOdinType(int type)
 	{
 		int pathEventRet=0;
-		switch(reason&~NGPacket.NG_FLUSH)
+		switch(type&~NGPacket.NG_FLUSH)
 		{
 		case NGPacket.NG_MESSAGE:
 			od_type_put= NG_OPFMESSAGE;
@@ -581,11 +581,11 @@ static final byte NG_PEEK =	0x0001;
 		return pathEventRet;
 	}
 
-	private int rcvdata(ngh nh, NGSession sess, byte data){
+	private int rcvdata(ngh nh, NGSession sess, byte mode){
 		int sock_err;
 		int eventret = 0;
 		
-		sock_err = nh.recvStream(sess, data);
+		sock_err = nh.recvStream(sess, mode);
 	    switch (sock_err){
 	    case 1: // connection closed by the remote side
 	    	if(ibtrace.traceon==true)
