@@ -82,7 +82,7 @@ class NGClientTest {
 			c.SetTrusted(user);
 		else
 			c.setCredentials(user, password);
-		c.setRequestType((byte) 0);
+		c.setRequestType(NGClient.REGULAR_REQ);
 		c.connect("EDASERVE");
 		request(c, String.format("%-80s", "EX EDASYS01"));
 		return c;
@@ -91,7 +91,7 @@ class NGClientTest {
 	/** Sends the lines of one request and its end. */
 	static void request(NGClient c, String... lines) throws Exception {
 		for (String line : lines)
-			c.send(new NGPacket(line.getBytes("Cp437"), 1));
+			c.send(new NGPacket(line.getBytes("Cp437"), NGPacket.NG_MESSAGE));
 		c.send(new NGPacket(130));
 	}
 
