@@ -37,8 +37,8 @@ public class I18N {
 
     public static boolean checkEncoding(String encoding, EdaEid eid) {
         boolean rc=true;
-		String errMessage = "Encoding '" + encoding;
-		eid.trace(2,errMessage + "' accepted");
+		String message = "Encoding '" + encoding;
+		eid.trace(2,message + "' accepted");
 		return rc;  // always accepts the encoding
     }
 	
