@@ -366,7 +366,7 @@ public class NGClient extends NGObject {
     try {
       // String.getBytes(String) throws UnsupportedEncodingException for a charset name the JVM
       // does not know, which becomes an NGException here.
-      new String("TESTING").getBytes(nlslt.getEncoding());
+      "TESTING".getBytes(nlslt.getEncoding());
     } catch (UnsupportedEncodingException ue) {
       ibtrace.println(ue);
       throw new NGException("Unsupported encoding exception for encoding " +
@@ -456,7 +456,7 @@ public class NGClient extends NGObject {
       try {
         // For request type 7, the text HTTP_LISTENER in the NLS encoding is sent as a packet of
         // type 1.
-        ngses.put("HTTP_LISTENER".getBytes(nlslt.getEncoding()), 1);
+        ngses.put("HTTP_LISTENER".getBytes(nlslt.getEncoding()), NGPacket.NG_MESSAGE);
       } catch (UnsupportedEncodingException ue) {
         ibtrace.println(ue);
         throw new NGException("Encoding " + nlslt.getEncoding() + " is not supported");
@@ -749,11 +749,11 @@ public class NGClient extends NGObject {
     switch (event & ~0x80) {
 
       // Data-carrying events: the packet wraps the session's current data buffer.
-      case 1:
-      case 2:
-      case 8:
-      case 8192:
-      case 1048576:
+      case NGPacket.NG_MESSAGE:
+      case NGPacket.NG_SIGNAL:
+      case NGPacket.NG_DISC:
+      case NGPacket.NG_DEFERRED_RSP:
+      case NGPacket.NG_PARAMETER:
         return new NGPacket(ngses.lngh.getData(), event);
 
       // Events 64, 512 and 1024 become NGException with a fixed message; any other code falls
@@ -987,8 +987,7 @@ public class NGClient extends NGObject {
       case 8:
         if (!deferid.isEmpty()) {
           // Get sends only the most recently added id, and numids is not incremented for it.
-          String id = new String ((String) deferid.get(deferid.size()-1));
-          req.deferid_v[0] = id;
+          req.deferid_v[0] = (String) deferid.get(deferid.size()-1);
         }
         break;
 
@@ -1009,17 +1008,17 @@ public class NGClient extends NGObject {
 
     // Create and send the defer request packet
 
-    byte[] reqflg;
+    byte[] reqbuf;
 
     try {
       // ctdfmak encodes the request; an encoding failure surfaces as an NGException with the same
       // message.
-      reqflg = cthdr.ctdfmak(req);
+      reqbuf = cthdr.ctdfmak(req);
     } catch (UnsupportedEncodingException ue) {
       throw new NGException(ue.getMessage());
     }
 
-    ngses.put(reqflg, 16384);
+    ngses.put(reqbuf, 16384);
   }  // sendDeferRequest
 
   /**

@@ -94,12 +94,12 @@ public NGSession(cth pcth, NGConf ngconf, NlsLt nlslt)
 			ibtrace.println("ngxxj.NGSession()"+
 							" disable alternate node selection for RESUME");
 		doAlternate = false;
-	}else if(pcth.getReqType() == 3 /*HEAVYQUIT*/){
+	}else if(pcth.getReqType() == NGClient.HEAVYQUIT_REQ){
 		if(ibtrace.traceon)
 			ibtrace.println("ngxxj.NGSEssion()"+
 							" disable alternate node selection for HEAVYQUIT");
 		doAlternate = false;
-	}else if(pcth.getReqType() != 2 /*persistent*/){
+	}else if(pcth.getReqType() != NGClient.PERSISTENT_REQ){
 		sndBuf.clear();
 	}
 
@@ -234,7 +234,7 @@ public int connect() throws NGException{
 			rc = IWARsp();			
 		}
 	
-		if(rc == 0 && pcth.getReqType()== 2 /*persistent*/){
+		if(rc == 0 && pcth.getReqType()== NGClient.PERSISTENT_REQ){
 			ngtrace("Calling persistentRsp");
 			rc = persistentRsp();			
 		}
@@ -276,7 +276,7 @@ public int connect() throws NGException{
 public int get(){
 	int rc = lngh.get(this);
 	if( doAlternate && !isCalled ){
-		if((rc & 8) != 0 &&
+		if((rc & NGPacket.NG_DISC) != 0 &&
 		    lngh.getDisconnectRC() == 32071){		
 			if(ibtrace.traceon)			
 				ibtrace.println("ngxxj.NGSession.get()"+
@@ -287,7 +287,7 @@ public int get(){
 			}catch(NGException ngex){
 				if(ibtrace.traceon)
 					ibtrace.println(ngex);	
-				rc = 8;
+				rc = NGPacket.NG_DISC;
 			}	
 		}
 	}
@@ -308,7 +308,7 @@ public int get(){
  */
 public int put(byte[] buffer, int type){
 	if( !isCalled && 
-		 pcth.getReqType() != 2 /*persistent*/ &&
+		 pcth.getReqType() != NGClient.PERSISTENT_REQ &&
 		 doAlternate ){		
 			sndBuf.add(new NGMessage(buffer,type));		
 	}
@@ -352,7 +352,7 @@ public void suspend() throws NGException{
  *@access private
  */
 private int reConnect() throws NGException{
-	int rc = 8;
+	int rc = NGPacket.NG_DISC;
 	retry:
 	while(true){	
 		lngh.disconnect(this, 0, (byte)0x00);
@@ -396,7 +396,7 @@ private int reConnect() throws NGException{
 					  return rc;				  	
 				}				
 				rc = lngh.get(this);
-				if((rc & 8) != 0 &&
+				if((rc & NGPacket.NG_DISC) != 0 &&
 					lngh.getDisconnectRC() == 32071){ 		
 					continue retry;			
 				}
@@ -734,8 +734,8 @@ throws NGException {
 	if(lngh != null)
 		rc = lngh.getDisconnectRC();
 	
-	String crc = new String("" + rc);
-	String cid = new String("0000000000");
+	String crc = "" + rc;
+	String cid = "0000000000";
 	NlsLcl.arraycopy(node.getNodeValue(),0,
 					 dgbuffer,2,node.getNodeValue().length(),enc);
 	NlsLcl.arraycopy(cid,
@@ -842,7 +842,7 @@ throws NGException {
 		ibtrace.printbytes(name, enc, 0, name.length);
 	}
 	NGNode remoteNode = new NGNode("NODE");
-	remoteNode.setNodeValue(serverNode.toString());
+	remoteNode.setNodeValue(serverNode);
 	if(udpIn.getData()[10] > 0){			
 	   remoteNode.cthoptions = 1;
 	}else{
@@ -996,7 +996,7 @@ throws NGException{
 			 * the server's disconnect code if the session was terminated.
 			 */
 			lngh.disconnect(this, 0, (byte)0 /*crpBuf*/);
-			if((rc & ~0x80) == 8){			
+			if((rc & ~0x80) == NGPacket.NG_DISC){			
 				return lngh.getDisconnectRC();
 			}
 			return 32007;
@@ -1011,7 +1011,7 @@ throws NGException{
 		int rc = lngh.get(this);
 		if((rc & 0x100) == 0){
 			lngh.disconnect(this, 0, (byte)0);
-			if((rc & 8) !=0){
+			if((rc & NGPacket.NG_DISC) !=0){
 				return lngh.getDisconnectRC();
 			}		
 			if(ibtrace.traceon)		

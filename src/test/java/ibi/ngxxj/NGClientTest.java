@@ -82,7 +82,7 @@ class NGClientTest {
 			c.SetTrusted(user);
 		else
 			c.setCredentials(user, password);
-		c.setRequestType((byte) 0);
+		c.setRequestType(NGClient.REGULAR_REQ);
 		c.connect("EDASERVE");
 		request(c, String.format("%-80s", "EX EDASYS01"));
 		return c;
@@ -91,7 +91,7 @@ class NGClientTest {
 	/** Sends the lines of one request and its end. */
 	static void request(NGClient c, String... lines) throws Exception {
 		for (String line : lines)
-			c.send(new NGPacket(line.getBytes("Cp437"), 1));
+			c.send(new NGPacket(line.getBytes("Cp437"), NGPacket.NG_MESSAGE));
 		c.send(new NGPacket(130));
 	}
 
@@ -223,14 +223,14 @@ class NGClientTest {
 		a.connect("EDASERVE");
 		String id = a.getSessionID();
 		assertTrue(id.matches("[0-9]{10}0{9}10{10}EDASERVE"), id);
-		request(a, "SQL", "SET @J32 = 7;", "END");
+		request(a, "SQL", "SET @KEPT = 7;", "END");
 		answer(a);
 		a.suspend();
 		NGClient b = client(NGClient.REGULAR_REQ);
 		b.setSessionID(id);
 		b.resume();
 		assertEquals(id, b.getSessionID());
-		request(b, "SQL", "SELECT @J32;", "END");
+		request(b, "SQL", "SELECT @KEPT;", "END");
 		assertTrue(reply(b).contains("1           7"), "the session's H2 connection is kept");
 		assertEquals(32076, refusedResume(id));
 	}
