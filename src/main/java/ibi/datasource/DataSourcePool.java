@@ -312,11 +312,11 @@ public class DataSourcePool implements DataSource,
     }
 
     /** Returns a logic connection for the specific username and password.
-     *@param arg0 The username
-     *@param arg1 The password
+     *@param user The username
+     *@param password The password
      *@return A logic connection.
      */
-    public Connection getConnection(String arg0, String arg1) throws SQLException
+    public Connection getConnection(String user, String password) throws SQLException
     {
         boolean found = true; // TRUE if found an available connection
         PooledConnection pc = null;
@@ -328,7 +328,7 @@ public class DataSourcePool implements DataSource,
             found = true;
 
             // find an available connection
-            pc = lookup(arg0, arg1);
+            pc = lookup(user, password);
 
             if(pc == null)
             { // need to create a new connection
@@ -340,9 +340,9 @@ public class DataSourcePool implements DataSource,
                         throw new SQLException("The maximum number of opened connections has been reached");
 
 	            if(dataSourceType == EDA_CPDS)
-	                pc = ((EdaCPDataSource)targetds).getPooledConnection(arg0, arg1);
+	                pc = ((EdaCPDataSource)targetds).getPooledConnection(user, password);
 	            else if(dataSourceType == EDA_XADS)
-	                pc = ((EdaXADataSource)targetds).getXAConnection(arg0, arg1);
+	                pc = ((EdaXADataSource)targetds).getXAConnection(user, password);
 	            else
 	                throw new SQLException("Unsupported data source type.");
 
@@ -516,10 +516,10 @@ public class DataSourcePool implements DataSource,
      *  in a pool.
      *@return the connection if found, otherwise null.
      */
-    EdaPooledConnection lookup(String arg0, String arg1)
+    EdaPooledConnection lookup(String user, String password)
     {
         EdaPooledConnection pc = null;
-        String key = arg0 + "|" + arg1;
+        String key = user + "|" + password;
 
         // find an available connection
         synchronized(authCons){
