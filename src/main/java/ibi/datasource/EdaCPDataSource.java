@@ -156,7 +156,6 @@ public class EdaCPDataSource implements
         prop.put("USER", this.userid);
         prop.put("PSWD", this.password);
 
-        Object object = null;
         return new EdaPooledConnection(this.driver, url, prop, this.log);
 	}
 
@@ -177,8 +176,6 @@ public class EdaCPDataSource implements
         prop.put("SERVER", this.edaServer);
         prop.put("USER", user);
         prop.put("PSWD", pswd);
-
-        Object object = null;
 
         return new EdaPooledConnection(this.driver, url, prop, this.log);
     }

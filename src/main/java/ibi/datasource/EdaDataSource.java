@@ -85,7 +85,6 @@ public class EdaDataSource implements javax.sql.DataSource, java.io.Serializable
         if (this.log != null)
             prop.put("TRACE", "1234");
 
-        Object object = null;
         if (this.timeout != 0)
             con = getConnectionInTime(url, prop);
         else
@@ -118,7 +117,6 @@ public class EdaDataSource implements javax.sql.DataSource, java.io.Serializable
         if (this.log != null)
             prop.put("TRACE", "1234");
 
-        Object object = null;
         if (this.timeout != 0)
             con = getConnectionInTime(url, prop);
         else

@@ -71,7 +71,7 @@ public class CciResourceAdapterMetaData implements javax.resource.cci.ResourceAd
   {
     String[] specs = new String[1];
 
-    specs[0] = new String("ibi.resource.CciInteractionSpec");
+    specs[0] = "ibi.resource.CciInteractionSpec";
 
     return specs;
   }

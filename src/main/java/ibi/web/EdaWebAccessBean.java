@@ -203,7 +203,6 @@ public class EdaWebAccessBean {
   }
  
   public String toString() {
-     String rs = super.toString();
-     return rs;
+     return super.toString();
   }
 }

@@ -90,8 +90,7 @@ public class EdaWebAccessBeanBeanInfo extends SimpleBeanInfo {
      */
     public EventSetDescriptor[] getEventSetDescriptors() {
         try{
-            EventSetDescriptor[] eved = new EventSetDescriptor[0];
-            return eved;
+            return new EventSetDescriptor[0];
         } catch (Throwable t) {
             handleException(t);
             return null;
