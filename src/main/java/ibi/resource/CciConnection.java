@@ -161,7 +161,7 @@ public class CciConnection implements Connection {
     public ConnectionMetaData getMetaData() throws ResourceException
     {
         checkIfValid();
-        return (ConnectionMetaData) new CciConnectionMetaDataImpl(mc);
+        return new CciConnectionMetaDataImpl(mc);
     }
 
 

@@ -56,7 +56,7 @@ public class EdaWebAccessBean {
     eds.setUrl(fieldUrl);
     eds.setUserid(fieldUser);
     eds.setPassword(fieldPassword);
-    ds = (DataSource) eds;
+    ds = eds;
   }
   
   public boolean executeRequest() throws SQLException {
