@@ -59,7 +59,7 @@ public class DataSourcePool implements DataSource,
      *  <p>
      *  Set to 1 for ConnectionPoolDataSource; and set to 2 for XADataSource.  Default is 1.
      */
-    private int dataSourceType = 1;
+    private int dataSourceType = EDA_CPDS;
     public static final int EDA_CPDS = 1;
     public static final int EDA_XADS = 2;
 

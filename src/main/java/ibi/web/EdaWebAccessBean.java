@@ -181,7 +181,7 @@ public class EdaWebAccessBean {
   }
 
   public boolean setRequest(String theRequest, int theRequestType) throws SQLException { 
-    if (theRequestType < 1 || theRequestType > 4)
+    if (theRequestType < EDA_SQL || theRequestType > EDA_TP)
       return false;
     request = theRequest;
     requestType = theRequestType;
@@ -192,7 +192,7 @@ public class EdaWebAccessBean {
   }
   
   public boolean setRequestNoReturn(String theRequest, int theRequestType) throws SQLException { 
-    if (theRequestType < 1 || theRequestType > 4)
+    if (theRequestType < EDA_SQL || theRequestType > EDA_TP)
       return false;
     request = theRequest;
     requestType = theRequestType;
