@@ -141,7 +141,7 @@ public class EdaRequestProcessingServlet extends HttpServlet {
 
   private void parseURL(String theUrl, Properties info) {
     int fCL, fCCL;
-    String driverTags, prefix;
+    String hostService, driverTags;
     if (theUrl == null)
       return;
     fCL = fCCL = -1;
@@ -151,31 +151,31 @@ public class EdaRequestProcessingServlet extends HttpServlet {
       return;
     }
     fCCL = theUrl.indexOf(";");
-    driverTags = prefix = null;
+    hostService = driverTags = null;
     if (fCCL > fCL + 2) { // host/service part followed by driver tags
-      driverTags = theUrl.substring(fCL + 2, fCCL);
-      prefix = theUrl.substring(fCCL + 1);
+      hostService = theUrl.substring(fCL + 2, fCCL);
+      driverTags = theUrl.substring(fCCL + 1);
     } else if (fCCL >= 0) {
       // a ';' without a host/service part before it is not allowed
       url = null;
       return;
     } else
       // only the host/service part
-      driverTags = theUrl.substring(fCL + 2);
+      hostService = theUrl.substring(fCL + 2);
     url = theUrl.substring(0, fCL) + "//";
-    if (driverTags != null && driverTags.trim().length() > 0) {
-      fCL = driverTags.indexOf(":");
+    if (hostService != null && hostService.trim().length() > 0) {
+      fCL = hostService.indexOf(":");
       if (fCL > 0) {
-        info.setProperty("EDA_HOST", driverTags.substring(0, fCL));
-        info.setProperty("EDA_SERVICE", driverTags.substring(fCL + 1));
+        info.setProperty("EDA_HOST", hostService.substring(0, fCL));
+        info.setProperty("EDA_SERVICE", hostService.substring(fCL + 1));
       } else if (fCL == 0)
-        info.setProperty("EDA_SERVICE", driverTags.substring(fCL + 1));
+        info.setProperty("EDA_SERVICE", hostService.substring(fCL + 1));
       else
-        info.setProperty("EDA_HOST", driverTags);
+        info.setProperty("EDA_HOST", hostService);
     }
     // add driver tags
-    if (prefix != null && prefix.trim().length() > 0) {
-      StringTokenizer tk = new StringTokenizer(prefix, ";", false);
+    if (driverTags != null && driverTags.trim().length() > 0) {
+      StringTokenizer tk = new StringTokenizer(driverTags, ";", false);
       while (tk.hasMoreTokens()) {
         String anElm = tk.nextToken();
         fCL = anElm.indexOf("=");
