@@ -747,7 +747,7 @@ public class DataSourcePool implements DataSource,
                         try {
 		                    numClosed += 1;
 		                    pc.close(true);
-                        }catch(SQLException event){
+                        }catch(SQLException ex){
                             // Does nothing, just give it to gc
                         }
                     }

@@ -14,7 +14,7 @@ class Util
 {
    //Version information
    final static String majorVersion = "5",
-                       minorersion = "2",
+                       minorVersion = "2",
                        tracePrefix = "Example Vendor Eda Resource Adapter 5.2:";
 
    static Class passwordCredentialClass;
