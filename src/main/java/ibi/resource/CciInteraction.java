@@ -135,21 +135,21 @@ public class CciInteraction implements Interaction {
             rs.getAllWarnings();
 
             // This Record implementation supports the ResultSet functionality.
-            CciResultSet crs1= new CciResultSet(rsmtd, rs);
-            ((CciIndexedRecord)outputRecord).addElement(crs1);
-            CciResultSet crs0= crs1;
+            CciResultSet first= new CciResultSet(rsmtd, rs);
+            ((CciIndexedRecord)outputRecord).addElement(first);
+            CciResultSet last= first;
             while (st.getMoreResults()) {
                rs = (EdaResultSet)st.getResultSet();
                rsmtd = rs.getMetaData();
                rs.nextWholeTable();
-               CciResultSet crs2= new CciResultSet(rsmtd,rs);
-               crs0.setNextResultSet(crs2);
-               ((CciIndexedRecord)outputRecord).addElement(crs2);
-               crs0= crs2;
+               CciResultSet next= new CciResultSet(rsmtd,rs);
+               last.setNextResultSet(next);
+               ((CciIndexedRecord)outputRecord).addElement(next);
+               last= next;
             }
 
             st.close();
-            return crs1;
+            return first;
         } catch (SQLException e) {
             if (st != null) // the statement of a failed interaction too
                 try { st.close(); } catch (SQLException ignore) {}
