@@ -195,17 +195,17 @@ public class EdaXADataSource implements XADataSource, Serializable{
       properties.put("USER", userid);
       properties.put("PSWD", password);
 
-      EdaXAConnection tdc
+      EdaXAConnection xacon
 	 = new EdaXAConnection(driver, url, properties, log);
 
       // Enforce the transaction settings the XA connection needs.
-      if (tdc != null) {
-         tdc.setAutoCommit(false);
-	 tdc.setTransactionIsolation(
+      if (xacon != null) {
+         xacon.setAutoCommit(false);
+	 xacon.setTransactionIsolation(
 		java.sql.Connection.TRANSACTION_SERIALIZABLE);
       }
 
-      return tdc;
+      return xacon;
    } // getXAConnection
 
   /**
@@ -221,16 +221,16 @@ public class EdaXADataSource implements XADataSource, Serializable{
     	properties.put("USER", user);
     	properties.put("PSWD", password);
 
-	EdaXAConnection tdc
+	EdaXAConnection xacon
 	   = new EdaXAConnection(driver, url, properties, log);
 
 	// Enforce the transaction settings the XA connection needs.
-	if (tdc != null) {
-           tdc.setAutoCommit(false);
-	   tdc.setTransactionIsolation(
+	if (xacon != null) {
+           xacon.setAutoCommit(false);
+	   xacon.setTransactionIsolation(
 		java.sql.Connection.TRANSACTION_SERIALIZABLE);
 	}
-	return tdc;
+	return xacon;
    } // getXAConnection
 
   /*
