@@ -226,16 +226,16 @@ public class EdaRequestProcessingServlet extends HttpServlet {
         wb = new EdaWebAccessBean(makeURL(info), user, password);
       }
       String eType = info.getProperty("EDA_RequestType", "EDA_SQL");
-      String request2 = info.getProperty("EDA_Request");
+      String edaRequest = info.getProperty("EDA_Request");
       if (eType.equals("EDA_SQL")) {
-        String request1 = makeSQL(info);
-        wb.setRequest(request1, EdaWebAccessBean.EDA_SQL);
-      } else if (eType.equals("EDA_RPC") && request2 != null)
-        wb.setRequest(request2, EdaWebAccessBean.EDA_RPC);
-      else if (eType.equals("EDA_FEX") && request2 != null)
-        wb.setRequest(request2, EdaWebAccessBean.EDA_FEX);
-      else if (eType.equals("EDA_TP") && request2 != null)
-        wb.setRequest(request2, EdaWebAccessBean.EDA_TP);
+        String sql = makeSQL(info);
+        wb.setRequest(sql, EdaWebAccessBean.EDA_SQL);
+      } else if (eType.equals("EDA_RPC") && edaRequest != null)
+        wb.setRequest(edaRequest, EdaWebAccessBean.EDA_RPC);
+      else if (eType.equals("EDA_FEX") && edaRequest != null)
+        wb.setRequest(edaRequest, EdaWebAccessBean.EDA_FEX);
+      else if (eType.equals("EDA_TP") && edaRequest != null)
+        wb.setRequest(edaRequest, EdaWebAccessBean.EDA_TP);
       else {
         ServletOutputStream out = response.getOutputStream();
         printErrorPage(out, "There are no request tags in input.<p>", info);
