@@ -35,7 +35,7 @@ import org.junit.jupiter.api.Timeout;
 
 import ibi.TestServer;
 
-/** J20-J22: the data sources, the pool and XA against the stand-in. */
+/** The data sources, the pool and XA against the stand-in. */
 @Timeout(60)
 public class DataSourceTest {
 
@@ -57,7 +57,7 @@ public class DataSourceTest {
 	}
 
 	@Test
-	void j20Connect() throws Exception {
+	void connect() throws Exception {
 		EdaDataSource ds = new EdaDataSource();
 		ds.setUrl(TestServer.url(""));
 		StringWriter log = new StringWriter();
@@ -69,7 +69,7 @@ public class DataSourceTest {
 	}
 
 	@Test
-	void j20LoginTimeout() throws Exception {
+	void loginTimeout() throws Exception {
 		EdaDataSource ds = new EdaDataSource();
 		ds.setUrl(TestServer.url(""));
 		ds.setUserid("scott");
@@ -85,7 +85,7 @@ public class DataSourceTest {
 
 	/** A connect that ends after the login timeout: its connection is closed, not left open. */
 	@Test
-	void j20LateConnect() throws Exception {
+	void lateConnect() throws Exception {
 		try (ServerSocket proxy = new ServerSocket(0)) {
 			EdaDataSource ds = new EdaDataSource();
 			ds.setUrl("jdbc:eda://localhost:" + proxy.getLocalPort() + ";SERVER=EDASERVE");
@@ -133,8 +133,8 @@ public class DataSourceTest {
 	}
 
 	@Test
-	void j21Pool() throws Exception {
-		DataSourcePool pool = pool("jdbc/J21");
+	void poolReuseAndCleanUp() throws Exception {
+		DataSourcePool pool = pool("jdbc/pool");
 		pool.setCheckConnection(true);
 		pool.setMaxOpenCon(2);
 
@@ -159,8 +159,8 @@ public class DataSourceTest {
 
 	/** Threads that ask at once: no more connections than the maximum. */
 	@Test
-	void j21PoolMaximum() throws Exception {
-		DataSourcePool pool = pool("jdbc/J21M");
+	void poolMaximum() throws Exception {
+		DataSourcePool pool = pool("jdbc/poolMaximum");
 		pool.setMaxOpenCon(1);
 		List<Connection> got = Collections.synchronizedList(new ArrayList<>());
 		Thread[] t = new Thread[4];
@@ -180,8 +180,8 @@ public class DataSourceTest {
 
 	/** A reused connection comes as it was made; with checkConnection it is checked again, and closed when it fails. */
 	@Test
-	void j21PoolCheck() throws Exception {
-		DataSourcePool pool = pool("jdbc/J21C");
+	void poolCheck() throws Exception {
+		DataSourcePool pool = pool("jdbc/poolCheck");
 		pool.setCheckConnection(true);
 		Connection a = pool.getConnection();
 		boolean auto = a.getAutoCommit();
@@ -192,9 +192,9 @@ public class DataSourceTest {
 		a.close();
 		try (Connection other = TestServer.connect(); Statement s = other.createStatement()) {
 			int open = one(other, SESSIONS);
-			s.executeUpdate("CREATE TABLE J21_C (S VARCHAR(4))");
-			s.executeUpdate("INSERT INTO J21_C VALUES ('x')");
-			s.executeUpdate("CREATE VIEW CARCARCAR AS SELECT CAST(S AS INT) X FROM J21_C");
+			s.executeUpdate("CREATE TABLE POOL_CHECK_T (S VARCHAR(4))");
+			s.executeUpdate("INSERT INTO POOL_CHECK_T VALUES ('x')");
+			s.executeUpdate("CREATE VIEW CARCARCAR AS SELECT CAST(S AS INT) X FROM POOL_CHECK_T");
 			other.commit();
 			try {
 				// the check fails on the pooled connection, then on a new one: both closed
@@ -208,8 +208,8 @@ public class DataSourceTest {
 
 	/** A pool in use, with a log writer, serialized: the copy finds its data source and has no connection of its own yet. */
 	@Test
-	void j21PoolSerialized() throws Exception {
-		DataSourcePool pool = pool("jdbc/J21S");
+	void poolSerialized() throws Exception {
+		DataSourcePool pool = pool("jdbc/poolSerialized");
 		pool.setMaxOpenCon(1);
 		pool.setLogWriter(new PrintWriter(new StringWriter()));
 		Connection c = pool.getConnection();
@@ -231,18 +231,18 @@ public class DataSourceTest {
 	}
 
 	@Test
-	void j22Xa() throws Exception {
+	void xa() throws Exception {
 		EdaXADataSource xads = new EdaXADataSource();
 		xads.setUrl(TestServer.url(""));
 		XAConnection xc = xads.getXAConnection("scott", "tiger");
 		XAResource r = xc.getXAResource();
 		Connection c = xc.getConnection();
 		try (Connection other = TestServer.connect(); Statement s = other.createStatement()) {
-			s.executeUpdate("CREATE TABLE J22_T (I INT)");
+			s.executeUpdate("CREATE TABLE XA_T (I INT)");
 			for (int n = 1; n <= 2; n++) {
 				Xid x = xid(n);
 				r.start(x, XAResource.TMNOFLAGS);
-				c.createStatement().executeUpdate("INSERT INTO J22_T VALUES (" + n + ")");
+				c.createStatement().executeUpdate("INSERT INTO XA_T VALUES (" + n + ")");
 				r.end(x, XAResource.TMSUCCESS);
 				assertEquals(XAResource.XA_OK, r.prepare(x));
 				Xid[] in = r.recover(XAResource.TMSTARTRSCAN);
@@ -253,7 +253,7 @@ public class DataSourceTest {
 					r.commit(x, false);
 				else
 					r.rollback(x);
-				assertEquals(1, one(other, "SELECT COUNT(*) FROM J22_T"));
+				assertEquals(1, one(other, "SELECT COUNT(*) FROM XA_T"));
 			}
 			r.prepare(xid(3));
 			XAException e = assertThrows(XAException.class, () -> r.commit(xid(4), false));
@@ -263,24 +263,24 @@ public class DataSourceTest {
 		xc.close();
 	}
 
-	/** J22 after a crash: a branch prepared on a connection that closed is recovered and committed on another. */
+	/** After a crash: a branch prepared on a connection that closed is recovered and committed on another. */
 	@Test
-	void j22RecoverOnAnother() throws Exception {
+	void recoverOnAnother() throws Exception {
 		EdaXADataSource xads = new EdaXADataSource();
 		xads.setUrl(TestServer.url(""));
 		XAConnection one = xads.getXAConnection("scott", "tiger"), two = xads.getXAConnection("scott", "tiger");
 		try (Connection other = TestServer.connect(); Statement s = other.createStatement()) {
-			s.executeUpdate("CREATE TABLE J22_R (I INT)");
+			s.executeUpdate("CREATE TABLE XA_RECOVER_T (I INT)");
 			one.getXAResource().start(xid(5), XAResource.TMNOFLAGS);
-			one.getConnection().createStatement().executeUpdate("INSERT INTO J22_R VALUES (1), (2)");
+			one.getConnection().createStatement().executeUpdate("INSERT INTO XA_RECOVER_T VALUES (1), (2)");
 			one.getXAResource().end(xid(5), XAResource.TMSUCCESS);
 			one.getXAResource().prepare(xid(5));
 			one.close();
-			assertEquals(0, one(other, "SELECT COUNT(*) FROM J22_R"));
+			assertEquals(0, one(other, "SELECT COUNT(*) FROM XA_RECOVER_T"));
 			Xid[] in = two.getXAResource().recover(XAResource.TMSTARTRSCAN);
 			assertEquals(1, in.length);
 			two.getXAResource().commit(in[0], false);
-			assertEquals(2, one(other, "SELECT COUNT(*) FROM J22_R"));
+			assertEquals(2, one(other, "SELECT COUNT(*) FROM XA_RECOVER_T"));
 		}
 		two.close();
 	}

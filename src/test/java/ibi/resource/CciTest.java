@@ -28,13 +28,13 @@ import ibi.TestServer;
 import ibi.jlink.EdaConn;
 import ibi.jlink.EdaScb;
 
-/** J23, J24: the resource adapter with its own connection manager against the stand-in. */
+/** The resource adapter with its own connection manager against the stand-in. */
 @Timeout(60)
 public class CciTest {
 
-	/** The stored procedure J24_P: the rows of J24_T from n on. */
+	/** The stored procedure CCI_P: the rows of CCI_T from n on. */
 	public static ResultSet proc(java.sql.Connection c, int n) throws Exception {
-		PreparedStatement ps = c.prepareStatement("SELECT N, S FROM J24_T WHERE N >= ? ORDER BY N");
+		PreparedStatement ps = c.prepareStatement("SELECT N, S FROM CCI_T WHERE N >= ? ORDER BY N");
 		ps.setInt(1, n);
 		return ps.executeQuery();
 	}
@@ -42,10 +42,10 @@ public class CciTest {
 	@BeforeAll
 	static void table() throws Exception {
 		try (java.sql.Connection c = TestServer.connect(); Statement s = c.createStatement()) {
-			s.executeUpdate("CREATE TABLE J24_T (N INT, S VARCHAR(8))");
-			s.executeUpdate("INSERT INTO J24_T VALUES (1, 'one'), (2, 'two')");
-			s.executeUpdate("CREATE TABLE J24_X (N INT)");
-			s.executeUpdate("CREATE ALIAS J24_P FOR \"ibi.resource.CciTest.proc\"");
+			s.executeUpdate("CREATE TABLE CCI_T (N INT, S VARCHAR(8))");
+			s.executeUpdate("INSERT INTO CCI_T VALUES (1, 'one'), (2, 'two')");
+			s.executeUpdate("CREATE TABLE CCI_X (N INT)");
+			s.executeUpdate("CREATE ALIAS CCI_P FOR \"ibi.resource.CciTest.proc\"");
 		}
 	}
 
@@ -77,11 +77,11 @@ public class CciTest {
 	}
 
 	@Test
-	void j23j24Sqlexec() throws Exception {
+	void sqlexec() throws Exception {
 		for (CciManagedConnectionFactory mcf : new CciManagedConnectionFactory[] { new CciManagedConnectionFactory(),
 				new CciLocalTxManagedConnectionFactory(), new CciNoTxManagedConnectionFactory() }) {
 			Connection c = connect(mcf);
-			assertEquals("1=one;2=two;", rows(run(c, "SQLEXEC", "SELECT N, S FROM J24_T ORDER BY N")));
+			assertEquals("1=one;2=two;", rows(run(c, "SQLEXEC", "SELECT N, S FROM CCI_T ORDER BY N")));
 			c.close();
 		}
 	}
@@ -96,38 +96,38 @@ public class CciTest {
 
 	/** The three-argument execute fills the output record; a failed interaction leaves no statement open. */
 	@Test
-	void j24ExecuteOutput() throws Exception {
+	void executeOutput() throws Exception {
 		Connection c = connect(new CciNoTxManagedConnectionFactory());
 		CciInteractionSpec spec = new CciInteractionSpec();
 		spec.setFunctionName("SQLEXEC");
 		CciIndexedRecord in = new CciIndexedRecord(), out = new CciIndexedRecord();
-		in.add("SELECT N, S FROM J24_T ORDER BY N");
+		in.add("SELECT N, S FROM CCI_T ORDER BY N");
 		assertTrue(c.createInteraction().execute(spec, in, out));
 		assertEquals("1=one;2=two;", rows((ResultSet) out.get(0)));
 		int open = statements(c);
-		assertThrows(ResourceException.class, () -> run(c, "SQLEXEC", "SELECT * FROM J24_NONE"));
+		assertThrows(ResourceException.class, () -> run(c, "SQLEXEC", "SELECT * FROM CCI_NONE"));
 		assertEquals(open, statements(c));
 		c.close();
 	}
 
 	@Test
-	void j24Focus() throws Exception {
+	void focus() throws Exception {
 		Connection c = connect(new CciNoTxManagedConnectionFactory());
-		assertEquals("2=two;", rows(run(c, "FOCUSEXEC", "TABLE FILE J24_T", "PRINT N S", "WHERE N = 2", "END")));
+		assertEquals("2=two;", rows(run(c, "FOCUSEXEC", "TABLE FILE CCI_T", "PRINT N S", "WHERE N = 2", "END")));
 		c.close();
 	}
 
 	@Test
-	void j24Procedure() throws Exception {
+	void procedure() throws Exception {
 		Connection c = connect(new CciNoTxManagedConnectionFactory());
-		assertEquals("2=two;", rows(run(c, "J24_P", 2)));
+		assertEquals("2=two;", rows(run(c, "CCI_P", 2)));
 		c.close();
 	}
 
 	@Test
-	void j24NextResultSet() throws Exception {
+	void nextResultSet() throws Exception {
 		Connection c = connect(new CciNoTxManagedConnectionFactory());
-		CciResultSet rs = run(c, "FOCUSEXEC", "SQL SELECT N FROM J24_T WHERE N = 1", "END", "SQL SELECT S FROM J24_T WHERE N = 2", "END");
+		CciResultSet rs = run(c, "FOCUSEXEC", "SQL SELECT N FROM CCI_T WHERE N = 1", "END", "SQL SELECT S FROM CCI_T WHERE N = 2", "END");
 		assertEquals("1;", rows(rs));
 		assertEquals("two;", rows(rs.getNextResultSet()));
 		assertNull(rs.getNextResultSet().getNextResultSet());
@@ -135,23 +135,23 @@ public class CciTest {
 	}
 
 	@Test
-	void j24LocalTransaction() throws Exception {
+	void localTransaction() throws Exception {
 		Connection c = connect(new CciLocalTxManagedConnectionFactory());
 		LocalTransaction tx = c.getLocalTransaction();
 		for (int n = 3; n <= 4; n++) {
 			tx.begin();
-			run(c, "SQLEXEC", "INSERT INTO J24_X VALUES (" + n + ")");
+			run(c, "SQLEXEC", "INSERT INTO CCI_X VALUES (" + n + ")");
 			if (n == 3)
 				tx.commit();
 			else
 				tx.rollback();
 		}
-		assertEquals("3;", rows(run(c, "SQLEXEC", "SELECT N FROM J24_X")));
+		assertEquals("3;", rows(run(c, "SQLEXEC", "SELECT N FROM CCI_X")));
 		c.close();
 	}
 
 	@Test
-	void j23Close() throws Exception {
+	void close() throws Exception {
 		ConnectionFactory cf = (ConnectionFactory) new CciManagedConnectionFactory().createConnectionFactory();
 		Connection c = cf.getConnection(spec());
 		c.close();
@@ -162,7 +162,7 @@ public class CciTest {
 
 	/** A managed connection that reports an error is destroyed and not handed out again. */
 	@Test
-	void j23ConnectionError() throws Exception {
+	void connectionError() throws Exception {
 		ConnectionFactory cf = (ConnectionFactory) new CciManagedConnectionFactory().createConnectionFactory();
 		CciConnection c = (CciConnection) cf.getConnection(spec());
 		CciManagedConnection mc = c.getManagedConnection();
@@ -175,7 +175,7 @@ public class CciTest {
 
 	/** One thread matches managed connections while another adds one. */
 	@Test
-	void j23ConcurrentAllocate() throws Exception {
+	void concurrentAllocate() throws Exception {
 		ClassLoader l = getClass().getClassLoader();
 		InvocationHandler mcs = (p, m, a) -> m.getName().equals("hashCode") ? System.identityHashCode(p)
 				: m.getName().equals("equals") ? p == a[0] : m.getName().equals("getConnection") ? "handle" : null;
