@@ -141,7 +141,7 @@ public class EdaRequestProcessingServlet extends HttpServlet {
 
   private void parseURL(String theUrl, Properties info) {
     int fCL, fCCL;
-    String driverTags, prefix;
+    String hostService, driverTags;
     if (theUrl == null)
       return;
     fCL = fCCL = -1;
@@ -151,31 +151,31 @@ public class EdaRequestProcessingServlet extends HttpServlet {
       return;
     }
     fCCL = theUrl.indexOf(";");
-    driverTags = prefix = null;
+    hostService = driverTags = null;
     if (fCCL > fCL + 2) { // host/service part followed by driver tags
-      driverTags = theUrl.substring(fCL + 2, fCCL);
-      prefix = theUrl.substring(fCCL + 1);
+      hostService = theUrl.substring(fCL + 2, fCCL);
+      driverTags = theUrl.substring(fCCL + 1);
     } else if (fCCL >= 0) {
       // a ';' without a host/service part before it is not allowed
       url = null;
       return;
     } else
       // only the host/service part
-      driverTags = theUrl.substring(fCL + 2);
+      hostService = theUrl.substring(fCL + 2);
     url = theUrl.substring(0, fCL) + "//";
-    if (driverTags != null && driverTags.trim().length() > 0) {
-      fCL = driverTags.indexOf(":");
+    if (hostService != null && hostService.trim().length() > 0) {
+      fCL = hostService.indexOf(":");
       if (fCL > 0) {
-        info.setProperty("EDA_HOST", driverTags.substring(0, fCL));
-        info.setProperty("EDA_SERVICE", driverTags.substring(fCL + 1));
+        info.setProperty("EDA_HOST", hostService.substring(0, fCL));
+        info.setProperty("EDA_SERVICE", hostService.substring(fCL + 1));
       } else if (fCL == 0)
-        info.setProperty("EDA_SERVICE", driverTags.substring(fCL + 1));
+        info.setProperty("EDA_SERVICE", hostService.substring(fCL + 1));
       else
-        info.setProperty("EDA_HOST", driverTags);
+        info.setProperty("EDA_HOST", hostService);
     }
     // add driver tags
-    if (prefix != null && prefix.trim().length() > 0) {
-      StringTokenizer tk = new StringTokenizer(prefix, ";", false);
+    if (driverTags != null && driverTags.trim().length() > 0) {
+      StringTokenizer tk = new StringTokenizer(driverTags, ";", false);
       while (tk.hasMoreTokens()) {
         String anElm = tk.nextToken();
         fCL = anElm.indexOf("=");
@@ -226,16 +226,16 @@ public class EdaRequestProcessingServlet extends HttpServlet {
         wb = new EdaWebAccessBean(makeURL(info), user, password);
       }
       String eType = info.getProperty("EDA_RequestType", "EDA_SQL");
-      String request2 = info.getProperty("EDA_Request");
+      String edaRequest = info.getProperty("EDA_Request");
       if (eType.equals("EDA_SQL")) {
-        String request1 = makeSQL(info);
-        wb.setRequest(request1, EdaWebAccessBean.EDA_SQL);
-      } else if (eType.equals("EDA_RPC") && request2 != null)
-        wb.setRequest(request2, EdaWebAccessBean.EDA_RPC);
-      else if (eType.equals("EDA_FEX") && request2 != null)
-        wb.setRequest(request2, EdaWebAccessBean.EDA_FEX);
-      else if (eType.equals("EDA_TP") && request2 != null)
-        wb.setRequest(request2, EdaWebAccessBean.EDA_TP);
+        String sql = makeSQL(info);
+        wb.setRequest(sql, EdaWebAccessBean.EDA_SQL);
+      } else if (eType.equals("EDA_RPC") && edaRequest != null)
+        wb.setRequest(edaRequest, EdaWebAccessBean.EDA_RPC);
+      else if (eType.equals("EDA_FEX") && edaRequest != null)
+        wb.setRequest(edaRequest, EdaWebAccessBean.EDA_FEX);
+      else if (eType.equals("EDA_TP") && edaRequest != null)
+        wb.setRequest(edaRequest, EdaWebAccessBean.EDA_TP);
       else {
         ServletOutputStream out = response.getOutputStream();
         printErrorPage(out, "There are no request tags in input.<p>", info);

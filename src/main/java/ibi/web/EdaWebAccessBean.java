@@ -56,7 +56,7 @@ public class EdaWebAccessBean {
     eds.setUrl(fieldUrl);
     eds.setUserid(fieldUser);
     eds.setPassword(fieldPassword);
-    ds = (DataSource) eds;
+    ds = eds;
   }
   
   public boolean executeRequest() throws SQLException {
@@ -181,7 +181,7 @@ public class EdaWebAccessBean {
   }
 
   public boolean setRequest(String theRequest, int theRequestType) throws SQLException { 
-    if (theRequestType < 1 || theRequestType > 4)
+    if (theRequestType < EDA_SQL || theRequestType > EDA_TP)
       return false;
     request = theRequest;
     requestType = theRequestType;
@@ -192,7 +192,7 @@ public class EdaWebAccessBean {
   }
   
   public boolean setRequestNoReturn(String theRequest, int theRequestType) throws SQLException { 
-    if (theRequestType < 1 || theRequestType > 4)
+    if (theRequestType < EDA_SQL || theRequestType > EDA_TP)
       return false;
     request = theRequest;
     requestType = theRequestType;
@@ -203,7 +203,6 @@ public class EdaWebAccessBean {
   }
  
   public String toString() {
-     String rs = super.toString();
-     return rs;
+     return super.toString();
   }
 }
